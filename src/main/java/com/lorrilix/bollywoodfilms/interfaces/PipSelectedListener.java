@@ -1,0 +1,6 @@
+package com.lorrilix.bollywoodfilms.interfaces;
+
+public interface PipSelectedListener {
+
+    void onPipSelected(int position);
+}
