@@ -1,0 +1,157 @@
+package com.lorrilix.bollywoodfilms.utils;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.util.TypedValue;
+import android.widget.Toast;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * Helpers the screens share: toasts, sizes, device details, dates and durations.
+ */
+public class AppUtils {
+
+    private static final String UI_DATE = "dd MMMM yyyy";
+    private static final String SERVER_DATE = "yyyy-MM-dd";
+    private static final String SOCIAL_DATE = "MM/dd/yyyy";
+
+    public static void showToast(Context context, String message) {
+        if (message != null && message.length() > 0)
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public static boolean isInternetOn(Context context) {
+        return NetworkConnection.getInstance().isConnected(context);
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
+    }
+
+    /**
+     * The address of an image by its public id, scaled to the given size; null when there is no id.
+     */
+    public static String makeCloudinaryImageUrl(int height, int width, String publicId) {
+        if (publicId == null || publicId.trim().length() == 0)
+            return null;
+        return ApiConstants.BASE_URL + "image/h_" + height + ",w_" + width + "/" + publicId.trim();
+    }
+
+    public static String getDeviceId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public static String getDeviceName() {
+        return Build.MANUFACTURER + " " + Build.MODEL;
+    }
+
+    /**
+     * The IMEI where the platform still gives it to the app, else null.
+     */
+    public static String getDeviceIMEI(Activity activity) {
+        if (activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
+            return null;
+        try {
+            return ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).getImei();
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * A date as the screens show it ("dd MMMM yyyy") or as a social profile gives it ("MM/dd/yyyy"),
+     * in the server's form "yyyy-MM-dd"; "" when it is neither.
+     */
+    public static String getUserDob(String date) {
+        String dob = convertDate(date, UI_DATE, SERVER_DATE);
+        return dob.length() > 0 ? dob : convertDate(date, SOCIAL_DATE, SERVER_DATE);
+    }
+
+    /**
+     * A date from the server (fromServer) or from a social profile, as the screens show it.
+     */
+    public static String getUserFormatedDob(String dob, boolean fromServer) {
+        return convertDate(dob, fromServer ? SERVER_DATE : SOCIAL_DATE, UI_DATE);
+    }
+
+    private static String convertDate(String date, String from, String to) {
+        if (date == null || date.trim().length() == 0)
+            return "";
+        SimpleDateFormat in = new SimpleDateFormat(from, Locale.ENGLISH);
+        in.setLenient(false);
+        try {
+            return new SimpleDateFormat(to, Locale.ENGLISH).format(in.parse(date.trim()));
+        } catch (ParseException e) {
+            return "";
+        }
+    }
+
+    public static String getDuration(String hours, String min) {
+        return formatMinutes(toInt(hours) * 60 + toInt(min));
+    }
+
+    public static String getShowDuration(String duration) {
+        return formatMinutes(toInt(duration));
+    }
+
+    /**
+     * "HH:mm" of a programme's start time plus the given minutes.
+     */
+    public static String addTimeInterval(String progtime, String duration) {
+        int minutes = (minutesOfDay(progtime) + toInt(duration)) % (24 * 60);
+        return String.format(Locale.ENGLISH, "%02d:%02d", minutes / 60, minutes % 60);
+    }
+
+    /**
+     * How much of a programme has run, in percent.
+     */
+    public static int getShowProgress(String progtime, String duration) {
+        int length = toInt(duration);
+        if (length <= 0)
+            return 0;
+        return Math.max(0, Math.min(100, 100 * minutesSince(progtime) / length));
+    }
+
+    public static String getShowPassedDuration(String progtime) {
+        return formatMinutes(Math.max(0, minutesSince(progtime)));
+    }
+
+    public static int getShowPassedDurationInMilliSeconds(String hours, String min, String sec) {
+        return ((toInt(hours) * 60 + toInt(min)) * 60 + toInt(sec)) * 1000;
+    }
+
+    private static int minutesSince(String progtime) {
+        Calendar now = Calendar.getInstance();
+        return now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) - minutesOfDay(progtime);
+    }
+
+    private static int minutesOfDay(String time) {
+        if (time == null)
+            return 0;
+        String[] parts = time.trim().split(":");
+        return toInt(parts[0]) * 60 + (parts.length > 1 ? toInt(parts[1]) : 0);
+    }
+
+    private static String formatMinutes(int minutes) {
+        if (minutes >= 60)
+            return minutes / 60 + " hr " + minutes % 60 + " min";
+        return minutes > 0 ? minutes + " min" : "";
+    }
+
+    private static int toInt(String value) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+}

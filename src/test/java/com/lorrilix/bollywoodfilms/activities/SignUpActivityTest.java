@@ -1,0 +1,92 @@
+package com.lorrilix.bollywoodfilms.activities;
+
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.lorrilix.bollywoodfilms.R;
+import com.lorrilix.bollywoodfilms.StubServerTest;
+import com.lorrilix.bollywoodfilms.database.DataBaseHelper;
+import com.lorrilix.bollywoodfilms.utils.AppSharedPrefrence;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SignUpActivityTest extends StubServerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private SignUpActivity openWithSession() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> shadowOf(splash).getNextStartedActivity() != null);
+        return Robolectric.buildActivity(SignUpActivity.class).setup().get();
+    }
+
+    private String nextScreen(SignUpActivity signUp) {
+        waitFor(() -> shadowOf(signUp).peekNextStartedActivity() != null);
+        return shadowOf(signUp).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void theFormSavesTheProfileAndOpensTheHome() {
+        SignUpActivity signUp = openWithSession();
+        ((EditText) signUp.findViewById(R.id.et_name)).setText("Asha");
+        ((EditText) signUp.findViewById(R.id.et_email)).setText("asha@example.com");
+        signUp.findViewById(R.id.et_dob).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 2, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("05 March 1990", ((EditText) signUp.findViewById(R.id.et_dob)).getText().toString());
+        signUp.findViewById(R.id.fl_go_to_next).performClick();
+
+        assertEquals(MainActivity.class.getName(), nextScreen(signUp));
+        String profile = AppSharedPrefrence.getString(app, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO);
+        assertTrue(profile, profile.contains("\"first_name\":\"Asha\"") && profile.contains("\"dob\":\"1990-03-05\""));
+        try (Cursor row = new DataBaseHelper(app).getReadableDatabase().query(DataBaseHelper.TABLE_USER,
+                new String[]{"first_name", "email"}, null, null, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals("Asha", row.getString(0));
+            assertEquals("asha@example.com", row.getString(1));
+        }
+    }
+
+    @Test
+    public void anEmptyFormIsRefusedWithTheFormsMessage() {
+        SignUpActivity signUp = openWithSession();
+        signUp.findViewById(R.id.fl_go_to_next).performClick();
+        assertEquals("Please enter your details", ShadowToast.getTextOfLatestToast());
+        ((EditText) signUp.findViewById(R.id.et_email)).setText("asha@example.com");
+        signUp.findViewById(R.id.fl_go_to_next).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertNull(shadowOf(signUp).getNextStartedActivity());
+    }
+
+    @Test
+    public void skipOpensTheHome() {
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        signUp.findViewById(R.id.ll_skip).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anExpiredSessionLeadsBackToTheSplashToRegisterAgain() {
+        AppSharedPrefrence.putString(app, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID, "expired");
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        ((EditText) signUp.findViewById(R.id.et_name)).setText("Asha");
+        signUp.findViewById(R.id.fl_go_to_next).performClick();
+        assertEquals(SplashActivity.class.getName(), nextScreen(signUp));
+        assertNull(AppSharedPrefrence.getString(app, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID));
+    }
+}

@@ -1,0 +1,211 @@
+// Stand-in for the nexGTV backend, which can't be had: a small working server on the JDK's HTTP
+// server that answers the app's API calls (the README lists them) from its catalogue file
+// (stubs/server/catalogue.json) and keeps each device's profile and session in memory.
+// Every answer is HTTP 200 with the outcome in the JSON's error_code, as the app expects.
+package nexgtv.stub;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+public class ApiServer {
+
+    /** One API call: its form or query parameters, its headers and the caller's user, if any. */
+    static class Call {
+        final Map<String, String> params;
+        final Map<String, String> headers;
+        final Map<String, Object> user;
+
+        Call(Map<String, String> params, Map<String, String> headers, Map<String, Object> user) {
+            this.params = params;
+            this.headers = headers;
+            this.user = user;
+        }
+
+        String param(String name) {
+            String value = params.get(name);
+            return value == null ? "" : value;
+        }
+    }
+
+    interface Endpoint {
+        Map<String, Object> answer(Call call);
+    }
+
+    static final String[] PROFILE_FIELDS = {"first_name", "mobile", "dob", "email", "fb_id", "g_id", "tw_id", "user_image"};
+
+    private final ObjectMapper mapper = new ObjectMapper();
+    private final HttpServer server;
+    public final JsonNode catalogue;
+    final Map<String, Map<String, Object>> usersByDevice = new ConcurrentHashMap<>();
+    final Map<String, Map<String, Object>> usersBySession = new ConcurrentHashMap<>();
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private final Map<String, Endpoint> openEndpoints = new HashMap<>();
+
+    public ApiServer(int port, File catalogueFile) throws IOException {
+        catalogue = mapper.readTree(catalogueFile);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/api/", this::handle);
+        openEndpoints.put("sign_up", this::signUp);
+        openEndpoints.put("build_version", call -> answer(200, "result", catalogue.get("build")));
+        openEndpoints.put("update_device_token", this::updateDeviceToken);
+        openEndpoints.put("instruction", call -> answer(200, "result", catalogue.get("instruction")));
+        endpoints.put("update_profile", this::updateProfile);
+    }
+
+    public static ApiServer start(int port) throws IOException {
+        ApiServer api = new ApiServer(port, new File(System.getProperty("nexgtv.catalogue", "stubs/server/catalogue.json")));
+        api.server.start();
+        return api;
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        ApiServer api = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("nexGTV stand-in API on http://127.0.0.1:" + api.port() + "/api/");
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/api/".length());
+        Map<String, String> params = new HashMap<>();
+        parseForm(exchange.getRequestURI().getRawQuery(), params);
+        byte[] body = readAll(exchange.getRequestBody());
+        parseForm(new String(body, StandardCharsets.UTF_8), params);
+        Map<String, String> headers = new HashMap<>();
+        exchange.getRequestHeaders().forEach((key, values) -> headers.put(key.toLowerCase(), values.get(0)));
+
+        Map<String, Object> answer;
+        Endpoint open = openEndpoints.get(name), endpoint = endpoints.get(name);
+        if (open != null) {
+            answer = open.answer(new Call(params, headers, usersBySession.get(String.valueOf(headers.get("authorization")))));
+        } else if (endpoint != null) {
+            Map<String, Object> user = usersBySession.get(String.valueOf(headers.get("authorization")));
+            answer = user == null ? answer(220, "error", "Session expired") : endpoint.answer(new Call(params, headers, user));
+        } else {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] json = mapper.writeValueAsBytes(answer);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, json.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(json);
+        }
+    }
+
+    static Map<String, Object> answer(int code, String key, Object value) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("error_code", code);
+        String message = code == 200 || code == 212 ? "" : String.valueOf(value);
+        answer.put("error_string", message);
+        answer.put("error_message", message);
+        if (key != null)
+            answer.put(key, value);
+        return answer;
+    }
+
+    /** SIGN_UP: the device's user (made on its first call) with a new session. */
+    private Map<String, Object> signUp(Call call) {
+        String device = call.param("device_id");
+        if (device.isEmpty())
+            return answer(201, "error", "device_id is required");
+        Map<String, Object> user = usersByDevice.computeIfAbsent(device, key -> {
+            Map<String, Object> created = new LinkedHashMap<>();
+            for (String field : PROFILE_FIELDS)
+                created.put(field, "");
+            return created;
+        });
+        user.put("device_token", call.param("device_token"));
+        String session = UUID.randomUUID().toString();
+        usersBySession.put(session, user);
+        return answer(212, "result", profile(user, session));
+    }
+
+    private Map<String, Object> updateDeviceToken(Call call) {
+        if (call.params.containsKey("notification_status") && call.user == null)
+            return answer(220, "error", "Session expired");
+        if (call.user != null) {
+            call.user.put("device_token", call.param("device_token"));
+            if (call.params.containsKey("notification_status"))
+                call.user.put("notification_status", call.param("notification_status"));
+        }
+        return answer(200, null, null);
+    }
+
+    /** UPDATE_PROFILE: the fields sent replace the stored ones; the others stay. */
+    private Map<String, Object> updateProfile(Call call) {
+        for (String field : PROFILE_FIELDS)
+            if (call.params.containsKey(field))
+                call.user.put(field, field.equals("dob") ? normaliseDate(call.param(field)) : call.param(field));
+        if (call.params.containsKey("pin"))
+            call.user.put("pin", call.param("pin"));
+        if (call.params.containsKey("social_image_url"))
+            call.user.put("user_image", call.param("social_image_url"));
+        return answer(200, "result", profile(call.user, call.headers.get("authorization")));
+    }
+
+    static Map<String, Object> profile(Map<String, Object> user, String session) {
+        Map<String, Object> profile = new LinkedHashMap<>();
+        profile.put("sessionId", session);
+        for (String field : PROFILE_FIELDS)
+            profile.put(field, user.get(field));
+        if (user.containsKey("pin"))
+            profile.put("pin", user.get("pin"));
+        return profile;
+    }
+
+    /** "yyyy-MM-dd" from that form or from "yyyy M d". */
+    static String normaliseDate(String date) {
+        String[] parts = date.trim().split("[ -]+");
+        if (parts.length != 3)
+            return "";
+        try {
+            return String.format("%04d-%02d-%02d", Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
+        } catch (NumberFormatException e) {
+            return "";
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toByteArray();
+    }
+
+    private static void parseForm(String form, Map<String, String> into) {
+        if (form == null || form.isEmpty())
+            return;
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0)
+                into.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+    }
+}

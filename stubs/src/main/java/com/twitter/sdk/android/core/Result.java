@@ -1,0 +1,11 @@
+// Stand-in for Twitter Kit's Result: the real SDK can't be had here.
+package com.twitter.sdk.android.core;
+
+public final class Result<T> {
+
+    public final T data;
+
+    public Result(T data) {
+        this.data = data;
+    }
+}
