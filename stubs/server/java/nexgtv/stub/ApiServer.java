@@ -69,6 +69,12 @@ public class ApiServer {
         openEndpoints.put("update_device_token", this::updateDeviceToken);
         openEndpoints.put("instruction", call -> answer(200, "result", catalogue.get("instruction")));
         endpoints.put("update_profile", this::updateProfile);
+        Browse browse = new Browse(mapper, catalogue);
+        endpoints.put("live_tv_tabs", browse::tabs);
+        endpoints.put("url", browse::content);
+        endpoints.put("category", browse::categories);
+        endpoints.put("live_tv_channel", browse::channels);
+        openEndpoints.put("", browse::legacy); // BrowseChannelFragment: GET <base>?r=webservice/channel, no session
     }
 
     public static ApiServer start(int port) throws IOException {

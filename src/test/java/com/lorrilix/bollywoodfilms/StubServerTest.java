@@ -2,8 +2,11 @@ package com.lorrilix.bollywoodfilms;
 
 import android.os.Looper;
 
+import com.lorrilix.bollywoodfilms.activities.SplashActivity;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
@@ -29,6 +32,12 @@ public abstract class StubServerTest {
             server = ApiServer.start(0);
             System.setProperty("nexgtv.base_url", "http://127.0.0.1:" + server.port() + "/api/");
         }
+    }
+
+    /** Registers this device with the server, as the first launch does. */
+    protected static void registerDevice() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> shadowOf(splash).getNextStartedActivity() != null);
     }
 
     /** Lets the main looper run until the condition holds, as the server's answers arrive. */

@@ -46,6 +46,14 @@ public class AppUtils {
         return ApiConstants.BASE_URL + "image/h_" + height + ",w_" + width + "/" + publicId.trim();
     }
 
+    /**
+     * The link to an item that the share sheet sends: its code, after its title made readable in a URL.
+     */
+    public static String makeShareUrl(String title, String code) {
+        String slug = title == null ? "" : title.trim().toLowerCase(Locale.ENGLISH).replaceAll("[^a-z0-9]+", "-");
+        return ApiConstants.BASE_URL + "share/" + slug + "/" + code;
+    }
+
     public static String getDeviceId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }

@@ -28,8 +28,7 @@ public class SignUpActivityTest extends StubServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private SignUpActivity openWithSession() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> shadowOf(splash).getNextStartedActivity() != null);
+        registerDevice();
         return Robolectric.buildActivity(SignUpActivity.class).setup().get();
     }
 
