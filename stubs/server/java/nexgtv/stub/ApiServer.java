@@ -74,6 +74,10 @@ public class ApiServer {
         endpoints.put("url", browse::content);
         endpoints.put("category", browse::categories);
         endpoints.put("live_tv_channel", browse::channels);
+        Guide guide = new Guide(catalogue, browse);
+        endpoints.put("browse_all_channel", guide::allChannels);
+        endpoints.put("live_tv_epg", guide::epg);
+        endpoints.put("reminder", guide::reminder);
         openEndpoints.put("", browse::legacy); // BrowseChannelFragment: GET <base>?r=webservice/channel, no session
     }
 

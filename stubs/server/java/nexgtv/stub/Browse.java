@@ -242,7 +242,7 @@ class Browse {
     // ---------------------------------------------------------------- filtering
 
     /** The channels (livetv) or assets of a type that pass the filter; nothing for other types. */
-    private List<JsonNode> pool(String type, Predicate<JsonNode> filter) {
+    List<JsonNode> pool(String type, Predicate<JsonNode> filter) {
         List<JsonNode> pool = new ArrayList<>();
         if (!type.isEmpty())
             for (JsonNode node : catalogue.path(type.equals("livetv") ? "channels" : "assets"))
@@ -252,7 +252,7 @@ class Browse {
     }
 
     /** The call's header_tab_filter (an unknown tab matches nothing), language, genre and, if asked, category_code. */
-    private Predicate<JsonNode> filter(ApiServer.Call call, boolean byCategory) {
+    Predicate<JsonNode> filter(ApiServer.Call call, boolean byCategory) {
         Predicate<JsonNode> filter = node -> true;
         String tabId = call.param("header_tab_filter");
         if (!tabId.isEmpty()) {

@@ -1,5 +1,6 @@
 package com.lorrilix.bollywoodfilms.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -21,6 +22,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lorrilix.bollywoodfilms.R;
+import com.lorrilix.bollywoodfilms.adapters.WeeklyScheduleAdapter;
+import com.lorrilix.bollywoodfilms.fragments.CategoriesWiseChannelsFragment;
 import com.lorrilix.bollywoodfilms.fragments.HomeFragment;
 import com.lorrilix.bollywoodfilms.fragments.HomeMenuFragment;
 import com.lorrilix.bollywoodfilms.fragments.LiveTvContainerFragment;
@@ -28,8 +31,11 @@ import com.lorrilix.bollywoodfilms.fragments.LiveTvFragment;
 import com.lorrilix.bollywoodfilms.fragments.MoviesContainerFragment;
 import com.lorrilix.bollywoodfilms.fragments.MoviesFragment;
 import com.lorrilix.bollywoodfilms.fragments.VODContainerFragment;
+import com.lorrilix.bollywoodfilms.fragments.TvGuideFragment;
 import com.lorrilix.bollywoodfilms.fragments.VODFragment;
+import com.lorrilix.bollywoodfilms.fragments.WeeklyScheduleFragment;
 import com.lorrilix.bollywoodfilms.models.AssetModel;
+import com.lorrilix.bollywoodfilms.models.CategoriesModel;
 import com.lorrilix.bollywoodfilms.models.ChannelModel;
 import com.lorrilix.bollywoodfilms.models.MenuTabModel;
 import com.lorrilix.bollywoodfilms.models.NavDrawerOption;
@@ -257,13 +263,43 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void loadHomeMenuFragment(MenuTabModel menu) {
-        closeSearch();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.content_frame, new HomeMenuFragment(menu.menu_fix_flag, menu.menu_name))
-                .addToBackStack("menu").commitAllowingStateLoss();
+        showOnTop(new HomeMenuFragment(menu.menu_fix_flag, menu.menu_name), "menu");
     }
 
-    // Playing, the TV guide and Quicky: filled in by the issues that bring those screens.
+    public void loadTVGuideFragment() {
+        showOnTop(new TvGuideFragment(), "guide");
+    }
+
+    public void showChannelWeeklySchedule(ChannelModel channelModel) {
+        Bundle args = new Bundle();
+        args.putSerializable("channel", channelModel);
+        WeeklyScheduleFragment schedule = new WeeklyScheduleFragment();
+        schedule.setArguments(args);
+        showOnTop(schedule, "schedule");
+    }
+
+    public void showCategoriesWiseChannelFragmentSchedule(CategoriesModel categoriesModel, int pos) {
+        showOnTop(new CategoriesWiseChannelsFragment(categoriesModel, pos), "Category");
+    }
+
+    private void showOnTop(Fragment fragment, String tag) {
+        closeSearch();
+        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment)
+                .addToBackStack(tag).commitAllowingStateLoss();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment top = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (requestCode == 1111 && top instanceof WeeklyScheduleFragment) {
+            MyViewPager days = ((WeeklyScheduleFragment) top).getViewPager();
+            ((WeeklyScheduleAdapter) days.getAdapter()).getRegisteredFragment(days.getCurrentItem())
+                    .onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    // Playing and Quicky: filled in by the issues that bring those screens.
 
     public void getVideoUrlFromChargeCode() {
     }
@@ -275,12 +311,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void getPlayList(String assetType) {
-    }
-
-    public void loadTVGuideFragment() {
-    }
-
-    public void showChannelWeeklySchedule(ChannelModel channelModel) {
     }
 
     public void loadQuickyFragment() {

@@ -329,12 +329,12 @@ public class WeeklyContentFragment extends BaseListFragment implements ApiRespon
 
                 String c_date = sdf.format(new Date(System.currentTimeMillis()));
 
-                cal.setTime(new Date(c_date));
+                cal.setTime(sdf.parse(c_date));
 
 
                 long mobile_curnt_time = cal.getTimeInMillis();
 
-                cal.setTime(new Date(st_date));
+                cal.setTime(sdf.parse(st_date));
 
 
                 if (cal.getTimeInMillis() > mobile_curnt_time) {

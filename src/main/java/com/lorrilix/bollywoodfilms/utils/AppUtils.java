@@ -103,6 +103,33 @@ public class AppUtils {
         }
     }
 
+    /**
+     * The titles of the next days' tabs, from today: "Today", "Tomorrow", then e.g. "Fri 14".
+     */
+    public static String[] getDaysAndDate(int days) {
+        String[] titles = nextDays(days, "EEE dd");
+        titles[0] = "Today";
+        if (days > 1)
+            titles[1] = "Tomorrow";
+        return titles;
+    }
+
+    /**
+     * The next days' dates, from today, as "yyyy-MM-dd".
+     */
+    public static String[] getDate(int days) {
+        return nextDays(days, SERVER_DATE);
+    }
+
+    private static String[] nextDays(int days, String format) {
+        String[] dates = new String[days];
+        Calendar day = Calendar.getInstance();
+        SimpleDateFormat formatter = new SimpleDateFormat(format, Locale.ENGLISH);
+        for (int i = 0; i < days; i++, day.add(Calendar.DAY_OF_MONTH, 1))
+            dates[i] = formatter.format(day.getTime());
+        return dates;
+    }
+
     public static String getDuration(String hours, String min) {
         return formatMinutes(toInt(hours) * 60 + toInt(min));
     }
@@ -126,20 +153,23 @@ public class AppUtils {
         int length = toInt(duration);
         if (length <= 0)
             return 0;
-        return Math.max(0, Math.min(100, 100 * minutesSince(progtime) / length));
+        return Math.min(100, 100 * minutesSince(progtime) / length);
     }
 
     public static String getShowPassedDuration(String progtime) {
-        return formatMinutes(Math.max(0, minutesSince(progtime)));
+        return formatMinutes(minutesSince(progtime));
     }
 
     public static int getShowPassedDurationInMilliSeconds(String hours, String min, String sec) {
         return ((toInt(hours) * 60 + toInt(min)) * 60 + toInt(sec)) * 1000;
     }
 
+    /**
+     * Minutes since a programme on air began: one that began before midnight began yesterday.
+     */
     private static int minutesSince(String progtime) {
         Calendar now = Calendar.getInstance();
-        return now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) - minutesOfDay(progtime);
+        return (now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) - minutesOfDay(progtime) + 24 * 60) % (24 * 60);
     }
 
     private static int minutesOfDay(String time) {
