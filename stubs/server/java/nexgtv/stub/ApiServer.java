@@ -18,9 +18,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -78,6 +81,8 @@ public class ApiServer {
         endpoints.put("browse_all_channel", guide::allChannels);
         endpoints.put("live_tv_epg", guide::epg);
         endpoints.put("reminder", guide::reminder);
+        endpoints.put("language_filter", this::languages);
+        endpoints.put("catlogue_filter", call -> answer(200, "result", catalogue.get("genres")));
         openEndpoints.put("", browse::legacy); // BrowseChannelFragment: GET <base>?r=webservice/channel, no session
     }
 
@@ -178,6 +183,28 @@ public class ApiServer {
         if (call.params.containsKey("social_image_url"))
             call.user.put("user_image", call.param("social_image_url"));
         return answer(200, "result", profile(call.user, call.headers.get("authorization")));
+    }
+
+    /**
+     * LANGUAGE_FILTER: the catalogue's languages, each with the user's block state; a call that names a
+     * language_code sets that language's state to its isBlock first.
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> languages(Call call) {
+        Set<String> blocked = (Set<String>) call.user.computeIfAbsent("blocked_languages", key -> ConcurrentHashMap.newKeySet());
+        if (call.params.containsKey("language_code")) {
+            if (call.param("isBlock").equals("1"))
+                blocked.add(call.param("language_code"));
+            else
+                blocked.remove(call.param("language_code"));
+        }
+        List<Map<String, Object>> languages = new ArrayList<>();
+        for (JsonNode language : catalogue.get("languages")) {
+            Map<String, Object> row = mapper.convertValue(language, Map.class);
+            row.put("isBlock", blocked.contains(language.get("language_code").asText()) ? "1" : "0");
+            languages.add(row);
+        }
+        return answer(200, "result", languages);
     }
 
     static Map<String, Object> profile(Map<String, Object> user, String session) {

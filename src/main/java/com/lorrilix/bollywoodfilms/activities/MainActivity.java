@@ -52,6 +52,8 @@ import java.util.List;
  */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
+    private static final int FILTER = 8001;
+
     public DrawerLayout drawerLayout;
     public Toolbar toolbar;
     public String charge_code, asset_id, packs, currentTab, search_name;
@@ -86,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 drawerLayout.openDrawer(Gravity.START);
             }
         });
-        for (int id : new int[]{R.id.tv_tab_home, R.id.tv_tab_live_tv, R.id.tv_tab_movies, R.id.tv_tab_vod, R.id.iv_search})
+        for (int id : new int[]{R.id.tv_tab_home, R.id.tv_tab_live_tv, R.id.tv_tab_movies, R.id.tv_tab_vod, R.id.iv_search, R.id.iv_filter})
             findViewById(id).setOnClickListener(this);
         searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -127,7 +129,33 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 searchText.setVisibility(View.VISIBLE);
                 searchText.requestFocus();
                 break;
+            case R.id.iv_filter:
+                openFilter();
+                break;
         }
+    }
+
+    /**
+     * Opens the filter for the list screen on top, with the prefs' module it reads its filter from.
+     */
+    private void openFilter() {
+        Fragment top = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        Intent filter = new Intent(this, FilterActivity.class);
+        if (top instanceof LiveTvContainerFragment)
+            filter.putExtra("module", "livetv").putExtra("assetType", "livetv");
+        else if (top instanceof MoviesContainerFragment)
+            filter.putExtra("module", "movie").putExtra("assetType", "movie");
+        else if (top instanceof VODContainerFragment)
+            filter.putExtra("module", "vod").putExtra("assetType", "vod");
+        else if (top instanceof TvGuideFragment)
+            filter.putExtra("module", "tvguide").putExtra("assetType", "channel");
+        else if (top instanceof HomeMenuFragment)
+            filter.putExtras(top.getArguments());
+        else if (top instanceof HomeFragment)
+            filter.putExtra("module", "home").putExtra("assetType", "").putExtra("isFromHome", true);
+        else
+            return;
+        startActivityForResult(filter, FILTER);
     }
 
     @Override
@@ -145,6 +173,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void loadTab(Fragment fragment) {
         closeSearch();
+        showActionBarMenus();
         getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commitAllowingStateLoss();
     }
@@ -243,6 +272,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         List<NavDrawerOption> options = new ArrayList<>();
         for (MenuTabModel menu : menuList)
             options.add(new NavDrawerOption(menu.menu_name, 0, 0));
+        options.add(new NavDrawerOption(getString(R.string.manage_languages), 0, 0));
         drawerList.setAdapter(new ArrayAdapter<NavDrawerOption>(this, android.R.layout.simple_list_item_1, options) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -256,14 +286,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 drawerLayout.closeDrawer(Gravity.START);
-                homeMenuFragmentPos = position;
-                loadHomeMenuFragment(menuList.get(position));
+                if (position < menuList.size()) {
+                    homeMenuFragmentPos = position;
+                    loadHomeMenuFragment(menuList.get(position));
+                } else {
+                    startActivity(new Intent(MainActivity.this, ManageLanguageActivity.class));
+                }
             }
         });
     }
 
     public void loadHomeMenuFragment(MenuTabModel menu) {
-        showOnTop(new HomeMenuFragment(menu.menu_fix_flag, menu.menu_name), "menu");
+        HomeMenuFragment section = new HomeMenuFragment(menu.menu_fix_flag, menu.menu_name);
+        Bundle filter = new Bundle();
+        filter.putString("module", menu.menu_name);
+        filter.putString("assetType", menu.menu_fix_flag);
+        section.setArguments(filter);
+        showOnTop(section, "menu");
     }
 
     public void loadTVGuideFragment() {
@@ -292,7 +331,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Fragment top = getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        if (requestCode == 1111 && top instanceof WeeklyScheduleFragment) {
+        if (requestCode == FILTER && resultCode == RESULT_OK) {
+            if (top instanceof LiveTvContainerFragment)
+                ((LiveTvContainerFragment) top).hitLiveTvFilterService();
+            else if (top instanceof MoviesContainerFragment)
+                ((MoviesContainerFragment) top).hitMoviesFilterService();
+            else if (top instanceof VODContainerFragment)
+                ((VODContainerFragment) top).hitVodFilterService();
+            else if (top instanceof TvGuideFragment)
+                ((TvGuideFragment) top).hitFilterService(this);
+            else if (top instanceof HomeMenuFragment)
+                ((HomeMenuFragment) top).hitExclusiveFilterService();
+            else if (top instanceof HomeFragment)
+                ((HomeFragment) top).hitServiceForHome();
+        } else if (requestCode == 1111 && top instanceof WeeklyScheduleFragment) {
             MyViewPager days = ((WeeklyScheduleFragment) top).getViewPager();
             ((WeeklyScheduleAdapter) days.getAdapter()).getRegisteredFragment(days.getCurrentItem())
                     .onActivityResult(requestCode, resultCode, data);
