@@ -83,6 +83,10 @@ public class ApiServer {
         endpoints.put("reminder", guide::reminder);
         endpoints.put("language_filter", this::languages);
         endpoints.put("catlogue_filter", call -> answer(200, "result", catalogue.get("genres")));
+        Play play = new Play(catalogue, browse);
+        endpoints.put("getvideourl", play::videoUrl);
+        endpoints.put("recommend", play::recommend);
+        endpoints.put("playlist", play::playlist);
         openEndpoints.put("", browse::legacy); // BrowseChannelFragment: GET <base>?r=webservice/channel, no session
     }
 
@@ -94,6 +98,17 @@ public class ApiServer {
 
     public int port() {
         return server.getAddress().getPort();
+    }
+
+    /**
+     * Gives the session's user a pack, as a purchase or an activation code would: GETVIDEOURL then
+     * plays the premium items of that pack. Only tests call it; nothing in the app grants a pack here.
+     */
+    public void grantPack(String sessionId, String packId) {
+        Map<String, Object> user = usersBySession.get(sessionId);
+        if (user == null)
+            throw new IllegalArgumentException("Unknown session: " + sessionId);
+        Play.userPacks(user).add(packId);
     }
 
     public void stop() {
@@ -178,8 +193,10 @@ public class ApiServer {
         for (String field : PROFILE_FIELDS)
             if (call.params.containsKey(field))
                 call.user.put(field, field.equals("dob") ? normaliseDate(call.param(field)) : call.param(field));
-        if (call.params.containsKey("pin"))
-            call.user.put("pin", call.param("pin"));
+        // pin: a new parental PIN. The sign-up and profile forms send pin="" with every save: that leaves
+        // the PIN as it is (else editing the profile would drop the PIN the adult gate asks for).
+        if (!call.param("pin").trim().isEmpty())
+            call.user.put("pin", call.param("pin").trim());
         if (call.params.containsKey("social_image_url"))
             call.user.put("user_image", call.param("social_image_url"));
         return answer(200, "result", profile(call.user, call.headers.get("authorization")));
@@ -212,8 +229,9 @@ public class ApiServer {
         profile.put("sessionId", session);
         for (String field : PROFILE_FIELDS)
             profile.put(field, user.get(field));
-        if (user.containsKey("pin"))
-            profile.put("pin", user.get("pin"));
+        // Always there, "" until one is set: the content screens' age gate reads a profile without the key
+        // as "no PIN" whatever the age, and would ask an under-18 user to create one.
+        profile.put("pin", user.getOrDefault("pin", ""));
         return profile;
     }
 

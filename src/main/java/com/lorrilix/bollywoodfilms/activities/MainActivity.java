@@ -43,6 +43,39 @@ import com.lorrilix.bollywoodfilms.models.ResumeModel;
 import com.lorrilix.bollywoodfilms.utils.MyViewPager;
 import com.lorrilix.bollywoodfilms.utils.PagerSlidingTabStrip;
 
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.FrameLayout;
+import android.widget.VideoView;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.lorrilix.bollywoodfilms.adapters.PipAdapter;
+import com.lorrilix.bollywoodfilms.adapters.RecommendAndInfoFragmentTabsPagerAdapter;
+import com.lorrilix.bollywoodfilms.fragments.MyPlayListContainerFragment;
+import com.lorrilix.bollywoodfilms.fragments.QualityDialogFragment;
+import com.lorrilix.bollywoodfilms.interfaces.ApiResponseListener;
+import com.lorrilix.bollywoodfilms.interfaces.PipSelectedListener;
+import com.lorrilix.bollywoodfilms.models.AssetResponseModel;
+import com.lorrilix.bollywoodfilms.models.BitFrameModel;
+import com.lorrilix.bollywoodfilms.models.MoviesContentModel;
+import com.lorrilix.bollywoodfilms.models.MoviesModel;
+import com.lorrilix.bollywoodfilms.models.PlayListArrayListModel;
+import com.lorrilix.bollywoodfilms.models.PlayListModel;
+import com.lorrilix.bollywoodfilms.payment.SelectPackActivity;
+import com.lorrilix.bollywoodfilms.utils.ApiCall;
+import com.lorrilix.bollywoodfilms.utils.ApiConstants;
+import com.lorrilix.bollywoodfilms.utils.AppConstants;
+import com.lorrilix.bollywoodfilms.utils.AppSharedPrefrence;
+import com.lorrilix.bollywoodfilms.utils.AppUtils;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,9 +83,11 @@ import java.util.List;
  * The home of the app: the toolbar with the screen's title, its drop-down, search and filter, the
  * drawer, the frame every screen is shown in, and the bottom tabs.
  */
-public class MainActivity extends AppCompatActivity implements View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, ApiResponseListener,
+        QualityDialogFragment.QualityChangeListener, PipSelectedListener {
 
-    private static final int FILTER = 8001;
+    private static final int FILTER = 8001, PAY_OR_VERIFY = 7004;
+    private static final int PLAY = 1, PLAYLISTS = 2, PLAYLIST_ADDED = 3, PLAYLIST_DELETED = 4, PLAYLIST_ITEM_DELETED = 5;
 
     public DrawerLayout drawerLayout;
     public Toolbar toolbar;
@@ -60,12 +95,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public boolean isResume, isLiveTv;
     public int resumeProgress, homeMenuFragmentPos;
     public ResumeModel resumeModel;
+    public MoviesContentModel pipModel;
     public ImageView iv_clicked_image;
     private TextView screenTitle;
     private Spinner spinner;
     private View bottomTabs, searchIcon, filterIcon, searchResults;
     private EditText searchText;
     private ListView drawerList;
+    private View player, deletePlayListIcon;
+    private VideoView videoView;
+    private AssetModel playing;
+    private List<BitFrameModel> qualities = new ArrayList<>();
+    private int quality;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +122,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         searchText = (EditText) findViewById(R.id.et_search);
         searchResults = findViewById(R.id.ll_search_results);
         drawerList = (ListView) findViewById(R.id.lv_drawer);
+        player = findViewById(R.id.ll_player);
+        videoView = (VideoView) findViewById(R.id.video_view);
+        deletePlayListIcon = findViewById(R.id.iv_delete_playlist);
+        if (AppSharedPrefrence.getString(this, "charge_code").length() > 0)
+            resumeProgress = AppSharedPrefrence.getCount(this, "resumeProgress");
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -88,7 +134,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 drawerLayout.openDrawer(Gravity.START);
             }
         });
-        for (int id : new int[]{R.id.tv_tab_home, R.id.tv_tab_live_tv, R.id.tv_tab_movies, R.id.tv_tab_vod, R.id.iv_search, R.id.iv_filter})
+        for (int id : new int[]{R.id.tv_tab_home, R.id.tv_tab_live_tv, R.id.tv_tab_movies, R.id.tv_tab_vod, R.id.iv_search, R.id.iv_filter,
+                R.id.iv_delete_playlist, R.id.video_view, R.id.iv_pip, R.id.iv_quality, R.id.iv_minimise, R.id.iv_close})
             findViewById(id).setOnClickListener(this);
         searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -132,6 +179,42 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.iv_filter:
                 openFilter();
                 break;
+            case R.id.iv_delete_playlist:
+                Fragment top = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                if (top instanceof MyPlayListContainerFragment)
+                    ((MyPlayListContainerFragment) top).getPlayListId();
+                break;
+            case R.id.video_view:
+                showPlayer(true);
+                break;
+            case R.id.iv_pip:
+                RecyclerView pip = (RecyclerView) findViewById(R.id.rv_pip);
+                if (pip.getVisibility() == View.GONE && pipModel != null) {
+                    pip.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+                    pip.setAdapter(new PipAdapter(this, pipModel, this));
+                    pip.setVisibility(View.VISIBLE);
+                } else {
+                    pip.setVisibility(View.GONE);
+                }
+                break;
+            case R.id.iv_quality:
+                if (qualities.size() > 0) {
+                    CharSequence[] labels = new CharSequence[qualities.size()];
+                    for (int i = 0; i < labels.length; i++)
+                        labels[i] = qualities.get(i).bit_frame;
+                    QualityDialogFragment dialog = new QualityDialogFragment(labels);
+                    Bundle args = new Bundle();
+                    args.putInt("position", quality);
+                    dialog.setArguments(args);
+                    dialog.show(getSupportFragmentManager(), "quality");
+                }
+                break;
+            case R.id.iv_minimise:
+                showPlayer(false);
+                break;
+            case R.id.iv_close:
+                closePlayer();
+                break;
         }
     }
 
@@ -162,6 +245,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onBackPressed() {
         if (drawerLayout.isDrawerOpen(Gravity.START))
             drawerLayout.closeDrawer(Gravity.START);
+        else if (player.getVisibility() == View.VISIBLE && findViewById(R.id.player_pager).getVisibility() == View.VISIBLE)
+            showPlayer(false);
         else if (searchResults.getVisibility() == View.VISIBLE || searchText.getVisibility() == View.VISIBLE)
             closeSearch();
         else
@@ -272,6 +357,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         List<NavDrawerOption> options = new ArrayList<>();
         for (MenuTabModel menu : menuList)
             options.add(new NavDrawerOption(menu.menu_name, 0, 0));
+        options.add(new NavDrawerOption(getString(R.string.my_playlist), 0, 0));
         options.add(new NavDrawerOption(getString(R.string.manage_languages), 0, 0));
         drawerList.setAdapter(new ArrayAdapter<NavDrawerOption>(this, android.R.layout.simple_list_item_1, options) {
             @Override
@@ -289,6 +375,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (position < menuList.size()) {
                     homeMenuFragmentPos = position;
                     loadHomeMenuFragment(menuList.get(position));
+                } else if (position == menuList.size()) {
+                    showOnTop(new MyPlayListContainerFragment(), "playlist");
                 } else {
                     startActivity(new Intent(MainActivity.this, ManageLanguageActivity.class));
                 }
@@ -331,7 +419,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Fragment top = getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        if (requestCode == FILTER && resultCode == RESULT_OK) {
+        if (requestCode == PAY_OR_VERIFY && resultCode == RESULT_OK) {
+            getVideoUrlFromChargeCode();
+        } else if (requestCode == FILTER && resultCode == RESULT_OK) {
             if (top instanceof LiveTvContainerFragment)
                 ((LiveTvContainerFragment) top).hitLiveTvFilterService();
             else if (top instanceof MoviesContainerFragment)
@@ -351,18 +441,216 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    // Playing and Quicky: filled in by the issues that bring those screens.
-
+    /**
+     * Asks the server for the stream of charge_code: plays it, or sends the user where the answer says.
+     */
     public void getVideoUrlFromChargeCode() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("charge_code", charge_code);
+        callServer(ApiConstants.API_ADDRESS.GETVIDEOURL.path, params, PLAY);
     }
 
+    private void callServer(String url, HashMap<String, String> params, int requestCode) {
+        params.put("plateform", "mobile_app");
+        params.put("catlogue", AppConstants.catlogue);
+        Map<String, String> header = new HashMap<>();
+        header.put("authorization", AppSharedPrefrence.getString(this, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID));
+        ApiCall.getInstance().makeGetRequest(this, url, params, header, this, "main", requestCode);
+    }
+
+    @Override
+    public void onResponse(String response, int requestCode) throws IOException {
+        if (isFinishing())
+            return;
+        JsonNode answer = new ObjectMapper().readTree(response);
+        int errorCode = answer.path("error_code").asInt();
+        if (requestCode == PLAY) {
+            if (errorCode == 200) {
+                qualities = new ObjectMapper().convertValue(answer.path("bit_frame"), new TypeReference<List<BitFrameModel>>() {
+                });
+                AssetResponseModel asset = new ObjectMapper().readValue(response, AssetResponseModel.class);
+                openDraggableView(asset.result, asset.assetData);
+            } else if (errorCode == 214) {
+                startActivityForResult(new Intent(this, NumberValidation.class), PAY_OR_VERIFY);
+            } else if (errorCode == 219) {
+                startActivityForResult(new Intent(this, SelectPackActivity.class).putExtra("charge_code", charge_code)
+                        .putExtra("packs", packs), PAY_OR_VERIFY);
+            } else if (errorCode == 220) {
+                getUserSessionID();
+            } else {
+                AppUtils.showToast(this, answer.path("error_message").asText());
+            }
+        } else if (requestCode == PLAYLISTS && errorCode == 200) {
+            choosePlayList(new ObjectMapper().readValue(response, PlayListArrayListModel.class).getResult());
+        } else if (errorCode != 200) {
+            AppUtils.showToast(this, answer.path("error_message").asText());
+        } else if (requestCode == PLAYLIST_ADDED) {
+            AppUtils.showToast(this, getString(R.string.added_to_playlist));
+        } else {
+            Fragment top = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            if (top instanceof MyPlayListContainerFragment && requestCode == PLAYLIST_DELETED)
+                ((MyPlayListContainerFragment) top).getPlayList();
+            else if (top instanceof MyPlayListContainerFragment)
+                ((MyPlayListContainerFragment) top).notifyAdapter();
+        }
+    }
+
+    @Override
+    public void onError(String error, int requestCode) {
+        AppUtils.showToast(this, error);
+    }
+
+    /**
+     * Plays a stream in the player panel over the screens, with the item's recommended list and info.
+     */
     public void openDraggableView(String result, AssetModel assetData) {
+        saveResume();
+        playing = assetData;
+        isLiveTv = "livetv".equalsIgnoreCase(assetData.type) || assetData.code.contains("LIV");
+        quality = 0;
+        showPlayer(true);
+        videoView.setVideoURI(Uri.parse(result));
+        if (isResume)
+            videoView.seekTo(resumeProgress);
+        videoView.start();
+        MyViewPager details = (MyViewPager) findViewById(R.id.player_pager);
+        details.setAdapter(new RecommendAndInfoFragmentTabsPagerAdapter(getSupportFragmentManager(), assetData));
+        ((PagerSlidingTabStrip) findViewById(R.id.player_tabs)).setViewPager(details);
     }
 
+    /**
+     * Shows the panel full size, or minimised to the video alone in the corner.
+     */
+    private void showPlayer(boolean full) {
+        player.setVisibility(View.VISIBLE);
+        findViewById(R.id.player_tabs).setVisibility(full ? View.VISIBLE : View.GONE);
+        findViewById(R.id.player_pager).setVisibility(full ? View.VISIBLE : View.GONE);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) player.getLayoutParams();
+        params.width = full ? ViewGroup.LayoutParams.MATCH_PARENT : AppUtils.dpToPx(this, 220);
+        params.height = full ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
+        params.gravity = Gravity.BOTTOM | Gravity.END;
+        player.setLayoutParams(params);
+    }
+
+    private void closePlayer() {
+        saveResume();
+        videoView.stopPlayback();
+        playing = null;
+        player.setVisibility(View.GONE);
+        ((MyViewPager) findViewById(R.id.player_pager)).setAdapter(null);
+    }
+
+    /**
+     * Keeps where an item other than live TV was left, for the home screen's Resume card.
+     */
+    private void saveResume() {
+        if (playing == null || isLiveTv || videoView.getCurrentPosition() <= 0)
+            return;
+        resumeProgress = videoView.getCurrentPosition();
+        AppSharedPrefrence.putString(this, "charge_code", playing.code);
+        AppSharedPrefrence.putCount(this, "resumeProgress", resumeProgress);
+    }
+
+    public void checkPlayerIsRunning() {
+        if (videoView.isPlaying())
+            videoView.pause();
+    }
+
+    @Override
+    public void onQualityChangeClick(int position) {
+        int at = videoView.getCurrentPosition();
+        quality = position;
+        videoView.setVideoURI(Uri.parse(qualities.get(position).url));
+        videoView.seekTo(at);
+        videoView.start();
+    }
+
+    @Override
+    public void onPipSelected(int position) {
+        MoviesModel item = pipModel.result.get(position);
+        charge_code = item.code;
+        packs = item.getPacks();
+        asset_id = item._id;
+        isResume = false;
+        getVideoUrlFromChargeCode();
+    }
+
+    /**
+     * The session has expired: register again from the start.
+     */
     public void getUserSessionID() {
+        AppSharedPrefrence.clearAllPrefs(this);
+        startActivity(new Intent(this, SplashActivity.class));
+        finish();
     }
 
+    /**
+     * Adds the item asset_id to one of the user's playlists, which the user picks.
+     */
     public void getPlayList(String assetType) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("action", "getplaylist");
+        callServer(ApiConstants.API_ADDRESS.PLAYLIST.path, params, PLAYLISTS);
+    }
+
+    public void getPlayListFromPlayer() {
+        getPlayList("");
+    }
+
+    private void choosePlayList(final List<PlayListModel> playLists) {
+        String[] names = new String[playLists.size() + 1];
+        for (int i = 0; i < playLists.size(); i++)
+            names[i] = playLists.get(i).getName();
+        names[playLists.size()] = getString(R.string.new_playlist);
+        new AlertDialog.Builder(this).setTitle(R.string.add_to_playlist).setItems(names, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (which < playLists.size()) {
+                    addToPlayList("playlistid", playLists.get(which)._id);
+                    return;
+                }
+                final EditText name = new EditText(MainActivity.this);
+                name.setHint(R.string.playlist_name);
+                new AlertDialog.Builder(MainActivity.this).setTitle(R.string.new_playlist).setView(name)
+                        .setPositiveButton(R.string.create, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                addToPlayList("playlist_name", name.getText().toString().trim());
+                            }
+                        }).setNegativeButton(R.string.cancel, null).show();
+            }
+        }).show();
+    }
+
+    private void addToPlayList(String key, String value) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("action", "add");
+        params.put("asset_id", asset_id);
+        params.put(key, value);
+        callServer(ApiConstants.API_ADDRESS.PLAYLIST.path, params, PLAYLIST_ADDED);
+    }
+
+    public void deletePlayList(String playlistId) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("action", "deleteplaylist");
+        params.put("playlistid", playlistId);
+        callServer(ApiConstants.API_ADDRESS.PLAYLIST.path, params, PLAYLIST_DELETED);
+    }
+
+    public void deleteVideoFromPlayList(String assetId, String playlistId) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("action", "deleteasset");
+        params.put("asset_id", assetId);
+        params.put("playlistid", playlistId);
+        callServer(ApiConstants.API_ADDRESS.PLAYLIST.path, params, PLAYLIST_ITEM_DELETED);
+    }
+
+    public void showDeletePlayListButton() {
+        deletePlayListIcon.setVisibility(View.VISIBLE);
+    }
+
+    public void hideDeletePlayListButton() {
+        deletePlayListIcon.setVisibility(View.GONE);
     }
 
     public void loadQuickyFragment() {
