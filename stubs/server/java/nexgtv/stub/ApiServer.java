@@ -2,6 +2,9 @@
 // server that answers the app's API calls (the README lists them) from its catalogue file
 // (stubs/server/catalogue.json) and keeps each device's profile and session in memory.
 // Every answer is HTTP 200 with the outcome in the JSON's error_code, as the app expects.
+// Besides <base>=/api/<name> calls: <base>image/... (profile photos, blank art: Account) and
+// <base>page/... (privacy, about, faq, help, coupon, pay: Pages). A multipart/form-data body's text
+// parts are read as params and its file parts go to Call.files (Multipart).
 package nexgtv.stub;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -30,16 +33,25 @@ import java.util.concurrent.Executors;
 
 public class ApiServer {
 
-    /** One API call: its form or query parameters, its headers and the caller's user, if any. */
+    /**
+     * One API call: its form or query parameters, its headers, the caller's user, if any, and the file
+     * parts of a multipart body by field name (text parts are among the params).
+     */
     static class Call {
         final Map<String, String> params;
         final Map<String, String> headers;
         final Map<String, Object> user;
+        final Map<String, Multipart.Upload> files;
 
         Call(Map<String, String> params, Map<String, String> headers, Map<String, Object> user) {
+            this(params, headers, user, Map.of());
+        }
+
+        Call(Map<String, String> params, Map<String, String> headers, Map<String, Object> user, Map<String, Multipart.Upload> files) {
             this.params = params;
             this.headers = headers;
             this.user = user;
+            this.files = files;
         }
 
         String param(String name) {
@@ -53,6 +65,8 @@ public class ApiServer {
     }
 
     static final String[] PROFILE_FIELDS = {"first_name", "mobile", "dob", "email", "fb_id", "g_id", "tw_id", "user_image"};
+    /** Kept with the profile (NumberValidation saves it with mobile) and answered with it. */
+    static final String SELECTED_OPERATOR = "selected_operator";
 
     private final ObjectMapper mapper = new ObjectMapper();
     private final HttpServer server;
@@ -67,11 +81,14 @@ public class ApiServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/api/", this::handle);
+        Account account = new Account(catalogue, usersByDevice);
+        server.createContext("/api/image/", account::image); // <base>image/...: profile photos and blank art
+        server.createContext("/api/page/", new Pages(catalogue)::page); // <base>page/...: the info and payment pages
         openEndpoints.put("sign_up", this::signUp);
         openEndpoints.put("build_version", call -> answer(200, "result", catalogue.get("build")));
         openEndpoints.put("update_device_token", this::updateDeviceToken);
         openEndpoints.put("instruction", call -> answer(200, "result", catalogue.get("instruction")));
-        endpoints.put("update_profile", this::updateProfile);
+        endpoints.put("update_profile", account::updateProfile);
         Browse browse = new Browse(mapper, catalogue);
         endpoints.put("live_tv_tabs", browse::tabs);
         endpoints.put("url", browse::content);
@@ -87,6 +104,11 @@ public class ApiServer {
         endpoints.put("getvideourl", play::videoUrl);
         endpoints.put("recommend", play::recommend);
         endpoints.put("playlist", play::playlist);
+        Packs packs = new Packs(catalogue, play);
+        endpoints.put("subscribe_pack", packs::subscriptions);
+        endpoints.put("getpacks", packs::packsFor); // its 220 for no session is the app's "verify the mobile first" too
+        endpoints.put("purchase_url", packs::purchaseUrl);
+        endpoints.put("activation_code", packs::activationCode);
         openEndpoints.put("", browse::legacy); // BrowseChannelFragment: GET <base>?r=webservice/channel, no session
     }
 
@@ -102,13 +124,18 @@ public class ApiServer {
 
     /**
      * Gives the session's user a pack, as a purchase or an activation code would: GETVIDEOURL then
-     * plays the premium items of that pack. Only tests call it; nothing in the app grants a pack here.
+     * plays the premium items of that pack, and SUBSCRIBE_PACK lists it from now for the pack's
+     * validity (granting a held pack again renews it from now). Only tests call it; nothing in the app
+     * grants a pack here: the payment page and ACTIVATION_CODE never do.
      */
     public void grantPack(String sessionId, String packId) {
         Map<String, Object> user = usersBySession.get(sessionId);
         if (user == null)
             throw new IllegalArgumentException("Unknown session: " + sessionId);
-        Play.userPacks(user).add(packId);
+        synchronized (user) {
+            Packs.grants(user).put(packId, System.currentTimeMillis());
+            Play.userPacks(user).add(packId);
+        }
     }
 
     public void stop() {
@@ -125,17 +152,26 @@ public class ApiServer {
         Map<String, String> params = new HashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
         byte[] body = readAll(exchange.getRequestBody());
-        parseForm(new String(body, StandardCharsets.UTF_8), params);
+        Map<String, Multipart.Upload> files = new HashMap<>();
+        String boundary = Multipart.boundary(exchange.getRequestHeaders().getFirst("Content-Type"));
+        boolean readable = true;
+        if (boundary != null)
+            readable = Multipart.parse(body, boundary, params, files);
+        else
+            parseForm(new String(body, StandardCharsets.UTF_8), params);
         Map<String, String> headers = new HashMap<>();
         exchange.getRequestHeaders().forEach((key, values) -> headers.put(key.toLowerCase(), values.get(0)));
 
         Map<String, Object> answer;
         Endpoint open = openEndpoints.get(name), endpoint = endpoints.get(name);
         if (open != null) {
-            answer = open.answer(new Call(params, headers, usersBySession.get(String.valueOf(headers.get("authorization")))));
+            answer = !readable ? answer(202, "error", "The form could not be read")
+                    : open.answer(new Call(params, headers, usersBySession.get(String.valueOf(headers.get("authorization"))), files));
         } else if (endpoint != null) {
             Map<String, Object> user = usersBySession.get(String.valueOf(headers.get("authorization")));
-            answer = user == null ? answer(220, "error", "Session expired") : endpoint.answer(new Call(params, headers, user));
+            answer = user == null ? answer(220, "error", "Session expired")
+                    : !readable ? answer(202, "error", "The form could not be read")
+                    : endpoint.answer(new Call(params, headers, user, files));
         } else {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
@@ -169,12 +205,13 @@ public class ApiServer {
             Map<String, Object> created = new LinkedHashMap<>();
             for (String field : PROFILE_FIELDS)
                 created.put(field, "");
+            created.put(SELECTED_OPERATOR, "");
             return created;
         });
         user.put("device_token", call.param("device_token"));
         String session = UUID.randomUUID().toString();
         usersBySession.put(session, user);
-        return answer(212, "result", profile(user, session));
+        return answer(212, "result", profile(user, session, Browse.base(call)));
     }
 
     private Map<String, Object> updateDeviceToken(Call call) {
@@ -186,20 +223,6 @@ public class ApiServer {
                 call.user.put("notification_status", call.param("notification_status"));
         }
         return answer(200, null, null);
-    }
-
-    /** UPDATE_PROFILE: the fields sent replace the stored ones; the others stay. */
-    private Map<String, Object> updateProfile(Call call) {
-        for (String field : PROFILE_FIELDS)
-            if (call.params.containsKey(field))
-                call.user.put(field, field.equals("dob") ? normaliseDate(call.param(field)) : call.param(field));
-        // pin: a new parental PIN. The sign-up and profile forms send pin="" with every save: that leaves
-        // the PIN as it is (else editing the profile would drop the PIN the adult gate asks for).
-        if (!call.param("pin").trim().isEmpty())
-            call.user.put("pin", call.param("pin").trim());
-        if (call.params.containsKey("social_image_url"))
-            call.user.put("user_image", call.param("social_image_url"));
-        return answer(200, "result", profile(call.user, call.headers.get("authorization")));
     }
 
     /**
@@ -224,14 +247,22 @@ public class ApiServer {
         return answer(200, "result", languages);
     }
 
-    static Map<String, Object> profile(Map<String, Object> user, String session) {
+    /**
+     * The profile as SIGN_UP and UPDATE_PROFILE answer it; base (the server's as the caller sees it)
+     * makes the URL of an uploaded photo.
+     */
+    static Map<String, Object> profile(Map<String, Object> user, String session, String base) {
         Map<String, Object> profile = new LinkedHashMap<>();
-        profile.put("sessionId", session);
-        for (String field : PROFILE_FIELDS)
-            profile.put(field, user.get(field));
-        // Always there, "" until one is set: the content screens' age gate reads a profile without the key
-        // as "no PIN" whatever the age, and would ask an under-18 user to create one.
-        profile.put("pin", user.getOrDefault("pin", ""));
+        synchronized (user) {
+            profile.put("sessionId", session == null ? "" : session);
+            for (String field : PROFILE_FIELDS)
+                profile.put(field, user.get(field) == null ? "" : user.get(field));
+            profile.put("user_image", Account.userImage(user, base));
+            profile.put(SELECTED_OPERATOR, user.get(SELECTED_OPERATOR) == null ? "" : user.get(SELECTED_OPERATOR));
+            // Always there, "" until one is set: the content screens' age gate reads a profile without the key
+            // as "no PIN" whatever the age, and would ask an under-18 user to create one.
+            profile.put("pin", user.getOrDefault("pin", ""));
+        }
         return profile;
     }
 

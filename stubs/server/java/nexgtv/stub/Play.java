@@ -7,8 +7,9 @@
 //   It comes before 219 because the app sends 214 to NumberValidation, and the purchase flow behind 219
 //   (operator billing, SUBSCRIBE_PACK) wants a verified number first: verify, then buy;
 // - a premium item (content_availability other than "free") needs one of its packs among the user's
-//   (the user map's "packs", a Set of pack ids): 219 otherwise. Nothing in the app grants a pack yet;
-//   tests do, through ApiServer.grantPack.
+//   (the user map's "packs", a Set of pack ids), or a store-billed pack for one of them (a catalogue
+//   pack's "store_for": PK481 is PK100 bought through Google Play): 219 otherwise. Nothing in the app
+//   grants a pack; tests do, through ApiServer.grantPack.
 // The age gate of adult items (is_adult "yes") is the app's own, from the profile's dob and pin.
 // Nothing here changes state on GETVIDEOURL: the home screen's Resume card asks it for the last played
 // item's data too.
@@ -103,10 +104,10 @@ class Play {
         answer.put("bit_frame", qualities);
         answer.put("isVerify", mobile(call.user).isEmpty() ? "0" : "1");
         answer.put("mobile", mobile(call.user));
-        answer.put("selected_operator", "");
+        answer.put("selected_operator", selectedOperator(call.user));
         answer.put("last_video_play_id", "");
         answer.put("last_updated_time", "");
-        answer.put("operator", List.of());
+        answer.put("operator", Account.operators(catalogue));
         answer.put("activePack", new ArrayList<>(new TreeSet<>(userPacks(call.user))));
         return answer;
     }
@@ -159,8 +160,13 @@ class Play {
         return String.join(", ", names);
     }
 
+    /** One of the item's packs held, or a store-billed pack held for one of them (PK481 for PK100). */
     private boolean entitled(Map<String, Object> user, Item item) {
-        Set<String> held = userPacks(user);
+        Set<String> held = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+        held.addAll(userPacks(user));
+        for (JsonNode pack : catalogue.path("packs"))
+            if (held.contains(Browse.text(pack, "pack_id")) && !Browse.text(pack, "store_for").isEmpty())
+                held.add(Browse.text(pack, "store_for"));
         for (String pack : packs(item.node))
             if (held.contains(pack))
                 return true;
@@ -172,6 +178,11 @@ class Play {
         return mobile == null ? "" : mobile.toString().trim();
     }
 
+    private static String selectedOperator(Map<String, Object> user) {
+        Object operator = user.get(ApiServer.SELECTED_OPERATOR);
+        return operator == null ? "" : operator.toString().trim();
+    }
+
     /** The user's packs (user map "packs"), made on first use. */
     @SuppressWarnings("unchecked")
     static Set<String> userPacks(Map<String, Object> user) {
@@ -180,7 +191,8 @@ class Play {
         }
     }
 
-    private static List<String> packs(JsonNode node) {
+    /** An item's pack ids (its "pack"). */
+    static List<String> packs(JsonNode node) {
         List<String> packs = new ArrayList<>();
         for (JsonNode pack : node.path("pack"))
             packs.add(pack.asText());
@@ -415,6 +427,12 @@ class Play {
                 return item;
         }
         return null;
+    }
+
+    /** The catalogue node of the item with this id (see the file's comment), or null. */
+    JsonNode node(String id) {
+        Item item = find(id);
+        return item == null ? null : item.node;
     }
 
     /** An item as the lists show it: an asset's row, or a channel's programme on air. */

@@ -57,7 +57,11 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lorrilix.bollywoodfilms.adapters.PipAdapter;
 import com.lorrilix.bollywoodfilms.adapters.RecommendAndInfoFragmentTabsPagerAdapter;
 import com.lorrilix.bollywoodfilms.fragments.MyPlayListContainerFragment;
+import com.lorrilix.bollywoodfilms.fragments.NonStopNewsFragment;
 import com.lorrilix.bollywoodfilms.fragments.QualityDialogFragment;
+import com.lorrilix.bollywoodfilms.fragments.QuickyContentFragment;
+import com.lorrilix.bollywoodfilms.fragments.QuickyFragment;
+import com.lorrilix.bollywoodfilms.fragments.SettingsFragment;
 import com.lorrilix.bollywoodfilms.interfaces.ApiResponseListener;
 import com.lorrilix.bollywoodfilms.interfaces.PipSelectedListener;
 import com.lorrilix.bollywoodfilms.models.AssetResponseModel;
@@ -72,6 +76,9 @@ import com.lorrilix.bollywoodfilms.utils.ApiConstants;
 import com.lorrilix.bollywoodfilms.utils.AppConstants;
 import com.lorrilix.bollywoodfilms.utils.AppSharedPrefrence;
 import com.lorrilix.bollywoodfilms.utils.AppUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -134,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 drawerLayout.openDrawer(Gravity.START);
             }
         });
-        for (int id : new int[]{R.id.tv_tab_home, R.id.tv_tab_live_tv, R.id.tv_tab_movies, R.id.tv_tab_vod, R.id.iv_search, R.id.iv_filter,
+        for (int id : new int[]{R.id.tv_tab_home, R.id.tv_tab_live_tv, R.id.tv_tab_movies, R.id.tv_tab_vod, R.id.tv_tab_news, R.id.iv_search, R.id.iv_filter,
                 R.id.iv_delete_playlist, R.id.video_view, R.id.iv_pip, R.id.iv_quality, R.id.iv_minimise, R.id.iv_close})
             findViewById(id).setOnClickListener(this);
         searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -153,8 +160,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 setTopFragmentTitle();
             }
         });
-        if (savedInstanceState == null)
+        if (savedInstanceState == null) {
             loadTab(new HomeFragment());
+            playPushedItem(getIntent());
+        }
     }
 
     @Override
@@ -171,6 +180,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.tv_tab_vod:
                 loadTab(new VODContainerFragment());
+                break;
+            case R.id.tv_tab_news:
+                loadTab(new NonStopNewsFragment());
                 break;
             case R.id.iv_search:
                 searchText.setVisibility(View.VISIBLE);
@@ -357,6 +369,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         List<NavDrawerOption> options = new ArrayList<>();
         for (MenuTabModel menu : menuList)
             options.add(new NavDrawerOption(menu.menu_name, 0, 0));
+        options.add(new NavDrawerOption(getString(R.string.settings), 0, 0));
         options.add(new NavDrawerOption(getString(R.string.my_playlist), 0, 0));
         options.add(new NavDrawerOption(getString(R.string.manage_languages), 0, 0));
         drawerList.setAdapter(new ArrayAdapter<NavDrawerOption>(this, android.R.layout.simple_list_item_1, options) {
@@ -376,6 +389,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     homeMenuFragmentPos = position;
                     loadHomeMenuFragment(menuList.get(position));
                 } else if (position == menuList.size()) {
+                    showSettings();
+                } else if (position == menuList.size() + 1) {
                     showOnTop(new MyPlayListContainerFragment(), "playlist");
                 } else {
                     startActivity(new Intent(MainActivity.this, ManageLanguageActivity.class));
@@ -409,6 +424,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         showOnTop(new CategoriesWiseChannelsFragment(categoriesModel, pos), "Category");
     }
 
+    /**
+     * Settings; a user who hasn't given a name yet is asked to sign up from there.
+     */
+    private void showSettings() {
+        SettingsFragment settings = new SettingsFragment();
+        showOnTop(settings, "settings");
+        getSupportFragmentManager().executePendingTransactions();
+        try {
+            String profile = AppSharedPrefrence.getString(this, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO);
+            if (new JSONObject(profile).getJSONObject("result").getString("first_name").trim().length() == 0)
+                settings.makeRegistrationOfUser();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
     private void showOnTop(Fragment fragment, String tag) {
         closeSearch();
         getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment)
@@ -421,6 +452,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Fragment top = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (requestCode == PAY_OR_VERIFY && resultCode == RESULT_OK) {
             getVideoUrlFromChargeCode();
+        } else if ((requestCode == 2001 || requestCode == 2011) && resultCode == RESULT_OK && top instanceof SettingsFragment) {
+            if (requestCode == 2001)
+                ((SettingsFragment) top).getMySubscription();
+            else
+                ((SettingsFragment) top).getMyActivation();
         } else if (requestCode == FILTER && resultCode == RESULT_OK) {
             if (top instanceof LiveTvContainerFragment)
                 ((LiveTvContainerFragment) top).hitLiveTvFilterService();
@@ -654,5 +690,29 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void loadQuickyFragment() {
+        showOnTop(QuickyFragment.newInstance(this), "quicky");
+    }
+
+    public void loadQuickyContentFragment(String minutes) {
+        showOnTop(new QuickyContentFragment(minutes), "quicky");
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        playPushedItem(intent);
+    }
+
+    /**
+     * A push notification's item, opened from the notification: plays it.
+     */
+    private void playPushedItem(Intent intent) {
+        if (intent.getStringExtra("code") == null)
+            return;
+        charge_code = intent.getStringExtra("code");
+        asset_id = "";
+        packs = "";
+        isResume = false;
+        getVideoUrlFromChargeCode();
     }
 }

@@ -71,7 +71,6 @@ import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
-import com.theartofdev.edmodo.cropper.CropImage;
 import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
@@ -602,7 +601,7 @@ public class MyProfileActivity extends AppCompatActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case PICK_FROM_CAMERA:
-                CropImage.activity(mImageCaptureUri).start(this);
+                beginCrop(mImageCaptureUri);
                 count = 1;
                 break;
             case 6709:
@@ -611,7 +610,7 @@ public class MyProfileActivity extends AppCompatActivity implements
                 break;
             case PICK_FROM_FILE:
                 if (resultCode == RESULT_OK) {
-                    CropImage.activity(data.getData()).start(this);
+                    beginCrop(data.getData());
                 }
                 count = 1;
                 break;

@@ -4,12 +4,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Build;
+import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.TypedValue;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.lorrilix.bollywoodfilms.application.NexgTvApplication;
+
+import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -27,6 +35,36 @@ public class AppUtils {
     public static void showToast(Context context, String message) {
         if (message != null && message.length() > 0)
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void hideKeyBoard(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        if (focus != null)
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
+    }
+
+    /**
+     * A new file for a picture, in the app's own pictures folder.
+     */
+    public static String getFilePath() {
+        File folder = NexgTvApplication.getInstance().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        folder.mkdirs();
+        return new File(folder, "IMG_" + System.nanoTime() + ".jpg").getPath();
+    }
+
+    /**
+     * The picture in the file, scaled down by a power of two to no less than the given size.
+     */
+    public static Bitmap decodeFile(String path, int width, int height) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int sample = 1;
+        while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height)
+            sample *= 2;
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     public static boolean isInternetOn(Context context) {

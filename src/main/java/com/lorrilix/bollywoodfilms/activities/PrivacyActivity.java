@@ -14,9 +14,10 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.lorrilix.bollywoodfilms.R;
+import com.lorrilix.bollywoodfilms.utils.ApiConstants;
 import com.lorrilix.bollywoodfilms.utils.AppConstants;
 
-public class PrivacyPolicyActivity extends AppCompatActivity {
+public class PrivacyActivity extends AppCompatActivity {
     private WebView packWebView;
     private Toolbar toolbar;
     ProgressBar bar;
@@ -68,6 +69,14 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Shows another of the server's pages in this screen, under its own title.
+     */
+    protected void showPage(int title, String page) {
+        toolbar.setTitle(getString(title));
+        packWebView.loadUrl(ApiConstants.BASE_URL + "page/" + page);
     }
 
     private class RealWebViewClient extends WebViewClient {

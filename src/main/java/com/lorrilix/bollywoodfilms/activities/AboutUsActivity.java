@@ -1,0 +1,17 @@
+package com.lorrilix.bollywoodfilms.activities;
+
+import android.os.Bundle;
+
+import com.lorrilix.bollywoodfilms.R;
+
+/**
+ * The server's about page, in the privacy page's screen.
+ */
+public class AboutUsActivity extends PrivacyActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        showPage(R.string.about_us, "about");
+    }
+}

@@ -1,0 +1,28 @@
+package com.lorrilix.bollywoodfilms.models;
+
+/**
+ * A pack sold in the app store, as the store describes it.
+ */
+public class Product {
+
+    private String productId, price, description;
+    public boolean isSelect;
+
+    public Product(String productId, String price, String description) {
+        this.productId = productId;
+        this.price = price;
+        this.description = description;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+}
