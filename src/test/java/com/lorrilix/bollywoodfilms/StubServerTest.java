@@ -1,5 +1,7 @@
 package com.lorrilix.bollywoodfilms;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.lorrilix.bollywoodfilms.activities.SplashActivity;
@@ -38,6 +40,14 @@ public abstract class StubServerTest {
     protected static void registerDevice() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(() -> shadowOf(splash).getNextStartedActivity() != null);
+    }
+
+    /** The next activity the given one starts for the request code, once it has: those before it are skipped. */
+    protected static Intent startedForResult(Activity activity, int requestCode) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null
+                && (shadowOf(activity).peekNextStartedActivityForResult().requestCode == requestCode
+                || shadowOf(activity).getNextStartedActivityForResult() == null));
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
     }
 
     /** Lets the main looper run until the condition holds, as the server's answers arrive. */

@@ -3,6 +3,7 @@ package com.lorrilix.bollywoodfilms.activities;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -21,7 +22,6 @@ import com.lorrilix.bollywoodfilms.utils.MyViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,13 +147,10 @@ public class PlayTest extends StubServerTest {
         openHome("premium-device");
         ListView movies = list(R.id.tv_tab_movies, R.id.listView);
         tap(movies, find(movies, "MOV002"));
-        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null
-                && (shadowOf(main).peekNextStartedActivityForResult().requestCode == 7004 || shadowOf(main).getNextStartedActivityForResult() == null));
-        ShadowActivity.IntentForResult packs = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(7004, packs.requestCode);
-        assertEquals(SelectPackActivity.class.getName(), packs.intent.getComponent().getClassName());
-        assertEquals("MOV002", packs.intent.getStringExtra("charge_code"));
-        assertEquals("PK100,PK300", packs.intent.getStringExtra("packs"));
+        Intent packs = startedForResult(main, 7004);
+        assertEquals(SelectPackActivity.class.getName(), packs.getComponent().getClassName());
+        assertEquals("MOV002", packs.getStringExtra("charge_code"));
+        assertEquals("PK100,PK300", packs.getStringExtra("packs"));
 
         server.grantPack(AppSharedPrefrence.getString(main, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID), "PK300");
         tap(movies, find(movies, "MOV002"));
@@ -165,9 +162,7 @@ public class PlayTest extends StubServerTest {
         openHome("unverified-device");
         ListView movies = list(R.id.tv_tab_movies, R.id.listView);
         tap(movies, find(movies, "MOV008"));
-        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null
-                && (shadowOf(main).peekNextStartedActivityForResult().requestCode == 7004 || shadowOf(main).getNextStartedActivityForResult() == null));
-        assertEquals(NumberValidation.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(NumberValidation.class.getName(), startedForResult(main, 7004).getComponent().getClassName());
 
         AppSharedPrefrence.putString(main, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID, "expired");
         tap(movies, find(movies, "MOV001"));
