@@ -96,6 +96,17 @@ public class PaymentTest extends StubServerTest {
     }
 
     @Test
+    public void packsWantAVerifiedNumberAndAFreeItemHasNone() {
+        newUser("unverified-packs-device");
+        SelectPackActivity unverified = packsFor("MOV002", "PK100,PK300");
+        assertEquals(NumberValidation.class.getName(), startedForResult(unverified, 1001).getComponent().getClassName());
+
+        verifyNumber(new Intent(RuntimeEnvironment.getApplication(), NumberValidation.class));
+        SelectPackActivity free = packsFor("MOV001", "");
+        waitFor(() -> free.findViewById(R.id.emptyText).getVisibility() == android.view.View.VISIBLE);
+    }
+
+    @Test
     public void aPackPaidOnTheWebPageLeavesTheItemLocked() {
         newUser("web-pay-device");
         verifyNumber(new Intent(RuntimeEnvironment.getApplication(), NumberValidation.class));
