@@ -1,10 +1,8 @@
 package com.lorrilix.bollywoodfilms.activities;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +11,7 @@ import com.lorrilix.bollywoodfilms.R;
 import com.lorrilix.bollywoodfilms.fragments.GenerFragment;
 import com.lorrilix.bollywoodfilms.fragments.LanguageFragment;
 import com.lorrilix.bollywoodfilms.utils.AppSharedPrefrence;
+import com.lorrilix.bollywoodfilms.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,16 +37,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
         module = getIntent().getStringExtra("module");
         assetType = getIntent().getStringExtra("assetType");
         isFromHome = getIntent().getBooleanExtra("isFromHome", false);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(getString(R.string.filter));
-        toolbar.setTitleTextColor(Color.WHITE);
-        toolbar.setNavigationIcon(R.drawable.back1);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
+        AppUtils.setUpToolbar(this, R.string.filter);
         languageCount = (TextView) findViewById(R.id.tv_language_count);
         genreCount = (TextView) findViewById(R.id.tv_genre_count);
         for (int id : new int[]{R.id.tv_tab_language, R.id.tv_tab_genre, R.id.btn_clear, R.id.btn_apply})

@@ -1,12 +1,9 @@
 package com.lorrilix.bollywoodfilms.activities;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lorrilix.bollywoodfilms.R;
@@ -17,6 +14,7 @@ import com.lorrilix.bollywoodfilms.utils.ApiCall;
 import com.lorrilix.bollywoodfilms.utils.ApiConstants;
 import com.lorrilix.bollywoodfilms.utils.AppConstants;
 import com.lorrilix.bollywoodfilms.utils.AppSharedPrefrence;
+import com.lorrilix.bollywoodfilms.utils.AppUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -33,16 +31,7 @@ public class ManageLanguageActivity extends AppCompatActivity implements ApiResp
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manage_language);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(getString(R.string.manage_languages));
-        toolbar.setTitleTextColor(Color.WHITE);
-        toolbar.setNavigationIcon(R.drawable.back1);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
+        AppUtils.setUpToolbar(this, R.string.manage_languages);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         callServer(new HashMap<String, String>(), 1);

@@ -1,9 +1,7 @@
 package com.lorrilix.bollywoodfilms.activities;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -18,6 +16,7 @@ import com.lorrilix.bollywoodfilms.utils.ApiCall;
 import com.lorrilix.bollywoodfilms.utils.ApiConstants;
 import com.lorrilix.bollywoodfilms.utils.AppConstants;
 import com.lorrilix.bollywoodfilms.utils.AppSharedPrefrence;
+import com.lorrilix.bollywoodfilms.utils.AppUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -36,17 +35,7 @@ public class MyRemindersActivity extends AppCompatActivity implements ApiRespons
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_reminders);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(getResources().getColor(R.color.tab_tv_guide));
-        toolbar.setTitle(getString(R.string.my_reminders));
-        toolbar.setTitleTextColor(Color.WHITE);
-        toolbar.setNavigationIcon(R.drawable.back1);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
+        AppUtils.setUpToolbar(this, R.string.my_reminders).setBackgroundColor(getResources().getColor(R.color.tab_tv_guide));
         listView = (ListView) findViewById(R.id.listView);
         bar = (ProgressBar) findViewById(R.id.bar);
         emptyText = (TextView) findViewById(R.id.empty_text);

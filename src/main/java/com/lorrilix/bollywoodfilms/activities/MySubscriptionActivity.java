@@ -1,9 +1,7 @@
 package com.lorrilix.bollywoodfilms.activities;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -18,6 +16,7 @@ import com.lorrilix.bollywoodfilms.models.SubscriptionResponseModel;
 import com.lorrilix.bollywoodfilms.utils.ApiCall;
 import com.lorrilix.bollywoodfilms.utils.ApiConstants;
 import com.lorrilix.bollywoodfilms.utils.AppSharedPrefrence;
+import com.lorrilix.bollywoodfilms.utils.AppUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -34,16 +33,7 @@ public class MySubscriptionActivity extends AppCompatActivity implements ApiResp
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_subscription);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(getString(R.string.my_subscription));
-        toolbar.setTitleTextColor(Color.WHITE);
-        toolbar.setNavigationIcon(R.drawable.back1);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
+        AppUtils.setUpToolbar(this, R.string.my_subscription);
         listView = (ListView) findViewById(R.id.listView);
         Map<String, String> header = new HashMap<>();
         header.put("authorization", AppSharedPrefrence.getString(this, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID));

@@ -1,9 +1,7 @@
 package com.lorrilix.bollywoodfilms.activities;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -44,16 +42,7 @@ public class NumberValidation extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_number_validation);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(getString(R.string.verify_mobile));
-        toolbar.setTitleTextColor(Color.WHITE);
-        toolbar.setNavigationIcon(R.drawable.back1);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
+        AppUtils.setUpToolbar(this, R.string.verify_mobile);
         mobile = (EditText) findViewById(R.id.et_mobile);
         operator = (TextView) findViewById(R.id.tv_operator);
         operator.setOnClickListener(this);

@@ -5,16 +5,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
+import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.lorrilix.bollywoodfilms.R;
 import com.lorrilix.bollywoodfilms.application.NexgTvApplication;
 
 import java.io.File;
@@ -35,6 +38,23 @@ public class AppUtils {
     public static void showToast(Context context, String message) {
         if (message != null && message.length() > 0)
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * The screen's toolbar: its title in white, and a back arrow that closes the screen.
+     */
+    public static Toolbar setUpToolbar(final Activity activity, int title) {
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        toolbar.setTitle(activity.getString(title));
+        toolbar.setTitleTextColor(Color.WHITE);
+        toolbar.setNavigationIcon(R.drawable.back1);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                activity.finish();
+            }
+        });
+        return toolbar;
     }
 
     public static void hideKeyBoard(Activity activity) {
