@@ -23,10 +23,12 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Predicate;
 
 class Browse {
@@ -251,9 +253,18 @@ class Browse {
         return pool;
     }
 
-    /** The call's header_tab_filter (an unknown tab matches nothing), language, genre and, if asked, category_code. */
+    /**
+     * The call's header_tab_filter (an unknown tab matches nothing), language, genre and, if asked,
+     * category_code; leaving out what is only in languages the user has blocked (LANGUAGE_FILTER).
+     */
     Predicate<JsonNode> filter(ApiServer.Call call, boolean byCategory) {
-        Predicate<JsonNode> filter = node -> true;
+        Set<String> blocked = new HashSet<>();
+        Object codes = call.user == null ? null : call.user.get("blocked_languages");
+        for (JsonNode language : catalogue.path("languages"))
+            if (codes instanceof Set && ((Set<?>) codes).contains(text(language, "language_code")))
+                blocked.add(text(language, "language_id"));
+        Predicate<JsonNode> filter = node -> blocked.isEmpty() || node.path("language").size() == 0
+                || !blocked.containsAll(mapper.convertValue(node.path("language"), List.class));
         String tabId = call.param("header_tab_filter");
         if (!tabId.isEmpty()) {
             JsonNode tab = tabs.get(key(tabId));

@@ -15,6 +15,7 @@ import com.lorrilix.bollywoodfilms.models.InstructionModel;
 import com.lorrilix.bollywoodfilms.utils.ApiCall;
 import com.lorrilix.bollywoodfilms.utils.ApiConstants;
 import com.lorrilix.bollywoodfilms.utils.AppConstants;
+import com.lorrilix.bollywoodfilms.utils.AppUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -59,5 +60,6 @@ public class AppintroActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onError(String error, int requestCode) {
+        AppUtils.showToast(this, error);
     }
 }

@@ -1,12 +1,17 @@
 package com.lorrilix.bollywoodfilms.activities;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -16,75 +21,70 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import com.lorrilix.bollywoodfilms.R;
-import com.lorrilix.bollywoodfilms.adapters.WeeklyScheduleAdapter;
-import com.lorrilix.bollywoodfilms.fragments.CategoriesWiseChannelsFragment;
-import com.lorrilix.bollywoodfilms.fragments.HomeFragment;
-import com.lorrilix.bollywoodfilms.fragments.HomeMenuFragment;
-import com.lorrilix.bollywoodfilms.fragments.LiveTvContainerFragment;
-import com.lorrilix.bollywoodfilms.fragments.LiveTvFragment;
-import com.lorrilix.bollywoodfilms.fragments.MoviesContainerFragment;
-import com.lorrilix.bollywoodfilms.fragments.MoviesFragment;
-import com.lorrilix.bollywoodfilms.fragments.VODContainerFragment;
-import com.lorrilix.bollywoodfilms.fragments.TvGuideFragment;
-import com.lorrilix.bollywoodfilms.fragments.VODFragment;
-import com.lorrilix.bollywoodfilms.fragments.WeeklyScheduleFragment;
-import com.lorrilix.bollywoodfilms.models.AssetModel;
-import com.lorrilix.bollywoodfilms.models.CategoriesModel;
-import com.lorrilix.bollywoodfilms.models.ChannelModel;
-import com.lorrilix.bollywoodfilms.models.MenuTabModel;
-import com.lorrilix.bollywoodfilms.models.NavDrawerOption;
-import com.lorrilix.bollywoodfilms.models.ResumeModel;
-import com.lorrilix.bollywoodfilms.utils.MyViewPager;
-import com.lorrilix.bollywoodfilms.utils.PagerSlidingTabStrip;
-
-import android.content.DialogInterface;
-import android.net.Uri;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.widget.FrameLayout;
 import android.widget.VideoView;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.lorrilix.bollywoodfilms.R;
 import com.lorrilix.bollywoodfilms.adapters.PipAdapter;
 import com.lorrilix.bollywoodfilms.adapters.RecommendAndInfoFragmentTabsPagerAdapter;
+import com.lorrilix.bollywoodfilms.adapters.WeeklyScheduleAdapter;
+import com.lorrilix.bollywoodfilms.fragments.AllChannelFragment;
+import com.lorrilix.bollywoodfilms.fragments.CategoriesWiseChannelsFragment;
+import com.lorrilix.bollywoodfilms.fragments.HomeFragment;
+import com.lorrilix.bollywoodfilms.fragments.HomeMenuFragment;
+import com.lorrilix.bollywoodfilms.fragments.LiveTvContainerFragment;
+import com.lorrilix.bollywoodfilms.fragments.LiveTvFragment;
+import com.lorrilix.bollywoodfilms.fragments.MovieCategoryWiseFragment;
+import com.lorrilix.bollywoodfilms.fragments.MoviesContainerFragment;
+import com.lorrilix.bollywoodfilms.fragments.MoviesFragment;
 import com.lorrilix.bollywoodfilms.fragments.MyPlayListContainerFragment;
 import com.lorrilix.bollywoodfilms.fragments.NonStopNewsFragment;
 import com.lorrilix.bollywoodfilms.fragments.QualityDialogFragment;
 import com.lorrilix.bollywoodfilms.fragments.QuickyContentFragment;
 import com.lorrilix.bollywoodfilms.fragments.QuickyFragment;
 import com.lorrilix.bollywoodfilms.fragments.SettingsFragment;
+import com.lorrilix.bollywoodfilms.fragments.TvGuideFragment;
+import com.lorrilix.bollywoodfilms.fragments.VODContainerFragment;
+import com.lorrilix.bollywoodfilms.fragments.VODFragment;
+import com.lorrilix.bollywoodfilms.fragments.WeeklyScheduleFragment;
 import com.lorrilix.bollywoodfilms.interfaces.ApiResponseListener;
 import com.lorrilix.bollywoodfilms.interfaces.PipSelectedListener;
+import com.lorrilix.bollywoodfilms.models.AssetModel;
 import com.lorrilix.bollywoodfilms.models.AssetResponseModel;
 import com.lorrilix.bollywoodfilms.models.BitFrameModel;
+import com.lorrilix.bollywoodfilms.models.CategoriesModel;
+import com.lorrilix.bollywoodfilms.models.ChannelModel;
+import com.lorrilix.bollywoodfilms.models.MenuTabModel;
 import com.lorrilix.bollywoodfilms.models.MoviesContentModel;
 import com.lorrilix.bollywoodfilms.models.MoviesModel;
+import com.lorrilix.bollywoodfilms.models.NavDrawerOption;
 import com.lorrilix.bollywoodfilms.models.PlayListArrayListModel;
 import com.lorrilix.bollywoodfilms.models.PlayListModel;
+import com.lorrilix.bollywoodfilms.models.ResumeModel;
 import com.lorrilix.bollywoodfilms.payment.SelectPackActivity;
 import com.lorrilix.bollywoodfilms.utils.ApiCall;
 import com.lorrilix.bollywoodfilms.utils.ApiConstants;
 import com.lorrilix.bollywoodfilms.utils.AppConstants;
 import com.lorrilix.bollywoodfilms.utils.AppSharedPrefrence;
 import com.lorrilix.bollywoodfilms.utils.AppUtils;
+import com.lorrilix.bollywoodfilms.utils.MyViewPager;
+import com.lorrilix.bollywoodfilms.utils.PagerSlidingTabStrip;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The home of the app: the toolbar with the screen's title, its drop-down, search and filter, the
@@ -183,6 +183,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.tv_tab_news:
                 loadTab(new NonStopNewsFragment());
+                setScreenTitle(getString(R.string.news));
+                filterIcon(false);
                 break;
             case R.id.iv_search:
                 searchText.setVisibility(View.VISIBLE);
@@ -248,6 +250,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             filter.putExtras(top.getArguments());
         else if (top instanceof HomeFragment)
             filter.putExtra("module", "home").putExtra("assetType", "").putExtra("isFromHome", true);
+        else if (top instanceof QuickyContentFragment)
+            filter.putExtra("module", "quicky").putExtra("assetType", "quicky");
         else
             return;
         startActivityForResult(filter, FILTER);
@@ -276,16 +280,40 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Asks the screen now on top to put its title back, after the user came back to it.
+     * Asks the screen now on top to put its title back, after the user came back to it. The drop-down
+     * is hidden: the screens that have one show it again; the Movies and VOD tabs put their filter back.
      */
     private void setTopFragmentTitle() {
         Fragment top = getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        try {
-            if (top != null)
-                top.getClass().getMethod("setFragmentTitle").invoke(top);
-        } catch (ReflectiveOperationException e) {
-            // this screen keeps its title itself
-        }
+        hideScreenDropdown();
+        if (top instanceof HomeFragment)
+            ((HomeFragment) top).setFragmentTitle();
+        else if (top instanceof HomeMenuFragment)
+            ((HomeMenuFragment) top).setFragmentTitle();
+        else if (top instanceof LiveTvContainerFragment)
+            ((LiveTvContainerFragment) top).setFragmentTitle();
+        else if (top instanceof MoviesContainerFragment) {
+            ((MoviesContainerFragment) top).setFragmentTitle();
+            filterIcon(true);
+            ((MoviesContainerFragment) top).hideFilterIcon();
+        } else if (top instanceof VODContainerFragment) {
+            ((VODContainerFragment) top).setFragmentTitle();
+            filterIcon(true);
+            ((VODContainerFragment) top).hideFilterIcon();
+        } else if (top instanceof MovieCategoryWiseFragment)
+            ((MovieCategoryWiseFragment) top).setFragmentTitle();
+        else if (top instanceof VODFragment)
+            ((VODFragment) top).setFragmentTitle();
+        else if (top instanceof CategoriesWiseChannelsFragment)
+            ((CategoriesWiseChannelsFragment) top).setFragmentTitle();
+        else if (top instanceof AllChannelFragment)
+            ((AllChannelFragment) top).setFragmentTitle();
+        else if (top instanceof TvGuideFragment)
+            ((TvGuideFragment) top).setFragmentTitle();
+        else if (top instanceof MyPlayListContainerFragment)
+            ((MyPlayListContainerFragment) top).setFragmentTitle();
+        else if (top instanceof QuickyFragment)
+            ((QuickyFragment) top).setFragmentTitle();
     }
 
     private void showSearchResults(final String term) {
@@ -295,7 +323,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         pager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                return position == 0 ? new LiveTvFragment(term) : position == 1 ? new MoviesFragment(term) : new VODFragment(term);
+                switch (position) {
+                    case 0:
+                        return new LiveTvFragment(term);
+                    case 1:
+                        return new MoviesFragment(term);
+                    default:
+                        return new VODFragment(term);
+                }
             }
 
             @Override
@@ -470,6 +505,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 ((HomeMenuFragment) top).hitExclusiveFilterService();
             else if (top instanceof HomeFragment)
                 ((HomeFragment) top).hitServiceForHome();
+            else if (top instanceof QuickyContentFragment)
+                ((QuickyContentFragment) top).getDataForQuicky();
         } else if (requestCode == 1111 && top instanceof WeeklyScheduleFragment) {
             MyViewPager days = ((WeeklyScheduleFragment) top).getViewPager();
             ((WeeklyScheduleAdapter) days.getAdapter()).getRegisteredFragment(days.getCurrentItem())

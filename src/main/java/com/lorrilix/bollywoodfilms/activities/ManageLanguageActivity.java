@@ -55,11 +55,16 @@ public class ManageLanguageActivity extends AppCompatActivity implements ApiResp
     @Override
     public void onResponse(String response, int requestCode) throws IOException {
         LanguageResponseModel model = new ObjectMapper().readValue(response, LanguageResponseModel.class);
-        if (requestCode == 1 && model.error_code == 200 && !isFinishing())
+        if (isFinishing())
+            return;
+        if (model.error_code != 200)
+            AppUtils.showToast(this, model.error_message);
+        else if (requestCode == 1)
             recyclerView.setAdapter(new ManageLanguageAdapter(model.result, this));
     }
 
     @Override
     public void onError(String error, int requestCode) {
+        AppUtils.showToast(this, error);
     }
 }

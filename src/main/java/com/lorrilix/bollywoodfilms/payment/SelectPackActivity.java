@@ -69,12 +69,25 @@ public class SelectPackActivity extends AppCompatActivity {
      * 4 the store's packs on the pack page, outside India.
      */
     public void switchFragment(int page) {
-        if (page == 4) {
-            selectPackFragment.showOutsideIndiaGooglePacks(storeProducts());
-            return;
+        Fragment fragment;
+        switch (page) {
+            case 1:
+                fragment = new ActivationCodeFragment();
+                break;
+            case 2:
+                fragment = new SelectPaymentOption(this, packModel);
+                break;
+            case 4:
+                selectPackFragment.showOutsideIndiaGooglePacks(storeProducts());
+                return;
+            default:
+                ArrayList<Product> products = storeProducts();
+                if (products.isEmpty()) {
+                    AppUtils.showToast(this, getString(R.string.purchase_not_done));
+                    return;
+                }
+                fragment = new GooglePaymentOption(this, products);
         }
-        Fragment fragment = page == 1 ? new ActivationCodeFragment() : page == 2 ? new SelectPaymentOption(this, packModel)
-                : new GooglePaymentOption(this, storeProducts());
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().replace(R.id.pack_container, fragment);
         if (getSupportFragmentManager().findFragmentById(R.id.pack_container) != null)
             transaction.addToBackStack(null);

@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.util.TypedValue;
@@ -124,10 +125,10 @@ public class AppUtils {
      * The IMEI where the platform still gives it to the app, else null.
      */
     public static String getDeviceIMEI(Activity activity) {
-        if (activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
             return null;
         try {
-            return ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).getImei();
+            return ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         } catch (RuntimeException e) {
             return null;
         }

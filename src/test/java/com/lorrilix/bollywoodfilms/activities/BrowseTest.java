@@ -147,6 +147,16 @@ public class BrowseTest extends StubServerTest {
         subcategories.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(loadedList(top(), R.id.noCategoryListView).getCount() > 0);
+
+        main.onBackPressed();
+        main.onBackPressed();
+        loadedList(page(vod, 1), R.id.categoryListView).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, main.findViewById(R.id.iv_filter).getVisibility());
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, main.getSpinnnerInActionBar().getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_filter).getVisibility());
     }
 
     @Test

@@ -2,9 +2,13 @@ package com.lorrilix.bollywoodfilms.activities;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +22,8 @@ import com.lorrilix.bollywoodfilms.utils.MyViewPager;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -33,6 +39,7 @@ public class FilterTest extends StubServerTest {
 
     @Before
     public void openHome() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "filter-device");
         registerDevice();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
@@ -127,6 +134,20 @@ public class FilterTest extends StubServerTest {
     }
 
     @Test
+    public void theQuickyListIsFilteredByLanguage() {
+        main.loadQuickyContentFragment("20");
+        idle();
+        filter(new int[]{1}, new int[]{}, false);
+        int english = 0;
+        for (JsonNode asset : server.catalogue.get("assets"))
+            english += asset.get("language").toString().contains("LNG002") && asset.get("duration").asInt() <= 20 ? 1 : 0;
+        int expected = english;
+        ListView list = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == expected);
+        assertTrue(main.findViewById(R.id.iv_filter).isSelected());
+    }
+
+    @Test
     public void aLanguageBlockedInManageLanguagesStaysBlockedAndHindiIsLocked() {
         ListView drawer = main.findViewById(R.id.lv_drawer);
         waitFor(() -> drawer.getAdapter() != null);
@@ -135,13 +156,24 @@ public class FilterTest extends StubServerTest {
         assertEquals(ManageLanguageActivity.class.getName(), manage.getComponent().getClassName());
 
         RecyclerView languages = loaded(manage);
-        RecyclerView.ViewHolder tamil = languages.findViewHolderForAdapterPosition(2);
-        boolean blocked = !((CheckBox) tamil.itemView.findViewById(R.id.chkSelected)).isChecked();
-        tamil.itemView.performClick();
+        languages.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertFalse(languages.findViewHolderForAdapterPosition(0).itemView.isEnabled());
 
         RecyclerView again = loaded(manage);
-        waitFor(() -> blocked == ((CheckBox) again.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.chkSelected)).isChecked());
+        waitFor(() -> !((CheckBox) again.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.chkSelected)).isChecked());
+
+        main.findViewById(R.id.iv_search).performClick();
+        EditText search = main.findViewById(R.id.et_search);
+        search.setText("Thalaivan");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+        MyViewPager results = main.findViewById(R.id.search_pager);
+        Fragment movies = (Fragment) results.getAdapter().instantiateItem(results, 1);
+        waitFor(() -> movies.getView().findViewById(R.id.empty_state).getVisibility() == View.VISIBLE);
+
+        AppSharedPrefrence.putString(main, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID, "expired");
+        again.findViewHolderForAdapterPosition(3).itemView.performClick();
+        waitFor(() -> "Session expired".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static RecyclerView loaded(Intent manage) {

@@ -147,14 +147,18 @@ public class PaymentTest extends StubServerTest {
     public void storePacksAreShownAndBuyingThemEndsUnpaid() {
         newUser("store-device");
         verifyNumber(new Intent(RuntimeEnvironment.getApplication(), NumberValidation.class));
-        PlayStore.addProductForTest("nexgtv_premium_monthly", "₹119", "Premium Monthly");
         SelectPackActivity packs = packsFor("MOV002", "PK100,PK300");
         GridView group = firstGroup(packs);
         group.getAdapter().getView(1, null, group).findViewById(R.id.rl_pack_name).performClick();
         packs.findViewById(R.id.btn_continue).performClick();
         ListView options = page(packs).getView().findViewById(R.id.lv_payment_option);
         options.getAdapter().getView(2, null, options).findViewById(R.id.lin_payment).performClick();
-        page(packs).getView().findViewById(R.id.btn_continue).performClick();
+        Fragment choice = page(packs);
+        choice.getView().findViewById(R.id.btn_continue).performClick();
+        assertEquals(packs.getString(R.string.purchase_not_done), ShadowToast.getTextOfLatestToast());
+        assertTrue(page(packs) == choice);
+        PlayStore.addProductForTest("nexgtv_premium_monthly", "₹119", "Premium Monthly");
+        choice.getView().findViewById(R.id.btn_continue).performClick();
         Fragment store = page(packs);
         assertTrue(store instanceof GooglePaymentOption);
         assertEquals(1, ((ListView) store.getView().findViewById(R.id.lv_payment_option)).getAdapter().getCount());

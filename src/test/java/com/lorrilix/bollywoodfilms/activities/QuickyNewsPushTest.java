@@ -82,6 +82,8 @@ public class QuickyNewsPushTest extends StubServerTest {
         MainActivity main = openHome();
         main.findViewById(R.id.tv_tab_news).performClick();
         ListView news = top(main).getView().findViewById(R.id.listView);
+        assertEquals(main.getString(R.string.news), ((TextView) main.findViewById(R.id.tv_screen_title)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.iv_filter).getVisibility());
         waitFor(() -> news.getAdapter() != null && news.getAdapter().getCount() == 10);
         news.setSelection(9);
         idle();
