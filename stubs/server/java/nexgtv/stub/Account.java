@@ -4,8 +4,8 @@
 // UPDATE_PROFILE is a partial update: what is sent replaces what is kept, what isn't stays. Params:
 // - first_name, email, dob ("yyyy-MM-dd" or "yyyy M d", kept as "yyyy-MM-dd"), fb_id, g_id, tw_id: as sent;
 // - pin: a new parental PIN; "" (sent with every form save) leaves it as it is;
-// - mobile: the verified number (NumberValidation): 10 digits, a leading +91 / 91 / 0 and spaces or
-//   dashes are dropped; "" clears it. A new number clears the operator unless selected_operator comes with it;
+// - mobile: the verified number (NumberValidation): 10 digits, spaces or dashes are dropped; "" clears it.
+//   A new number clears the operator unless selected_operator comes with it;
 // - selected_operator: the operator's name from the catalogue's "operators" (case does not matter);
 //   "" clears it;
 // - the photo: a multipart body's file part "user_image" (any bytes; at most 10 MB) becomes the user's
@@ -137,17 +137,11 @@ class Account {
         return text(user.get("user_image"));
     }
 
-    /** A mobile number as kept: its 10 digits, without +91, 91 or 0 in front; "" for ""; null if not one. */
+    /** A mobile number as kept: its 10 digits; "" for ""; null if not one. */
     static String mobile(String sent) {
         String digits = sent.trim().replaceAll("[\\s-]", "");
         if (digits.isEmpty())
             return "";
-        if (digits.startsWith("+91"))
-            digits = digits.substring(3);
-        else if (digits.length() == 12 && digits.startsWith("91"))
-            digits = digits.substring(2);
-        else if (digits.length() == 11 && digits.startsWith("0"))
-            digits = digits.substring(1);
         return digits.matches("\\d{10}") ? digits : null;
     }
 
@@ -167,30 +161,10 @@ class Account {
         return null;
     }
 
-    /** The photo's type from its first bytes; else the type it was sent with, if an image's; else octet-stream. */
+    /** The type the photo was sent with, if an image's; else octet-stream. */
     static String contentType(Multipart.Upload upload) {
-        byte[] b = upload.bytes;
-        if (startsWith(b, 0xFF, 0xD8, 0xFF))
-            return "image/jpeg";
-        if (startsWith(b, 0x89, 'P', 'N', 'G', 0x0D, 0x0A, 0x1A, 0x0A))
-            return "image/png";
-        if (startsWith(b, 'G', 'I', 'F', '8'))
-            return "image/gif";
-        if (startsWith(b, 'R', 'I', 'F', 'F') && b.length >= 12 && b[8] == 'W' && b[9] == 'E' && b[10] == 'B' && b[11] == 'P')
-            return "image/webp";
-        if (startsWith(b, 'B', 'M'))
-            return "image/bmp";
         String declared = upload.contentType.trim().toLowerCase();
         return declared.matches("image/[a-z0-9.+-]+") ? declared : "application/octet-stream";
-    }
-
-    private static boolean startsWith(byte[] data, int... prefix) {
-        if (data.length < prefix.length)
-            return false;
-        for (int i = 0; i < prefix.length; i++)
-            if ((data[i] & 0xFF) != prefix[i])
-                return false;
-        return true;
     }
 
     private static String text(Object value) {
@@ -201,12 +175,8 @@ class Account {
 
     void image(HttpExchange exchange) throws IOException {
         try {
-            String method = exchange.getRequestMethod();
-            if (!method.equals("GET") && !method.equals("HEAD")) {
-                exchange.getResponseHeaders().set("Allow", "GET, HEAD");
-                exchange.sendResponseHeaders(405, -1);
+            if (!ApiServer.getOrHead(exchange))
                 return;
-            }
             String path = exchange.getRequestURI().getPath().substring("/api/image/".length());
             if (path.startsWith("user/")) {
                 Photo photo = photo(path.substring("user/".length()));

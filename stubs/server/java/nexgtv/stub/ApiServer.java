@@ -109,7 +109,6 @@ public class ApiServer {
         endpoints.put("getpacks", packs::packsFor); // its 220 for no session is the app's "verify the mobile first" too
         endpoints.put("purchase_url", packs::purchaseUrl);
         endpoints.put("activation_code", packs::activationCode);
-        openEndpoints.put("", browse::legacy); // BrowseChannelFragment: GET <base>?r=webservice/channel, no session
     }
 
     public static ApiServer start(int port) throws IOException {
@@ -278,13 +277,23 @@ public class ApiServer {
         }
     }
 
+    /** For the handlers of GET and HEAD only (images, pages): false, with a 405 sent, for any other method. */
+    static boolean getOrHead(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        if (method.equals("GET") || method.equals("HEAD"))
+            return true;
+        exchange.getResponseHeaders().set("Allow", "GET, HEAD");
+        exchange.sendResponseHeaders(405, -1);
+        return false;
+    }
+
     private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         in.transferTo(out);
         return out.toByteArray();
     }
 
-    private static void parseForm(String form, Map<String, String> into) {
+    static void parseForm(String form, Map<String, String> into) {
         if (form == null || form.isEmpty())
             return;
         for (String pair : form.split("&")) {

@@ -158,13 +158,6 @@ class Browse {
         return list(result, result.size());
     }
 
-    /** The legacy call on the base URL itself (no session): r=webservice/channel is the channel list. */
-    Map<String, Object> legacy(ApiServer.Call call) {
-        if (call.param("r").equals("webservice/channel"))
-            return channels(call);
-        return ApiServer.answer(202, "error", "Unknown route");
-    }
-
     // ---------------------------------------------------------------- rows
 
     private List<Map<String, Object>> rows(String type, Predicate<JsonNode> filter, String base, LocalDateTime now) {

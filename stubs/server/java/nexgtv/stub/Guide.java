@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.Supplier;
 
 class Guide {
 
@@ -28,16 +27,10 @@ class Guide {
 
     private final JsonNode catalogue;
     private final Browse browse;
-    private final Supplier<LocalDateTime> clock;
 
     Guide(JsonNode catalogue, Browse browse) {
-        this(catalogue, browse, LocalDateTime::now);
-    }
-
-    Guide(JsonNode catalogue, Browse browse, Supplier<LocalDateTime> clock) {
         this.catalogue = catalogue;
         this.browse = browse;
-        this.clock = clock;
     }
 
     /** One showing of a programme: a row of its channel's day (Browse.schedule) on a date. */
@@ -71,7 +64,7 @@ class Guide {
      * A to Z, each as [on air now, next]. Other params (type=epg, plateform, catlogue) are ignored.
      */
     Map<String, Object> allChannels(ApiServer.Call call) {
-        LocalDateTime now = clock.get();
+        LocalDateTime now = LocalDateTime.now();
         String base = Browse.base(call);
         List<JsonNode> channels = browse.pool("livetv", browse.filter(call, true));
         channels.sort(Comparator.comparing(channel -> Browse.text(channel, "channel_name").toLowerCase(Locale.ROOT)));
@@ -100,7 +93,7 @@ class Guide {
         JsonNode channel = channel(call.param("channel_code"), call.param("epg_id"), call.param("code"));
         if (channel == null)
             return ApiServer.answer(202, "error", "Unknown channel");
-        LocalDateTime now = clock.get();
+        LocalDateTime now = LocalDateTime.now();
         LocalDate from = call.param("from_date").trim().isEmpty() ? now.toLocalDate() : date(call.param("from_date"));
         if (from == null)
             return ApiServer.answer(202, "error", "from_date must be yyyy-MM-dd");
@@ -149,7 +142,7 @@ class Guide {
         if (action.equals("delete")) {
             reminders.remove(key);
         } else {
-            LocalDateTime now = clock.get();
+            LocalDateTime now = LocalDateTime.now();
             if (!airing.start.isAfter(now))
                 return ApiServer.answer(203, "error", airing.end.isAfter(now)
                         ? "This programme has already started" : "This programme is over");
@@ -160,7 +153,7 @@ class Guide {
     }
 
     private Map<String, Object> listReminders(ApiServer.Call call) {
-        LocalDateTime now = clock.get();
+        LocalDateTime now = LocalDateTime.now();
         String base = Browse.base(call);
         List<Airing> airings = new ArrayList<>();
         for (Map<String, String> reminder : reminders(call.user).values()) {

@@ -43,26 +43,19 @@ class Multipart {
     static boolean parse(byte[] body, String boundary, Map<String, String> fields, Map<String, Upload> files) {
         byte[] dashBoundary = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         byte[] delimiter = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        // The first boundary may open the body or follow a preamble.
-        int at;
-        if (startsWith(body, 0, dashBoundary)) {
-            at = dashBoundary.length;
-        } else {
-            int first = indexOf(body, delimiter, 0);
-            if (first < 0)
-                return false;
-            at = first + delimiter.length;
-        }
+        // The body opens with the first boundary, as ApiCall writes it.
+        if (!startsWith(body, 0, dashBoundary))
+            return false;
+        int at = dashBoundary.length;
         while (true) {
             if (startsWith(body, at, new byte[]{'-', '-'}))
                 return true; // the close delimiter
-            int lineEnd = indexOf(body, new byte[]{'\r', '\n'}, at); // skips transport padding
-            if (lineEnd < 0)
+            if (!startsWith(body, at, new byte[]{'\r', '\n'}))
                 return false;
-            int headersEnd = indexOf(body, new byte[]{'\r', '\n', '\r', '\n'}, lineEnd);
+            int headersEnd = indexOf(body, new byte[]{'\r', '\n', '\r', '\n'}, at);
             if (headersEnd < 0)
                 return false;
-            String headers = lineEnd == headersEnd ? "" : new String(body, lineEnd + 2, headersEnd - lineEnd - 2, StandardCharsets.UTF_8);
+            String headers = at == headersEnd ? "" : new String(body, at + 2, headersEnd - at - 2, StandardCharsets.UTF_8);
             int contentStart = headersEnd + 4;
             int next = indexOf(body, delimiter, contentStart);
             if (next < 0)

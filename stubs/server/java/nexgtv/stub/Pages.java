@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Locale;
@@ -27,12 +26,8 @@ class Pages {
 
     void page(HttpExchange exchange) throws IOException {
         try {
-            String method = exchange.getRequestMethod();
-            if (!method.equals("GET") && !method.equals("HEAD")) {
-                exchange.getResponseHeaders().set("Allow", "GET, HEAD");
-                exchange.sendResponseHeaders(405, -1);
+            if (!ApiServer.getOrHead(exchange))
                 return;
-            }
             String name = exchange.getRequestURI().getPath().substring("/api/page/".length()).toLowerCase(Locale.ROOT);
             if (name.endsWith("/"))
                 name = name.substring(0, name.length() - 1);
@@ -44,8 +39,11 @@ class Pages {
                 html = html("Page not found", "<p>There is no such page.</p>");
             } else {
                 StringBuilder body = new StringBuilder();
-                if (name.equals("pay"))
-                    body.append(payment(query(exchange.getRequestURI().getRawQuery())));
+                if (name.equals("pay")) {
+                    Map<String, String> query = new HashMap<>();
+                    ApiServer.parseForm(exchange.getRequestURI().getRawQuery(), query);
+                    body.append(payment(query));
+                }
                 for (JsonNode paragraph : page.path("paragraphs"))
                     body.append("<p>").append(escape(paragraph.asText())).append("</p>\n");
                 html = html(Browse.text(page, "title"), body.toString());
@@ -53,7 +51,7 @@ class Pages {
             byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
             exchange.getResponseHeaders().set("Cache-Control", "no-store");
-            if (method.equals("HEAD")) {
+            if (exchange.getRequestMethod().equals("HEAD")) {
                 exchange.sendResponseHeaders(status, -1);
                 return;
             }
@@ -126,22 +124,5 @@ class Pages {
             }
         }
         return out.toString();
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> query = new HashMap<>();
-        if (raw == null || raw.isEmpty())
-            return query;
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                try {
-                    query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-                } catch (IllegalArgumentException malformed) {
-                    // a broken %-escape: the pair is left out
-                }
-            }
-        }
-        return query;
     }
 }

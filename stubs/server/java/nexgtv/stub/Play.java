@@ -39,7 +39,6 @@ import java.util.concurrent.ConcurrentHashMap;
 class Play {
 
     static final String DEFAULT_PLAYLIST = "default";
-    static final String[] QUALITIES = {"Auto", "720p", "480p", "240p"};
 
     private final JsonNode catalogue;
     private final Browse browse;
@@ -98,8 +97,8 @@ class Play {
         answer.put("result", stream + "auto");
         answer.put("assetData", assetData(item, stream + "auto", base));
         List<Object> qualities = new ArrayList<>();
-        for (String quality : QUALITIES)
-            qualities.add(Browse.fields("bit_frame", quality, "url", stream + quality.toLowerCase(Locale.ROOT),
+        for (JsonNode quality : catalogue.path("qualities"))
+            qualities.add(Browse.fields("bit_frame", quality.asText(), "url", stream + quality.asText().toLowerCase(Locale.ROOT),
                     "code", item.code(), "livetv_code", item.live ? item.code() : ""));
         answer.put("bit_frame", qualities);
         answer.put("isVerify", mobile(call.user).isEmpty() ? "0" : "1");

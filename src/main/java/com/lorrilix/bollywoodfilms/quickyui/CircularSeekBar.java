@@ -11,8 +11,7 @@ import android.view.View;
 
 /**
  * The Quicky screen's time picker: a ring whose progress is minutes, 0 at the top, going clockwise.
- * Dragging the thumb (or touching the ring) sets the minutes; touches away from the ring are not taken,
- * so they reach the view underneath (the QuickyContainerLayout with the numbers).
+ * Dragging the thumb (or touching the ring) sets the minutes; touches away from the ring are not taken.
  */
 public class CircularSeekBar extends View {
 
@@ -78,10 +77,6 @@ public class CircularSeekBar extends View {
 
     public int getProgress() {
         return progress;
-    }
-
-    public void setProgress(int progress) {
-        updateProgress(progress, false);
     }
 
     private void updateProgress(int newProgress, boolean fromUser) {

@@ -52,10 +52,6 @@ public class AccountTest extends StubServerTest {
         return (SettingsFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    private static String next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
     private static JSONObject profile() {
         try {
             return new JSONObject(AppSharedPrefrence.getString(RuntimeEnvironment.getApplication(), AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO)).getJSONObject("result");
@@ -75,9 +71,15 @@ public class AccountTest extends StubServerTest {
 
         int[] rows = {R.id.my_profile, R.id.my_remindres, R.id.privacy, R.id.about_us, R.id.faq, R.id.help};
         Class<?>[] screens = {MyProfileActivity.class, MyRemindersActivity.class, PrivacyActivity.class, AboutUsActivity.class, FAQActivity.class, HelpActivity.class};
+        String[] pages = {null, null, "privacy", "about", "faq", "help"};
         for (int i = 0; i < rows.length; i++) {
             settings.findViewById(rows[i]).performClick();
-            assertEquals(screens[i].getName(), next(main));
+            Intent opened = shadowOf(main).getNextStartedActivity();
+            assertEquals(screens[i].getName(), opened.getComponent().getClassName());
+            if (pages[i] != null) {
+                Activity screen = Robolectric.buildActivity((Class<? extends Activity>) screens[i], opened).setup().get();
+                assertTrue(shadowOf((WebView) screen.findViewById(R.id.PackWeb)).getLastLoadedUrl().endsWith("/api/page/" + pages[i]));
+            }
         }
         settings.findViewById(R.id.toggleButton1).performClick();
         waitFor(() -> "0".equals(AppSharedPrefrence.getString(main, "isNotification")));
@@ -157,16 +159,5 @@ public class AccountTest extends StubServerTest {
         ((EditText) activation.findViewById(R.id.et_code)).setText("NEXG2026");
         activation.findViewById(R.id.btn_continue).performClick();
         waitFor(() -> "This activation code is not valid".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @Test
-    public void theInfoPagesOpenTheServersPages() {
-        Class<?>[] screens = {PrivacyActivity.class, AboutUsActivity.class, FAQActivity.class, HelpActivity.class};
-        String[] pages = {"privacy", "about", "faq", "help"};
-        for (int i = 0; i < screens.length; i++) {
-            Activity screen = Robolectric.buildActivity((Class<? extends Activity>) screens[i]).setup().get();
-            WebView page = screen.findViewById(R.id.PackWeb);
-            assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/api/page/" + pages[i]));
-        }
     }
 }

@@ -1,30 +1,36 @@
 package com.lorrilix.bollywoodfilms.activities;
 
-import android.support.v7.widget.Toolbar;
-import android.widget.TextView;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
 
 import com.lorrilix.bollywoodfilms.R;
 import com.lorrilix.bollywoodfilms.StubServerTest;
+import com.lorrilix.bollywoodfilms.fragments.LiveTvContainerFragment;
+import com.lorrilix.bollywoodfilms.fragments.MyPlayListContainerFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends StubServerTest {
 
+    private static Fragment shown(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
     @Test
-    public void theHomeShellHasItsToolbarDrawerFrameAndTabs() {
+    public void aBottomTabAndADrawerRowEachPutTheirScreenInTheFrame() {
+        registerDevice();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        assertSame(toolbar, main.toolbar);
-        assertSame(main.findViewById(R.id.spinner_nav), main.getSpinnnerInActionBar());
-        main.setScreenTitle("Live TV");
-        assertEquals("Live TV", ((TextView) toolbar.findViewById(R.id.tv_screen_title)).getText().toString());
-        assertNotNull(main.drawerLayout);
-        assertNotNull(main.findViewById(R.id.content_frame));
-        assertNotNull(main.findViewById(R.id.ll_bottom_tabs));
+        ListView drawer = main.findViewById(R.id.lv_drawer);
+        waitFor(() -> drawer.getAdapter() != null);
+        main.findViewById(R.id.tv_tab_live_tv).performClick();
+        assertTrue(shown(main) instanceof LiveTvContainerFragment);
+        drawer.performItemClick(null, drawer.getAdapter().getCount() - 2, 0);
+        assertTrue(shown(main) instanceof MyPlayListContainerFragment);
     }
 }

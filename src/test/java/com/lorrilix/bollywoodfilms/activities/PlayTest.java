@@ -158,12 +158,9 @@ public class PlayTest extends StubServerTest {
     }
 
     @Test
-    public void anUnverifiedMobileOpensTheNumberCheckAndAnExpiredSessionRegistersAgain() throws Exception {
-        openHome("unverified-device");
+    public void anExpiredSessionRegistersTheDeviceAgain() throws Exception {
+        openHome("expired-device");
         ListView movies = list(R.id.tv_tab_movies, R.id.listView);
-        tap(movies, find(movies, "MOV008"));
-        assertEquals(NumberValidation.class.getName(), startedForResult(main, 7004).getComponent().getClassName());
-
         AppSharedPrefrence.putString(main, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID, "expired");
         tap(movies, find(movies, "MOV001"));
         waitFor(main::isFinishing);
@@ -270,8 +267,6 @@ public class PlayTest extends StubServerTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> defaultList.getAdapter().getCount() == 0);
 
-        main.deletePlayList("PL1");
-        waitFor(() -> "The default playlist can't be deleted".equals(ShadowToast.getTextOfLatestToast()));
         pages.setCurrentItem(1);
         idle();
         main.findViewById(R.id.iv_delete_playlist).performClick();

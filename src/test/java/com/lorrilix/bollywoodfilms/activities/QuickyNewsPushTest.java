@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -57,12 +58,13 @@ public class QuickyNewsPushTest extends StubServerTest {
         MainActivity main = openHome();
         main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.iv_quicky).performClick();
         QuickyFragment quicky = (QuickyFragment) top(main);
-        CircularSeekBar dial = quicky.getView().findViewById(R.id.csb_time_picker);
-        dial.setProgress(0);
         quicky.getView().findViewById(R.id.button).performClick();
         assertEquals("please select time", ShadowToast.getTextOfLatestToast());
 
-        dial.setProgress(10);
+        CircularSeekBar dial = quicky.getView().findViewById(R.id.csb_time_picker);
+        float half = dial.getWidth() / 2f, x = half + 0.9f * half * (float) Math.sin(Math.PI / 3), y = half - 0.9f * half * (float) Math.cos(Math.PI / 3);
+        dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         assertEquals("10", ((TextView) quicky.getView().findViewById(R.id.tv_minutes)).getText().toString());
         quicky.getView().findViewById(R.id.button).performClick();
         ListView list = ((QuickyContentFragment) top(main)).getView().findViewById(R.id.listView);

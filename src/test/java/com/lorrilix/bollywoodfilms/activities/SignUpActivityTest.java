@@ -1,12 +1,17 @@
 package com.lorrilix.bollywoodfilms.activities;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.lorrilix.bollywoodfilms.R;
 import com.lorrilix.bollywoodfilms.StubServerTest;
 import com.lorrilix.bollywoodfilms.database.DataBaseHelper;
@@ -59,6 +64,31 @@ public class SignUpActivityTest extends StubServerTest {
             assertEquals("Asha", row.getString(0));
             assertEquals("asha@example.com", row.getString(1));
         }
+    }
+
+    @Test
+    public void facebookSignUpSendsTheFacebookProfile() {
+        SignUpActivity signUp = openWithSession();
+        signUp.findViewById(R.id.fl_fb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent login = new Intent().putExtra(LoginManager.EXTRA_ME, "{\"id\":\"fb42\",\"name\":\"Ravi\",\"email\":\"ravi@example.com\"}");
+        shadowOf(signUp).callOnActivityResult(LoginManager.REQUEST_CODE, Activity.RESULT_OK, login);
+        assertEquals(MainActivity.class.getName(), nextScreen(signUp));
+        String profile = AppSharedPrefrence.getString(app, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO);
+        assertTrue(profile, profile.contains("\"first_name\":\"Ravi\"") && profile.contains("\"fb_id\":\"fb42\""));
+    }
+
+    @Test
+    public void googleSignUpSendsTheGoogleAccount() {
+        SignUpActivity signUp = openWithSession();
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        signUp.findViewById(R.id.fl_google_plus).performClick();
+        Intent signIn = shadowOf(signUp).getNextStartedActivityForResult().intent;
+        shadowOf(signUp).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra(GoogleSignInApi.EXTRA_ID, "g7")
+                .putExtra(GoogleSignInApi.EXTRA_DISPLAY_NAME, "Meera").putExtra(GoogleSignInApi.EXTRA_EMAIL, "meera@example.com"));
+        assertEquals(MainActivity.class.getName(), nextScreen(signUp));
+        String profile = AppSharedPrefrence.getString(app, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO);
+        assertTrue(profile, profile.contains("\"first_name\":\"Meera\"") && profile.contains("\"g_id\":\"g7\""));
     }
 
     @Test

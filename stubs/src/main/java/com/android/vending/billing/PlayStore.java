@@ -1,19 +1,15 @@
 // Stand-in for the Google Play store's in-app billing, which can't be had here and takes real
-// money: it knows no products and answers every purchase unpaid, unless a test's own call adds a
-// product or pays for one.
+// money: it knows no products, unless a test's own call adds one, and answers every purchase unpaid.
 package com.android.vending.billing;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public final class PlayStore {
 
     private static final Map<String, String[]> products = new LinkedHashMap<>();
-    private static final Set<String> paid = new HashSet<>();
 
     private PlayStore() {
     }
@@ -21,11 +17,6 @@ public final class PlayStore {
     /** Tests only: a product the store sells, with its price and description. */
     public static void addProductForTest(String productId, String price, String description) {
         products.put(productId, new String[]{productId, price, description});
-    }
-
-    /** Tests only: the next purchase of this product completes. */
-    public static void payForTest(String productId) {
-        paid.add(productId);
     }
 
     /** The store's id, price and description of each asked product it sells. */
@@ -37,8 +28,8 @@ public final class PlayStore {
         return details;
     }
 
-    /** Whether the purchase of the product completed. */
+    /** Whether the purchase of the product completed: never, here. */
     public static boolean purchase(String productId, String publicKey) {
-        return paid.remove(productId);
+        return false;
     }
 }

@@ -55,10 +55,6 @@ public class SectionTitleIndicator extends View {
         invalidate();
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     /**
      * Moves the indicator so that its middle is at y in its parent, keeping it inside the parent.
      */
