@@ -78,6 +78,19 @@ public class PaymentTest extends StubServerTest {
         return packs.getSupportFragmentManager().findFragmentById(R.id.pack_container);
     }
 
+    /** A new verified user's packs for MOV002, with the first group's pack and the payment option at position chosen. */
+    private static SelectPackActivity paymentOptionChosen(String device, int position) {
+        newUser(device);
+        verifyNumber(new Intent(RuntimeEnvironment.getApplication(), NumberValidation.class));
+        SelectPackActivity packs = packsFor("MOV002", "PK100,PK300");
+        GridView group = firstGroup(packs);
+        group.getAdapter().getView(1, null, group).findViewById(R.id.rl_pack_name).performClick();
+        packs.findViewById(R.id.btn_continue).performClick();
+        ListView options = page(packs).getView().findViewById(R.id.lv_payment_option);
+        options.getAdapter().getView(position, null, options).findViewById(R.id.lin_payment).performClick();
+        return packs;
+    }
+
     @Test
     public void aNumberIsVerifiedFromPlayAndThePlayGoesOnToThePacks() throws Exception {
         newUser("verify-device");
@@ -109,14 +122,7 @@ public class PaymentTest extends StubServerTest {
 
     @Test
     public void aPackChosenForTheWebPaymentOpensTheServersPaymentPage() {
-        newUser("web-pay-device");
-        verifyNumber(new Intent(RuntimeEnvironment.getApplication(), NumberValidation.class));
-        SelectPackActivity packs = packsFor("MOV002", "PK100,PK300");
-        GridView group = firstGroup(packs);
-        group.getAdapter().getView(1, null, group).findViewById(R.id.rl_pack_name).performClick();
-        packs.findViewById(R.id.btn_continue).performClick();
-        ListView options = page(packs).getView().findViewById(R.id.lv_payment_option);
-        options.getAdapter().getView(0, null, options).findViewById(R.id.lin_payment).performClick();
+        SelectPackActivity packs = paymentOptionChosen("web-pay-device", 0);
         page(packs).getView().findViewById(R.id.btn_continue).performClick();
         waitFor(packs::isFinishing);
         Intent web = shadowOf(packs).getNextStartedActivity();
@@ -136,14 +142,7 @@ public class PaymentTest extends StubServerTest {
 
     @Test
     public void storePacksAreShownAndBuyingThemEndsUnpaid() {
-        newUser("store-device");
-        verifyNumber(new Intent(RuntimeEnvironment.getApplication(), NumberValidation.class));
-        SelectPackActivity packs = packsFor("MOV002", "PK100,PK300");
-        GridView group = firstGroup(packs);
-        group.getAdapter().getView(1, null, group).findViewById(R.id.rl_pack_name).performClick();
-        packs.findViewById(R.id.btn_continue).performClick();
-        ListView options = page(packs).getView().findViewById(R.id.lv_payment_option);
-        options.getAdapter().getView(2, null, options).findViewById(R.id.lin_payment).performClick();
+        SelectPackActivity packs = paymentOptionChosen("store-device", 2);
         Fragment choice = page(packs);
         choice.getView().findViewById(R.id.btn_continue).performClick();
         assertEquals(packs.getString(R.string.purchase_not_done), ShadowToast.getTextOfLatestToast());

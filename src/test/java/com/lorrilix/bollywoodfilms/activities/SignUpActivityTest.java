@@ -42,6 +42,12 @@ public class SignUpActivityTest extends StubServerTest {
         return shadowOf(signUp).getNextStartedActivity().getComponent().getClassName();
     }
 
+    /** The profile the server answered, once the sign-up has opened the home. */
+    private String profileOnceHomeOpens(SignUpActivity signUp) {
+        assertEquals(MainActivity.class.getName(), nextScreen(signUp));
+        return AppSharedPrefrence.getString(app, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO);
+    }
+
     @Test
     public void theFormSavesTheProfileAndOpensTheHome() {
         SignUpActivity signUp = openWithSession();
@@ -55,8 +61,7 @@ public class SignUpActivityTest extends StubServerTest {
         assertEquals("05 March 1990", ((EditText) signUp.findViewById(R.id.et_dob)).getText().toString());
         signUp.findViewById(R.id.fl_go_to_next).performClick();
 
-        assertEquals(MainActivity.class.getName(), nextScreen(signUp));
-        String profile = AppSharedPrefrence.getString(app, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO);
+        String profile = profileOnceHomeOpens(signUp);
         assertTrue(profile, profile.contains("\"first_name\":\"Asha\"") && profile.contains("\"dob\":\"1990-03-05\""));
         try (Cursor row = new DataBaseHelper(app).getReadableDatabase().query(DataBaseHelper.TABLE_USER,
                 new String[]{"first_name", "email"}, null, null, null, null, null)) {
@@ -73,8 +78,7 @@ public class SignUpActivityTest extends StubServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent login = new Intent().putExtra(LoginManager.EXTRA_ME, "{\"id\":\"fb42\",\"name\":\"Ravi\",\"email\":\"ravi@example.com\"}");
         shadowOf(signUp).callOnActivityResult(LoginManager.REQUEST_CODE, Activity.RESULT_OK, login);
-        assertEquals(MainActivity.class.getName(), nextScreen(signUp));
-        String profile = AppSharedPrefrence.getString(app, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO);
+        String profile = profileOnceHomeOpens(signUp);
         assertTrue(profile, profile.contains("\"first_name\":\"Ravi\"") && profile.contains("\"fb_id\":\"fb42\""));
     }
 
@@ -86,8 +90,7 @@ public class SignUpActivityTest extends StubServerTest {
         Intent signIn = shadowOf(signUp).getNextStartedActivityForResult().intent;
         shadowOf(signUp).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra(GoogleSignInApi.EXTRA_ID, "g7")
                 .putExtra(GoogleSignInApi.EXTRA_DISPLAY_NAME, "Meera").putExtra(GoogleSignInApi.EXTRA_EMAIL, "meera@example.com"));
-        assertEquals(MainActivity.class.getName(), nextScreen(signUp));
-        String profile = AppSharedPrefrence.getString(app, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO);
+        String profile = profileOnceHomeOpens(signUp);
         assertTrue(profile, profile.contains("\"first_name\":\"Meera\"") && profile.contains("\"g_id\":\"g7\""));
     }
 
