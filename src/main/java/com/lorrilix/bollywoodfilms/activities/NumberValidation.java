@@ -126,6 +126,7 @@ public class NumberValidation extends AppCompatActivity implements View.OnClickL
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onError(e.getMessage(), requestCode);
         }
     }
 

@@ -47,6 +47,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if( remoteMessage.getData() != null ){
             try {
+                message = url = image = assetcode = asset_type = asset_name = push_id = push_date = null;
+                title = "";
                 if ( remoteMessage.getData().containsKey("alert") ){
                     message = remoteMessage.getData().get("alert");
                 }

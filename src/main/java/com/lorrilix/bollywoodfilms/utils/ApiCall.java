@@ -3,6 +3,7 @@ package com.lorrilix.bollywoodfilms.utils;
 import android.content.Context;
 import android.net.Uri;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -62,7 +63,7 @@ public class ApiCall {
             }
 
             @Override
-            public byte[] getBody() {
+            public byte[] getBody() throws AuthFailureError {
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
                 try {
                     for (Map.Entry<String, String> entry : fields.entrySet())
@@ -81,6 +82,7 @@ public class ApiCall {
                     body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw new AuthFailureError(e.getMessage());
                 }
                 return body.toByteArray();
             }
