@@ -314,6 +314,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             ((MyPlayListContainerFragment) top).setFragmentTitle();
         else if (top instanceof QuickyFragment)
             ((QuickyFragment) top).setFragmentTitle();
+        else if (top instanceof NonStopNewsFragment)
+            setScreenTitle(getString(R.string.news));
     }
 
     private void showSearchResults(final String term) {
@@ -472,6 +474,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 settings.makeRegistrationOfUser();
         } catch (JSONException e) {
             e.printStackTrace();
+            settings.makeRegistrationOfUser();
         }
     }
 
@@ -577,6 +580,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Plays a stream in the player panel over the screens, with the item's recommended list and info.
      */
     public void openDraggableView(String result, AssetModel assetData) {
+        int resumeAt = resumeProgress;
         saveResume();
         playing = assetData;
         isLiveTv = "livetv".equalsIgnoreCase(assetData.type) || assetData.code.contains("LIV");
@@ -584,7 +588,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         showPlayer(true);
         videoView.setVideoURI(Uri.parse(result));
         if (isResume)
-            videoView.seekTo(resumeProgress);
+            videoView.seekTo(resumeAt);
         videoView.start();
         MyViewPager details = (MyViewPager) findViewById(R.id.player_pager);
         details.setAdapter(new RecommendAndInfoFragmentTabsPagerAdapter(getSupportFragmentManager(), assetData));

@@ -601,12 +601,16 @@ public class MyProfileActivity extends AppCompatActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case PICK_FROM_CAMERA:
-                beginCrop(mImageCaptureUri);
+                if (resultCode == RESULT_OK) {
+                    beginCrop(mImageCaptureUri);
+                }
                 count = 1;
                 break;
             case 6709:
 
-                handleCrop(outputUri);
+                if (resultCode == RESULT_OK) {
+                    handleCrop(outputUri);
+                }
                 break;
             case PICK_FROM_FILE:
                 if (resultCode == RESULT_OK) {
@@ -1083,6 +1087,8 @@ public class MyProfileActivity extends AppCompatActivity implements
             } else {
                 Toast.makeText(this, "Oops you just denied the permission", Toast.LENGTH_LONG).show();
             }
+        } else if (requestCode == 215) {
+            onActivityResult(requestCode, RESULT_OK, null);
         }
     }
 

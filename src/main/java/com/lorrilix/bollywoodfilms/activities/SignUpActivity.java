@@ -395,6 +395,13 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 215)
+            onActivityResult(requestCode, RESULT_OK, null);
+    }
+
+    @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         bar.setVisibility(View.GONE);
         Log.d("MyProfileActivity Test", "onConnectionFailed " + connectionResult.toString());
@@ -408,9 +415,9 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
     private void updateUI(FirebaseUser user) {
         if (user != null) {
-            name = user.getDisplayName();
+            name = user.getDisplayName() != null ? user.getDisplayName() : "";
             userProfilePicUrl = user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : "";
-            email = user.getEmail();
+            email = user.getEmail() != null ? user.getEmail() : "";
             params.put("g_id", user.getUid());
             params.put("tw_id", "");
             params.put("fb_id", "");

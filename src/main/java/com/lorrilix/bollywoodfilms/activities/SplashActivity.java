@@ -94,6 +94,7 @@ public class SplashActivity extends Activity implements ApiResponseListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        startActivity(new Intent(SplashActivity.this, MainActivity.class));
                     }
                 } else {
                     if (first_time == 1) {
@@ -166,6 +167,9 @@ public class SplashActivity extends Activity implements ApiResponseListener {
                         AppUtils.showToast(SplashActivity.this, getResources().getString(R.string.no_internet_connection));
                         finish();
                     }
+                } else {
+                    AppUtils.showToast(SplashActivity.this, getResources().getString(R.string.no_internet_connection));
+                    finish();
                 }
             }
 
@@ -224,6 +228,9 @@ public class SplashActivity extends Activity implements ApiResponseListener {
                         callNextActivity(1000);
                     }
 
+                } else {
+                    AppUtils.showToast(SplashActivity.this, getResources().getString(R.string.no_internet_connection));
+                    finish();
                 }
 
 
@@ -279,7 +286,13 @@ public class SplashActivity extends Activity implements ApiResponseListener {
             int Cur_Build_version = 0;
             int Srever_Build_version = Integer.parseInt(verStr.replace(".", ""));
             if (version.length() != 0 && Srever_Build_version != 0) {
-                Cur_Build_version = Integer.parseInt(version.replace(".", ""));
+                String[] cur = version.split("\\."), server = verStr.split("\\.");
+                for (int i = 0; i < Math.max(cur.length, server.length); i++) {
+                    Cur_Build_version = i < cur.length ? Integer.parseInt(cur[i]) : 0;
+                    Srever_Build_version = i < server.length ? Integer.parseInt(server[i]) : 0;
+                    if (Cur_Build_version != Srever_Build_version)
+                        break;
+                }
                 if (Cur_Build_version < Srever_Build_version)
                     versionFlag = true;
                 else

@@ -54,7 +54,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
         @Override
         public void onPageSelected(int position) {
-
+            updateTabStyles(highlightSelected);
         }
 
         @Override

@@ -30,6 +30,7 @@ import java.io.InputStream;
 import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +128,23 @@ public class AccountTest extends StubServerTest {
         remove.findViewById(R.id.tv_cross).performClick();
         remove.findViewById(R.id.profile_edit_frame).performClick();
         waitFor(() -> profile().optString("user_image").isEmpty());
+    }
+
+    @Test
+    public void aCancelledCameraOrCropLeavesNoPhotoToUpload() {
+        newUser("cancel-device");
+        MyProfileActivity edit = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+        while (shadowOf(edit).getNextStartedActivityForResult() != null) ; // what the start-up opened
+        edit.findViewById(R.id.profile_edit_frame).performClick();
+        edit.findViewById(R.id.tv_camera).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(edit).getNextStartedActivityForResult());
+        edit.findViewById(R.id.tv_camera).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        ((EditText) edit.findViewById(R.id.profile_name)).setText("Asha");
+        edit.findViewById(R.id.profile_edit_frame).performClick();
+        waitFor(() -> profile().optString("first_name").equals("Asha"));
     }
 
     @Test

@@ -48,9 +48,10 @@ public class QuickyNewsPushTest extends StubServerTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    private static void playing(MainActivity main, String code) {
+    static VideoView playing(MainActivity main, String code) {
         VideoView video = main.findViewById(R.id.video_view);
         waitFor(() -> String.valueOf(shadowOf(video).getVideoURIString()).contains("/stream/" + code + "/"));
+        return video;
     }
 
     @Test

@@ -92,6 +92,12 @@ public class SignUpActivityTest extends StubServerTest {
                 .putExtra(GoogleSignInApi.EXTRA_DISPLAY_NAME, "Meera").putExtra(GoogleSignInApi.EXTRA_EMAIL, "meera@example.com"));
         String profile = profileOnceHomeOpens(signUp);
         assertTrue(profile, profile.contains("\"first_name\":\"Meera\"") && profile.contains("\"g_id\":\"g7\""));
+
+        SignUpActivity noName = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        noName.findViewById(R.id.fl_google_plus).performClick();
+        shadowOf(noName).receiveResult(shadowOf(noName).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(GoogleSignInApi.EXTRA_ID, "g8"));
+        assertTrue(profileOnceHomeOpens(noName).contains("\"g_id\":\"g8\""));
     }
 
     @Test

@@ -71,6 +71,7 @@ public class SplashActivityTest extends StubServerTest {
 
     @Test
     public void aNewerServerVersionAsksToUpdate() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10";
         ObjectNode build = (ObjectNode) server.catalogue.get("build");
         build.put("version", "99");
         try {
@@ -85,12 +86,24 @@ public class SplashActivityTest extends StubServerTest {
     }
 
     @Test
+    public void anUnexpectedSignUpOrVersionAnswerClosesTheSplashLikeTheOtherFailures() {
+        for (int requestCode : new int[]{1, 21}) {
+            SplashActivity splash = launch();
+            splash.onResponse("{\"error_code\":201,\"error_string\":\"Try again\"}", requestCode);
+            assertTrue(splash.isFinishing());
+            assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
     public void laterLaunchesRouteByTheStoredProfileAndTheLaunchCount() {
         signedUpBefore("", 1);
         assertEquals(SignUpActivity.class.getName(), nextScreen(launch()));
         assertEquals(2, AppSharedPrefrence.getCount(app, "count"));
         assertEquals(MainActivity.class.getName(), nextScreen(launch()));
         signedUpBefore("Asha", 1);
+        assertEquals(MainActivity.class.getName(), nextScreen(launch()));
+        AppSharedPrefrence.putString(app, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, "{\"error_code\":212,\"result\":{\"mobile\":\"\"}}");
         assertEquals(MainActivity.class.getName(), nextScreen(launch()));
     }
 }
