@@ -57,6 +57,9 @@ public class AllChannelListInnerGridAdapter extends RecyclerView.Adapter<AllChan
 
                             }
                         });
+            } else {
+                Picasso.with(activity).cancelRequest(holder.imageView);
+                holder.imageView.setImageDrawable(null);
             }
 
             holder.imageView.setTag(lists.get(position));

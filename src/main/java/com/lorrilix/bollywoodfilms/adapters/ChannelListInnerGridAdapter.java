@@ -41,6 +41,10 @@ public class ChannelListInnerGridAdapter extends RecyclerView.Adapter<ChannelLis
         String image_url = AppUtils.makeCloudinaryImageUrl(AppUtils.dpToPx(activity, 90), AppUtils.dpToPx(activity, 160), channel.image_public_id);
         if (image_url != null)
             Picasso.with(activity).load(image_url).fit().into(holder.imageView);
+        else {
+            Picasso.with(activity).cancelRequest(holder.imageView);
+            holder.imageView.setImageDrawable(null);
+        }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -54,7 +54,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder> 
                 ((FilterActivity) activity).setGenreCount("0"+String.valueOf(genre_list.size()));
             for(int i=0;i<genre_list.size();i++){
                 for(int j=0;j<languageModelList.size();j++){
-                    if(languageModelList.get(j).genre_id.contains(genre_list.get(i)))
+                    if(languageModelList.get(j).genre_id.equals(genre_list.get(i)))
                     {
                         languageModelList.get(j).setSelected(true);
                     }
@@ -66,7 +66,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder> 
     }
     @Override
     public GenreAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_with_checkbox, null);
+        View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_with_checkbox, parent, false);
         GenreAdapter.ViewHolder viewHolder = new GenreAdapter.ViewHolder(itemLayoutView);
         return viewHolder;
     }

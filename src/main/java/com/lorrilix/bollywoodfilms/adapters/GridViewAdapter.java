@@ -71,6 +71,7 @@ public class GridViewAdapter extends BaseAdapter {
             rowView.setTag(position);
             String image_url;
             image_url = AppUtils.makeCloudinaryImageUrl(AppUtils.dpToPx(context, 80), AppUtils.dpToPx(context, 80), categoriesModel.getResult().get(position).image_public_id);
+            if (image_url != null)
             imageLoader.get(image_url, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {

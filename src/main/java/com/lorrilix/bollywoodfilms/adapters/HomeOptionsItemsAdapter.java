@@ -114,6 +114,8 @@ public class HomeOptionsItemsAdapter extends BaseAdapter {
             holder.channelThumbnail.setVisibility(View.GONE);
             holder.thumbnailProgressBar.setVisibility(View.VISIBLE);
             holder.timeline.setVisibility(View.VISIBLE);
+            holder.lin_dialog.setVisibility(View.GONE);
+            holder.rel_menu.setVisibility(View.GONE);
 
             holder.showTitle.setText(homeModel.name);
             if(homeModel.getDuration().trim().equalsIgnoreCase("")){
@@ -227,6 +229,7 @@ public class HomeOptionsItemsAdapter extends BaseAdapter {
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    holder.thumbnailIV.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     if (count == 1) {
                         finalHeight = holder.thumbnailIV.getMeasuredHeight();
                         finalWidth = holder.thumbnailIV.getMeasuredWidth();
@@ -259,6 +262,7 @@ public class HomeOptionsItemsAdapter extends BaseAdapter {
                 vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        holder.thumbnailIV.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         finalHeight = holder.thumbnailIV.getMeasuredHeight();
                         finalWidth = holder.thumbnailIV.getMeasuredWidth();
 
@@ -292,6 +296,9 @@ public class HomeOptionsItemsAdapter extends BaseAdapter {
                                     public void onError() {
                                     }
                                 });
+                    } else {
+                        Picasso.with(mContext).cancelRequest(holder.channelThumbnail);
+                        holder.channelThumbnail.setImageDrawable(null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -321,6 +328,10 @@ public class HomeOptionsItemsAdapter extends BaseAdapter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                Picasso.with(mContext).cancelRequest(holder.thumbnailIV);
+                holder.thumbnailIV.setImageDrawable(null);
+                holder.thumbnailProgressBar.setVisibility(View.GONE);
             }
             holder.tv_trailer.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -56,7 +56,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
 
                 for(int j = 0; j < languageModelList.size(); j++){
 
-                    if(languageModelList.get(j).language_id.contains(language_list.get(i))){
+                    if(languageModelList.get(j).language_id.equals(language_list.get(i))){
                         languageModelList.get(j).setSelected(true);
                     }
                 }
@@ -72,7 +72,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_with_checkbox, null);
+        View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_with_checkbox, parent, false);
         ViewHolder viewHolder = new ViewHolder(itemLayoutView);
         return viewHolder;
     }

@@ -106,6 +106,8 @@ public class LiveTvOptionItemsAdapter extends BaseAdapter {
             holder.iv_menu.setTag(position);
             holder.rel_menu.setTag(position);
             final ShowModel showModel = getItem(position);
+            holder.lin_dialog.setVisibility(View.GONE);
+            holder.rel_menu.setVisibility(View.GONE);
             int width = AppUtils.dpToPx(mContext, 45);
             int height = AppUtils.dpToPx(mContext, 60);
             if (showModel != null) {
@@ -127,6 +129,9 @@ public class LiveTvOptionItemsAdapter extends BaseAdapter {
                                     }
                                 });
 
+                    } else {
+                        Picasso.with(mContext).cancelRequest(holder.channelThumbnail);
+                        holder.channelThumbnail.setImageDrawable(null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -134,12 +139,19 @@ public class LiveTvOptionItemsAdapter extends BaseAdapter {
                 holder.showTitle.setText(showModel.title);
                 if (showModel.progtime != null)
                 holder.tvStartTime.setText(showModel.getStartTime());
+                else
+                holder.tvStartTime.setText("");
                 if (showModel.progtime != null && showModel.duration != null) {
                     holder.tvEndTime.setText(showModel.getEndTime());
                     holder.showProgress.setProgress(showModel.getShowProgress());
+                } else {
+                    holder.tvEndTime.setText("");
+                    holder.showProgress.setProgress(0);
                 }
                 if (showModel.duration != null)
                 holder.tvPassedDuration.setText(showModel.getShowDuration());
+                else
+                holder.tvPassedDuration.setText("");
 
                 type = showModel.content_type;
                 if (parentType.equalsIgnoreCase("free") || parentType.equalsIgnoreCase("paid")
@@ -249,6 +261,10 @@ public class LiveTvOptionItemsAdapter extends BaseAdapter {
                                         holder1.thumbnailProgressBar.setVisibility(View.GONE);
                                     }
                                 });
+                    } else {
+                        Picasso.with(mContext).cancelRequest(holder.thumbnailIV);
+                        holder.thumbnailIV.setImageDrawable(null);
+                        holder.thumbnailProgressBar.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

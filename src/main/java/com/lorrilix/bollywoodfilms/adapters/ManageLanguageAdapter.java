@@ -29,7 +29,7 @@ public class ManageLanguageAdapter extends RecyclerView.Adapter<ManageLanguageAd
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemLayoutView = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.row_inflate_language, null);
+                .inflate(R.layout.row_inflate_language, parent, false);
         ViewHolder viewHolder = new ViewHolder(itemLayoutView);
         return viewHolder;
     }

@@ -70,6 +70,7 @@ public class MovieCategoryGridViewAdapter extends BaseAdapter {
                 AppUtils.dpToPx(context, 80),
                 categoriesModel.getResult().get(position).image_public_id);
 
+        if (image_url != null)
         imageLoader.get(image_url, new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {

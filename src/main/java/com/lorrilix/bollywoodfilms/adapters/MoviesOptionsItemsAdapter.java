@@ -99,6 +99,8 @@ public class MoviesOptionsItemsAdapter extends BaseAdapter {
 
             final MoviesModel moviesModel = getItem(position);
             holder.thumbnailProgressBar.setVisibility(View.VISIBLE);
+            holder.lin_dialog.setVisibility(View.GONE);
+            holder.rel_menu.setVisibility(View.GONE);
             holder.showTitle.setText(moviesModel.name);
             if (moviesModel.getDuration() != null)
                 holder.tvPassedDuration.setText(moviesModel.getDuration());
@@ -209,6 +211,10 @@ public class MoviesOptionsItemsAdapter extends BaseAdapter {
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
+            } else {
+                Picasso.with(this.mContext).cancelRequest(holder.thumbnailIV);
+                holder.thumbnailIV.setImageDrawable(null);
+                holder.thumbnailProgressBar.setVisibility(View.GONE);
             }
 
             holder.tv_trailer.setOnClickListener(new View.OnClickListener() {

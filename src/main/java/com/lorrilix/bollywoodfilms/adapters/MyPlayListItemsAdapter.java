@@ -277,7 +277,13 @@ public class MyPlayListItemsAdapter extends BaseAdapter {
 
             String image_url = AppUtils.makeCloudinaryImageUrl(finalHeight, finalWidth, showModel.image_public_id);
 
-            imageLoader.get(image_url, new ImageLoader.ImageListener() {
+            // a recycled row drops its earlier item's request and picture
+            if (holder.imageContainer != null)
+                holder.imageContainer.cancelRequest();
+            holder.thumbnailIV.setImageDrawable(null);
+            if (image_url == null)
+                holder.thumbnailProgressBar.setVisibility(View.INVISIBLE);
+            holder.imageContainer = image_url == null ? null : imageLoader.get(image_url, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     if (response != null) {
@@ -348,6 +354,7 @@ public class MyPlayListItemsAdapter extends BaseAdapter {
         public LinearLayout lin_rating;
         public LinearLayout lin_dialog;
         public View line;
+        public ImageLoader.ImageContainer imageContainer;
     }
 
     public void updateContent(LiveTvContentModel liveTvContentModel) {

@@ -82,6 +82,11 @@ public class PipAdapter extends RecyclerView.Adapter<PipAdapter.ViewHolder>
 					}
 				});
 			}
+			else
+			{
+				Picasso.with(context).cancelRequest(holder.pipItemImage);
+				holder.pipItemImage.setImageDrawable(null);
+			}
 
 
 		}

@@ -116,6 +116,8 @@ public class QuickyOptionsItemsAdapter extends BaseAdapter
             final QuickyModel quickyModel = getItem(position);
 
             holder.thumbnailProgressBar.setVisibility(View.VISIBLE);
+            holder.lin_dialog.setVisibility(View.GONE);
+            holder.rel_menu.setVisibility(View.GONE);
             holder.showTitle.setText(quickyModel.name);
             holder.duration.setText(quickyModel.getDuration());
             if(quickyModel.getDuration().trim().equalsIgnoreCase("")){
@@ -250,6 +252,12 @@ public class QuickyOptionsItemsAdapter extends BaseAdapter
 
 							}
 						});
+			}
+			else
+			{
+				Picasso.with(mContext).cancelRequest(holder.thumbnailIV);
+				holder.thumbnailIV.setImageDrawable(null);
+				holder.thumbnailProgressBar.setVisibility(View.GONE);
 			}
 
 

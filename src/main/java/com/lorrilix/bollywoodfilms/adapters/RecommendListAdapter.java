@@ -53,6 +53,10 @@ public class RecommendListAdapter extends BaseAdapter {
         String image_url = AppUtils.makeCloudinaryImageUrl(AppUtils.dpToPx(activity, 68), AppUtils.dpToPx(activity, 120), item.image_public_id);
         if (image_url != null)
             Picasso.with(activity).load(image_url).fit().into((ImageView) row.findViewById(R.id.thumbnail));
+        else {
+            Picasso.with(activity).cancelRequest((ImageView) row.findViewById(R.id.thumbnail));
+            ((ImageView) row.findViewById(R.id.thumbnail)).setImageDrawable(null);
+        }
         row.findViewById(R.id.iv_menu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

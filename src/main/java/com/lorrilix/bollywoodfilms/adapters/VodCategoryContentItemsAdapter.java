@@ -107,6 +107,10 @@ public class VodCategoryContentItemsAdapter extends BaseAdapter {
                             }
                         });
 
+            } else {
+                Picasso.with(mContext).cancelRequest(holder.thumbnailIV);
+                holder.thumbnailIV.setImageDrawable(null);
+                holder.thumbnailProgressBar.setVisibility(View.GONE);
             }
 
         } catch (Exception e) {

@@ -113,6 +113,8 @@ public class VodOptionsItemsAdapter extends BaseAdapter {
 
             final VodModel vodModel = getItem(position);
             holder.thumbnailProgressBar.setVisibility(View.VISIBLE);
+            holder.lin_dialog.setVisibility(View.GONE);
+            holder.rel_menu.setVisibility(View.GONE);
             holder.showTitle.setText(vodModel.name);
             if (vodModel.getDuration().trim().equalsIgnoreCase("")) {
                 holder.tvPassedDuration.setText(vodModel.sec + " sec");
@@ -132,6 +134,8 @@ public class VodOptionsItemsAdapter extends BaseAdapter {
                     holder.tv_rating.setText("0/5");
                     e.printStackTrace();
                 }
+            } else {
+                holder.tv_rating.setText("");
             }
 
             type = vodModel.content_type;
@@ -245,6 +249,10 @@ public class VodOptionsItemsAdapter extends BaseAdapter {
                         });
 
 
+            } else {
+                Picasso.with(mContext).cancelRequest(holder.thumbnailIV);
+                holder.thumbnailIV.setImageDrawable(null);
+                holder.thumbnailProgressBar.setVisibility(View.GONE);
             }
 
             final ViewHolder capturedHolder = holder;

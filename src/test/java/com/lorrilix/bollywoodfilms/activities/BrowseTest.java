@@ -178,4 +178,34 @@ public class BrowseTest extends StubServerTest {
         View empty = noMovies.getView().findViewById(R.id.empty_state);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
     }
+
+    private static int layoutListeners(View view) {
+        Object listeners = org.robolectric.util.ReflectionHelpers.getField(view.getViewTreeObserver(), "mOnGlobalLayoutListeners");
+        return listeners == null ? 0 : (Integer) org.robolectric.util.ReflectionHelpers.callInstanceMethod(listeners, "size");
+    }
+
+    @Test
+    public void scrollingTheHomeFeedLeavesNoLayoutListenersBehind() {
+        ListView list = top().getView().findViewById(R.id.listView);
+        waitFor(() -> list.getCount() == 11 && list.getChildCount() > 0);
+        int before = layoutListeners(list);
+        for (int position : new int[]{8, 0, 8, 0}) {
+            list.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor(() -> layoutListeners(list) <= before);
+    }
+
+    @Test
+    public void aRecycledLiveRowClearsTheTimesOfAShowWithoutThem() {
+        tab(R.id.tv_tab_live_tv);
+        ListView live = loadedList(page(top(), 0), R.id.listView);
+        com.lorrilix.bollywoodfilms.models.ShowModel bare = (com.lorrilix.bollywoodfilms.models.ShowModel) live.getAdapter().getItem(1);
+        bare.progtime = null;
+        bare.duration = null;
+        View row = live.getAdapter().getView(1, live.getAdapter().getView(0, null, live), live);
+        for (int id : new int[]{R.id.tv_start_time, R.id.tv_end_time, R.id.tv_passed_duration})
+            assertEquals("", ((android.widget.TextView) row.findViewById(id)).getText().toString());
+        assertEquals(0, ((android.widget.ProgressBar) row.findViewById(R.id.progressBar)).getProgress());
+    }
 }

@@ -184,4 +184,23 @@ public class FilterTest extends StubServerTest {
         languages.layout(0, 0, 480, 2000);
         return languages;
     }
+
+    @Test
+    public void aSavedLanguageChecksOnlyItsOwnRowWhenTheFilterOpensAgain() {
+        com.fasterxml.jackson.databind.node.ArrayNode languages = (com.fasterxml.jackson.databind.node.ArrayNode) server.catalogue.get("languages");
+        languages.addObject().put("language_id", "LNG0010").put("language_name", "Bengali").put("language_code", "bn");
+        try {
+            main.findViewById(R.id.tv_tab_movies).performClick();
+            idle();
+            movies();
+            filter(new int[]{0}, new int[]{}, false);
+            main.findViewById(R.id.iv_filter).performClick();
+            FilterActivity again = Robolectric.buildActivity(FilterActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+            RecyclerView rows = loadedChoices(again, R.id.tv_tab_language);
+            assertTrue(((CheckBox) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chkSelected)).isChecked());
+            assertFalse(((CheckBox) rows.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.chkSelected)).isChecked());
+        } finally {
+            languages.remove(languages.size() - 1);
+        }
+    }
 }

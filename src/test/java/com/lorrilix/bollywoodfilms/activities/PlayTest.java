@@ -273,4 +273,42 @@ public class PlayTest extends StubServerTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> pages.getAdapter().getCount() == 1);
     }
+
+    private static Object picture(View row) {
+        android.graphics.drawable.Drawable shown = ((android.widget.ImageView) row.findViewById(R.id.thumbnail)).getDrawable();
+        return shown instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) shown).getBitmap() : null;
+    }
+
+    @Test
+    public void aRecycledPlaylistRowShowsOnlyItsOwnItemsPicture() throws Exception {
+        openHome("playlist-picture-device");
+        ListView movies = list(R.id.tv_tab_movies, R.id.listView);
+        for (String code : new String[]{"MOV001", "MOV004"}) {
+            View row = movies.getAdapter().getView(find(movies, code), null, movies);
+            row.findViewById(R.id.iv_menu).performClick();
+            int shown = ShadowDialog.getShownDialogs().size();
+            row.findViewById(R.id.tv_add_playlist).performClick();
+            waitFor(() -> ShadowDialog.getShownDialogs().size() > shown);
+            ShadowToast.reset();
+            chooseItem(0);
+            waitFor(() -> main.getString(R.string.added_to_playlist).equals(ShadowToast.getTextOfLatestToast()));
+        }
+        ListView drawer = main.findViewById(R.id.lv_drawer);
+        drawer.performItemClick(null, drawer.getAdapter().getCount() - 2, 0);
+        idle();
+        MyViewPager pages = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.pager);
+        waitFor(() -> pages.getAdapter() != null);
+        ListView items = ((Fragment) pages.getAdapter().instantiateItem(pages, 0)).getView().findViewById(R.id.listView);
+        waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 2);
+
+        View row = items.getAdapter().getView(0, null, items);
+        waitFor(() -> picture(row) != null);
+        Object first = picture(row);
+        items.getAdapter().getView(1, row, items);
+        assertEquals(null, picture(row));
+        items.getAdapter().getView(0, row, items);
+        View other = items.getAdapter().getView(1, null, items);
+        waitFor(() -> picture(other) != null);
+        assertTrue(first == picture(row));
+    }
 }
