@@ -36,7 +36,9 @@ import com.lorrilix.bollywoodfilms.utils.AppSharedPrefrence;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -83,6 +85,10 @@ public class AllChannelFragment extends Fragment implements ApiResponseListener,
         this.params = new HashMap<>();
         this.params.put("category_code", categoryCode);
         this.category_name = category_name;
+        Bundle args = new Bundle();
+        args.putString("category_code", categoryCode);
+        args.putString("category_name", category_name);
+        setArguments(args);
     }
 
     public AllChannelFragment(List<CategoriesContentModel> categoriesContentModels, String categoryCode,String category_name) {
@@ -91,12 +97,23 @@ public class AllChannelFragment extends Fragment implements ApiResponseListener,
         this.params.put("category_code", categoryCode);
         this.category_name = category_name;
         this.isFilter = false;
+        Bundle args = new Bundle();
+        args.putSerializable("categories", (Serializable) categoriesContentModels);
+        args.putString("category_code", categoryCode);
+        args.putString("category_name", category_name);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tv_guide_music, container, false);
         activity = getActivity();
+        if (params.isEmpty() && getArguments() != null) {
+            categoriesContentModels = (List<CategoriesContentModel>) getArguments().getSerializable("categories");
+            params.put("category_code", getArguments().getString("category_code"));
+            category_name = getArguments().getString("category_name");
+            isFilter = categoriesContentModels == null;
+        }
 
         empty_state_text = (TextView) view.findViewById(R.id.empty_text);
         lin_empty_state = (LinearLayout) view.findViewById(R.id.empty_state);
@@ -133,7 +150,7 @@ public class AllChannelFragment extends Fragment implements ApiResponseListener,
         } else {
             ((MainActivity) activity).filterIcon(false);
         }
-        if(params.size()>1)
+        if(params.containsKey("category_code"))
         setFragmentTitle();
 
 
@@ -202,6 +219,7 @@ public class AllChannelFragment extends Fragment implements ApiResponseListener,
                 objectMapper = new ObjectMapper();
                 AllChannelResponseModel responseModel = objectMapper.readValue(response, AllChannelResponseModel.class);
                 if (responseModel.error_code == 200) {
+                    responseModel.result.removeAll(Collections.singleton(Collections.emptyList()));
                     final HashMap<String, List<ShowModel>> hashMap = new HashMap<>();
 
                     HashMap<String, List<ShowModel>> SECTION_ITEMS = getSectionItemsWithHeader(responseModel.result);

@@ -107,7 +107,7 @@ public class BrowseChannelFragment extends BaseListFragment implements ApiRespon
         for (int i = 0; i < sectionList.size(); i++) {
             ArrayList<ChannelModel> channels = new ArrayList<>();
             for (int j = 0; j < channelList.size(); j++) {
-                if (channelList.get(j).getChannelSection().equalsIgnoreCase(sectionList.get(i))) {
+                if (channelList.get(j).getChannelSection().equals(sectionList.get(i))) {
                     channels.add(channelList.get(j));
                 }
             }

@@ -52,11 +52,17 @@ public class CategoriesWiseChannelsFragment extends Fragment implements ApiRespo
     private CategoriesModel categoriesModel;
     private int pos;
 
+    public CategoriesWiseChannelsFragment() {
+    }
+
     public CategoriesWiseChannelsFragment(CategoriesModel categoriesModel, int pos) {
 
         this.categoriesModel = categoriesModel;
         this.pos = pos;
-
+        Bundle args = new Bundle();
+        args.putSerializable("categories", categoriesModel);
+        args.putInt("pos", pos);
+        setArguments(args);
     }
 
     @Override
@@ -64,6 +70,10 @@ public class CategoriesWiseChannelsFragment extends Fragment implements ApiRespo
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.category_wise_channel_fragment, container, false);
         activity = getActivity();
+        if (categoriesModel == null) {
+            categoriesModel = (CategoriesModel) getArguments().getSerializable("categories");
+            pos = getArguments().getInt("pos");
+        }
         if (categoriesModel != null) {
             NexgTvApplication.getInstance().addScreenNameToExistingGAStack(categoriesModel.getResult().get(pos).category_name);
             GATracker.getInstance(activity).trackScreenView(NexgTvApplication.getInstance().getAllScreenVisit());

@@ -63,12 +63,19 @@ public class ChannelFragment extends Fragment implements ApiResponseListener, Sw
     public ChannelFragment(String type) {
         this.type = type;
         params.put("type", type);
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_tv_guide_music, container, false);
+        if (type.isEmpty() && getArguments() != null) {
+            type = getArguments().getString("type");
+            params.put("type", type);
+        }
         fastScroller = (VerticalRecyclerViewFastScroller) v.findViewById(R.id.fast_scroller);
         sectionTitleIndicator = (SectionTitleIndicator) v.findViewById(R.id.fast_scroller_section_title_indicator);
         recyclerView = (RecyclerView) v.findViewById(R.id.extra_recycler_view);
@@ -201,14 +208,14 @@ public class ChannelFragment extends Fragment implements ApiResponseListener, Sw
         Collections.sort(list, new Comparator<String>() {
             @Override
             public int compare(String x, String y) {
-                return x.compareToIgnoreCase(y);
+                return x.compareTo(y);
             }
         });
 
         for (int i = 0; i < list.size(); i++) {
             ArrayList<ChannelModel> list1 = new ArrayList<>();
             for (int j = 0; j < model.size(); j++) {
-                if (model.get(j).getChannelSection().equalsIgnoreCase(list.get(i))) {
+                if (model.get(j).getChannelSection().equals(list.get(i))) {
                     list1.add(model.get(j));
                 }
 

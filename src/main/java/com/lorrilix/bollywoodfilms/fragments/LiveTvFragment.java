@@ -52,7 +52,9 @@ public class LiveTvFragment extends BaseListFragment implements ApiResponseListe
     public LiveTvFragment(String search_name) {
         this.search_name = search_name;
         params.put("search_text", search_name);
-
+        Bundle args = new Bundle();
+        args.putString("search_name", search_name);
+        setArguments(args);
     }
 
     @Override
@@ -72,6 +74,8 @@ public class LiveTvFragment extends BaseListFragment implements ApiResponseListe
         activity = getActivity();
         swipeRefreshLayout.setOnRefreshListener(this);
         liveTvContentModel = new LiveTvContentModel();
+        if (search_name == null && getArguments() != null)
+            search_name = getArguments().getString("search_name");
 
         if(search_name == null) {
             try {
@@ -141,7 +145,7 @@ public class LiveTvFragment extends BaseListFragment implements ApiResponseListe
                     if (mlistView.getLastVisiblePosition() >= count
                             - threshold) {
                             if (currentPage < totalPageCount) {
-                                if (currentPage < totalPageCount) {
+                                if (!loadingMore && search_name == null) {
                                     currentPage++;
                                     getDataForSelectedTab(currentPage);
                                 }
@@ -179,6 +183,7 @@ public class LiveTvFragment extends BaseListFragment implements ApiResponseListe
 
     @Override
     public void onResponse(String response, int requestCode) {
+        loadingMore = false;
         if (isAdded() && !activity.isFinishing()) {
             objectMapper = new ObjectMapper();
             if (requestCode == 1){
@@ -205,6 +210,8 @@ public class LiveTvFragment extends BaseListFragment implements ApiResponseListe
                             empty_state_text.setText(getResources().getString(R.string.why_dont_you));
                         }
                     } else {
+                        if (currentPage > 1)
+                            currentPage--;
                         if (liveTvContentModel.getResult().size() == 0) {
                             lin_empty_state.setVisibility(View.VISIBLE);
                             empty_state_text.setText(getResources().getString(R.string.why_dont_you));
@@ -213,17 +220,27 @@ public class LiveTvFragment extends BaseListFragment implements ApiResponseListe
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (currentPage > 1)
+                        currentPage--;
+                    if (liveTvContentModel.getResult().size() == 0) {
+                        lin_empty_state.setVisibility(View.VISIBLE);
+                        empty_state_text.setText(getResources().getString(R.string.why_dont_you));
+                    }
                 }
             }
             bar.setVisibility(View.GONE);
+            swipeRefreshLayout.setRefreshing(false);
         }
 
     }
 
     @Override
     public void onError(String error, int requestCode) {
+        loadingMore = false;
         if (isAdded() && !activity.isFinishing()) {
             if (requestCode == 1){
+                if (currentPage > 1)
+                    currentPage--;
                 if (liveTvContentModel.getResult().size() == 0) {
                 lin_empty_state.setVisibility(View.VISIBLE);
                 empty_state_text.setText("why dont you try looking for live tv in other tabs?");

@@ -57,6 +57,7 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
     private HashMap<String, String> params = new HashMap<>();
     private String name, mobile, email, pin,dob;
     private Boolean isPinCreated = false;
+    boolean loadingMore = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -136,7 +137,9 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
                     if (quickyModel.is_adult!=null && quickyModel.is_adult.equalsIgnoreCase("yes")){
                         if (dob != null && !dob.equalsIgnoreCase("")) {
                             String age = dob.substring(0, 4).trim();
-                            int year = Calendar.getInstance().get(Calendar.YEAR);
+                            Calendar now = Calendar.getInstance();
+                            String[] date = dob.trim().split("\\D+");
+                            int year = now.get(Calendar.YEAR) - ((now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(date[1]) * 100 + Integer.parseInt(date[2]) ? 1 : 0);
                             if ((year - Integer.parseInt(age)) >= 18) {
                                 checkUserPinAvailable(quickyModel);
                             } else {
@@ -165,7 +168,7 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
                             - threshold) {
                         // Load the next page when the end of the list is reached
                         if (currentPage < totalPageCount) {
-                            if (currentPage < totalPageCount) {
+                            if (!loadingMore) {
                                 currentPage++;
                                 getDataForCategoryContent(currentPage);
                             }
@@ -288,7 +291,7 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
 
     private void getDataForUpdateProfile(String newPin) {
         bar.setVisibility(View.VISIBLE);
-        params.clear();
+        HashMap<String, String> params = new HashMap<>();
         if (newPin != null)
             params.put("pin", newPin);
         if (name != null)
@@ -312,6 +315,8 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
 
     @Override
     public void onResponse(String response, int requestCode) {
+        if (requestCode == 1)
+            loadingMore = false;
         if (isAdded() && !activity.isFinishing()) {
             if (requestCode == 1) {
                 objectMapper = new ObjectMapper();
@@ -341,6 +346,8 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
                             empty_state_text.setText(getResources().getString(R.string.nothing));
                         }
                     }  else {
+                        if (currentPage > 1)
+                            currentPage--;
                         if (quickyContentModel.getResult().size() == 0) {
                             lin_empty_state.setVisibility(View.VISIBLE);
                             empty_state_text.setText(getResources().getString(R.string.nothing));
@@ -348,6 +355,12 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (currentPage > 1)
+                        currentPage--;
+                    if (quickyContentModel.getResult().size() == 0) {
+                        lin_empty_state.setVisibility(View.VISIBLE);
+                        empty_state_text.setText(getResources().getString(R.string.nothing));
+                    }
                 }
                 bar.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
@@ -355,10 +368,10 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
             } else if (requestCode == 4) {
                 if (response != null) {
                     try {
-                        AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
                         JSONObject jsonObject = new JSONObject(response);
 
                         if (jsonObject.getString("error_code").equals("200")) {
+                            AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
                             name = jsonObject.getJSONObject("result").getString("first_name");
                             mobile = jsonObject.getJSONObject("result").getString("mobile");
                             dob=jsonObject.getJSONObject("result").getString("dob");
@@ -367,7 +380,9 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
 
                                 if(!dob.equalsIgnoreCase("")){
                                     String age = dob.substring(0, 4).trim();
-                                    int year = Calendar.getInstance().get(Calendar.YEAR);
+                                    Calendar now = Calendar.getInstance();
+                                    String[] date = dob.trim().split("\\D+");
+                                    int year = now.get(Calendar.YEAR) - ((now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(date[1]) * 100 + Integer.parseInt(date[2]) ? 1 : 0);
                                     if ((year - Integer.parseInt(age)) >= 18) {
                                         if (pin != null && !pin.trim().equalsIgnoreCase("")){
                                             if (isPinCreated){
@@ -397,9 +412,12 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
 
     @Override
     public void onError(String error, int requestCode) {
-
+        if (requestCode == 1)
+            loadingMore = false;
         if (isAdded() && !activity.isFinishing()) {
             if (requestCode == 1) {
+                if (currentPage > 1)
+                    currentPage--;
                 if (quickyContentModel.getResult().size() == 0) {
                     lin_empty_state.setVisibility(View.VISIBLE);
                     empty_state_text.setText(getResources().getString(R.string.nothing));
@@ -454,6 +472,7 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
         params.put("catlogue", AppConstants.catlogue);
         params.put("limit","10");
         params.put("page_no",currentPage+"");
+        loadingMore = true;
 
         Map<String, String> header = new HashMap<>();
         header.put("appinventiv", "YOUR_APP_KEY");
@@ -482,7 +501,8 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
 
     @Override
     public void onDateSet(AgeConfirmationDialog view, int setYear, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
-        int currentYear = Calendar.getInstance().get(Calendar.YEAR);
+        Calendar now = Calendar.getInstance();
+        int currentYear = now.get(Calendar.YEAR) - (now.get(Calendar.MONTH) * 100 + now.get(Calendar.DAY_OF_MONTH) < monthOfYear * 100 + dayOfMonth ? 1 : 0);
         dob = setYear + " " + (monthOfYear + 1) + " " + dayOfMonth;
         if ((currentYear - setYear) < 18) {
             ageValidationfailedDialog();

@@ -37,6 +37,8 @@ public class OperatorDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         int position = getArguments().getInt("position");
+        if (operators == null)
+            operators = savedInstanceState.getCharSequenceArray("operators");
         AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
         b.setTitle("Operators");
 
@@ -46,6 +48,12 @@ public class OperatorDialogFragment extends DialogFragment {
         b.setPositiveButton("DONE", positiveListener);
         AlertDialog d = b.create();
         return d;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putCharSequenceArray("operators", operators);
     }
     DialogInterface.OnClickListener positiveListener = new Dialog.OnClickListener() {
         @Override

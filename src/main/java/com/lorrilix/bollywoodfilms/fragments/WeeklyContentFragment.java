@@ -218,7 +218,7 @@ public class WeeklyContentFragment extends BaseListFragment implements ApiRespon
 
                         lin_empty_state.setVisibility(View.GONE);
 
-                        if (getArguments().getString("type").equalsIgnoreCase("1")) {
+                        if (getArguments().getString("type").equalsIgnoreCase("1") && responseModel.result.size() > 0) {
                             mlistView.removeHeaderView(headerView);
                             adapter = new WeeklyContentAdapter(activity, this, responseModel.result, true);
                             showCurretShowUi(headerView, responseModel.result.get(0));
@@ -247,16 +247,24 @@ public class WeeklyContentFragment extends BaseListFragment implements ApiRespon
                 }
                 swipeRefreshLayout.setRefreshing(false);
 
-            } else if (requestCode == 2) {
+            } else if (requestCode == 2 && reminderSaved(response)) {
                 responseModel.result.get(remimded_position).isReminded = "1";
                 adapter.notifyDataSetChanged();
-            } else if (requestCode == 3) {
+            } else if (requestCode == 3 && reminderSaved(response)) {
                 responseModel.result.get(remimded_position).isReminded = "0";
                 adapter.notifyDataSetChanged();
             }
 
             bar.setVisibility(View.GONE);
 
+        }
+    }
+
+    private boolean reminderSaved(String response) {
+        try {
+            return new ObjectMapper().readTree(response).path("error_code").asInt() == 200;
+        } catch (IOException e) {
+            return false;
         }
     }
 
@@ -286,6 +294,7 @@ public class WeeklyContentFragment extends BaseListFragment implements ApiRespon
 
     public void hitAddReminderWebService(String epgid, String progdate, String progtime, int pos) {
         remimded_position = pos;
+        HashMap<String, String> params = new HashMap<>(this.params);
         params.put("epg_id", epgid);
         params.put("date", progdate);
         params.put("time", progtime);
@@ -297,6 +306,7 @@ public class WeeklyContentFragment extends BaseListFragment implements ApiRespon
 
     public void hitDeleteReminderWebService(String epgid, String progdate, String progtime, int pos) {
         remimded_position = pos;
+        HashMap<String, String> params = new HashMap<>(this.params);
         params.put("epg_id", epgid);
         params.put("date", progdate);
         params.put("time", progtime);
@@ -399,6 +409,7 @@ public class WeeklyContentFragment extends BaseListFragment implements ApiRespon
 
             // The next event id is one past the current maximum
             max_val = cursor.getLong(cursor.getColumnIndex("max_id"));
+            cursor.close();
             max_val++;
         } else {
             ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.READ_CALENDAR}, 215);

@@ -2,8 +2,10 @@ package com.lorrilix.bollywoodfilms.models;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
+import java.io.Serializable;
+
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class CategoriesContentModel {
+public class CategoriesContentModel implements Serializable {
 
     public String category_code;
 

@@ -21,11 +21,13 @@ import com.lorrilix.bollywoodfilms.fragments.HomeMenuFragment;
 import com.lorrilix.bollywoodfilms.fragments.LiveTvFragment;
 import com.lorrilix.bollywoodfilms.fragments.MovieCategoryWiseFragment;
 import com.lorrilix.bollywoodfilms.models.HomeModel;
+import com.lorrilix.bollywoodfilms.utils.AppSharedPrefrence;
 import com.lorrilix.bollywoodfilms.utils.MyViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -207,5 +209,44 @@ public class BrowseTest extends StubServerTest {
         for (int id : new int[]{R.id.tv_start_time, R.id.tv_end_time, R.id.tv_passed_duration})
             assertEquals("", ((android.widget.TextView) row.findViewById(id)).getText().toString());
         assertEquals(0, ((android.widget.ProgressBar) row.findViewById(R.id.progressBar)).getProgress());
+    }
+
+    private static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void aLiveTvPageThatFailedLoadsOnTheNextScroll() {
+        tab(R.id.tv_tab_live_tv);
+        Fragment liveTv = top();
+        pages(liveTv);
+        ListView list = loadedList(page(liveTv, 0), R.id.listView);
+        assertEquals(10, list.getCount());
+        String session = AppSharedPrefrence.getString(main, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID);
+        AppSharedPrefrence.putString(main, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID, "expired");
+        scrollToEnd(list);
+        AppSharedPrefrence.putString(main, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID, session);
+        waitFor(() -> {
+            scrollToEnd(list);
+            return list.getCount() == 12;
+        });
+    }
+
+    @Test
+    public void liveTvSearchResultsLoadAgainWhenTheScreenIsRecreated() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.get().findViewById(R.id.iv_search).performClick();
+        EditText search = screen.get().findViewById(R.id.et_search);
+        search.setText("a");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        main = screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment results = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments())
+            results = fragment instanceof LiveTvFragment ? fragment : results;
+        loadedList(results, R.id.listView);
     }
 }

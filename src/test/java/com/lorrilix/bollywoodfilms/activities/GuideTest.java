@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorrilix.bollywoodfilms.R;
 import com.lorrilix.bollywoodfilms.StubServerTest;
@@ -33,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScroller;
@@ -211,5 +213,52 @@ public class GuideTest extends StubServerTest {
         MyRemindersActivity reminders = Robolectric.buildActivity(MyRemindersActivity.class).setup().get();
         View empty = reminders.findViewById(R.id.empty_text);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aCategorysChannelsKeepTheirCategoryWhenTheScreenIsRecreated() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
+        main.loadTVGuideFragment();
+        idle();
+        GridView categories = guidePage(0).getView().findViewById(R.id.gridview);
+        waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 6);
+        categories.getAdapter().getView(0, null, categories).performClick();
+        idle();
+        ListView subcategories = top().getView().findViewById(R.id.listView);
+        waitFor(() -> subcategories.getAdapter() != null && subcategories.getAdapter().getCount() == 2);
+        subcategories.performItemClick(null, 0, 0);
+        idle();
+        assertEquals(1, channelRows(top()).getAdapter().getItemCount());
+        main = screen.recreate().get();
+        idle();
+        assertEquals(1, channelRows(top()).getAdapter().getItemCount());
+        assertEquals("Hindi News", ((TextView) main.findViewById(R.id.tv_screen_title)).getText().toString());
+    }
+
+    private void remind(WeeklyContentFragment day, int position) {
+        ListView list = day.getView().findViewById(R.id.listView);
+        list.getAdapter().getView(position, null, list).findViewById(R.id.iv_reminder).performClick();
+        Intent calendar = shadowOf(main).getNextStartedActivityForResult().intent;
+        Calendar.events++;
+        shadowOf(main).receiveResult(calendar, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void aReminderAddedAfterADeleteIsKept() {
+        Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ANDROID_ID, "delete-then-add-device");
+        registerDevice();
+        WeeklyContentFragment tomorrow = day(1);
+        ShowModel coming = programmes(tomorrow).getItem(2);
+        remind(tomorrow, 2);
+        waitFor(() -> "1".equals(coming.isReminded));
+        tomorrow.hitDeleteReminderWebService(coming._id, coming.progdate, coming.progtime, 2);
+        waitFor(() -> "0".equals(coming.isReminded));
+        remind(tomorrow, 2);
+        waitFor(() -> "1".equals(coming.isReminded));
+
+        ListView listed = Robolectric.buildActivity(MyRemindersActivity.class).setup().get().findViewById(R.id.listView);
+        waitFor(() -> listed.getAdapter() != null);
+        assertEquals(1, listed.getAdapter().getCount());
     }
 }

@@ -24,6 +24,7 @@ import com.lorrilix.bollywoodfilms.utils.AppSharedPrefrence;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,5 +164,22 @@ public class PaymentTest extends StubServerTest {
         } finally {
             System.clearProperty("nexgtv.country");
         }
+    }
+
+    @Test
+    public void theOperatorsStayListedWhenTheScreenIsRecreated() {
+        newUser("operators-device");
+        ActivityController<NumberValidation> screen = Robolectric.buildActivity(NumberValidation.class).setup();
+        waitFor(() -> {
+            screen.get().findViewById(R.id.tv_operator).performClick();
+            idle();
+            return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+        });
+        int operators = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount();
+        screen.recreate();
+        idle();
+        AlertDialog recreated = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(recreated.isShowing());
+        assertEquals(operators, recreated.getListView().getAdapter().getCount());
     }
 }

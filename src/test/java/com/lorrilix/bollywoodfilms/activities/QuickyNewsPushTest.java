@@ -1,5 +1,6 @@
 package com.lorrilix.bollywoodfilms.activities;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -9,11 +10,13 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lorrilix.bollywoodfilms.R;
 import com.lorrilix.bollywoodfilms.StubServerTest;
 import com.lorrilix.bollywoodfilms.firebase.MyFirebaseMessagingService;
@@ -22,10 +25,12 @@ import com.lorrilix.bollywoodfilms.fragments.QuickyFragment;
 import com.lorrilix.bollywoodfilms.models.QuickyModel;
 import com.lorrilix.bollywoodfilms.quickyui.CircularSeekBar;
 import com.lorrilix.bollywoodfilms.utils.ApiConstants;
+import com.lorrilix.bollywoodfilms.utils.AppSharedPrefrence;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -123,5 +128,34 @@ public class QuickyNewsPushTest extends StubServerTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         playing(main, "VOD001");
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_player).getVisibility());
+    }
+
+    @Test
+    public void aFailedPinUpdateKeepsTheStoredProfile() {
+        ObjectNode news = null;
+        for (JsonNode asset : server.catalogue.get("assets"))
+            news = news == null && asset.get("category_code").asText().equals("CTG158") ? (ObjectNode) asset : news;
+        news.put("is_adult", "yes");
+        try {
+            MainActivity main = openHome();
+            String profile = "{\"error_code\":200,\"result\":{\"first_name\":\"Asha\",\"mobile\":\"\",\"dob\":\"1990-03-05\",\"email\":\"\",\"pin\":\"\"}}";
+            AppSharedPrefrence.putString(main, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, profile);
+            main.findViewById(R.id.tv_tab_news).performClick();
+            Fragment fragment = top(main);
+            ListView list = fragment.getView().findViewById(R.id.listView);
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+            assertEquals(news.get("code").asText(), ((QuickyModel) list.getAdapter().getItem(0)).code);
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            Dialog pin = ShadowDialog.getLatestDialog();
+            ((EditText) pin.findViewById(R.id.et_new_pin)).setText("1234");
+            ((EditText) pin.findViewById(R.id.et_new_pin_confirm)).setText("1234");
+            AppSharedPrefrence.putString(main, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID, "expired");
+            pin.findViewById(R.id.tv_done).performClick();
+            View bar = fragment.getView().findViewById(R.id.bar);
+            waitFor(() -> bar.getVisibility() == View.GONE);
+            assertEquals(profile, AppSharedPrefrence.getString(main, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO));
+        } finally {
+            news.put("is_adult", "no");
+        }
     }
 }
