@@ -42,12 +42,16 @@ public class FragmentPlayList extends BaseListFragment implements ApiResponseLis
 
     public FragmentPlayList(String playlistid) {
         this.playlistid = playlistid;
-
+        Bundle bundle = new Bundle();
+        bundle.putString("playlistid", playlistid);
+        setArguments(bundle);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            playlistid = getArguments().getString("playlistid");
     }
 
     @Override
@@ -114,6 +118,8 @@ public class FragmentPlayList extends BaseListFragment implements ApiResponseLis
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    lin_empty_state.setVisibility(View.VISIBLE);
+                    empty_state_text.setText(getResources().getString(R.string.nothing));
                 }
 
                 break;
@@ -180,6 +186,8 @@ public class FragmentPlayList extends BaseListFragment implements ApiResponseLis
     public void onRefresh() {
         if (model != null) {
             model.getResult().clear();
+            if (mAdapter != null)
+                mAdapter.notifyDataSetChanged();
             swipeRefreshLayout.setRefreshing(true);
             getDataForSelectedTab();
         }

@@ -160,7 +160,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
         mlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (activity instanceof MainActivity) {
+                if (activity instanceof MainActivity && position > 0) {
                     // position 0 is the resume header
                     showModel = homeContentModel.getResult().get(position - 1);
                     ((MainActivity) activity).charge_code = showModel.code;
@@ -175,6 +175,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
                                 String age = dob.substring(0, 4).trim();
                                 Calendar cal = Calendar.getInstance();
                                 int year = cal.get(Calendar.YEAR);
+                                String[] date = dob.trim().split("[- ]+");
+                                if ((cal.get(Calendar.MONTH) + 1) * 100 + cal.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(date[1]) * 100 + Integer.parseInt(date[2]))
+                                    year--; // this year's birthday has not come yet
                                 if (year - Integer.parseInt(age) >= 18) {
                                     checkUserPinAvailable(showModel);
                                 } else {
@@ -203,7 +206,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
                     if (mlistView.getLastVisiblePosition() >= count
                             - threshold) {
                         if ((currentPage) < totalPageCount) {
-                            if ((currentPage) < totalPageCount) {
+                            if ((currentPage) < totalPageCount && !loadingMore) {
                                 currentPage++;
                                 isPagination = true;
                                 hitServiceForHome(currentPage);
@@ -330,6 +333,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
     public void onResponse(String response, int requestCode) {
         if (isAdded() && !(activity.isFinishing())) {
             if (requestCode == 1) {
+                loadingMore = false;
                 objectMapper = new ObjectMapper();
                 try {
                     lin_empty_state.setVisibility(View.GONE);
@@ -386,15 +390,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (homeContentModel.getResult().size() == 0) {
+                        lin_empty_state.setVisibility(View.VISIBLE);
+                        empty_state_text.setText("No record found");
+                    }
                 }
             } else if (requestCode == 3) {
 
                 if (response != null) {
                     try {
-                        AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
 
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.getString("error_code").equals("200")) {
+                            AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
                             name = jsonObject.getJSONObject("result").getString("first_name");
                             mobile = jsonObject.getJSONObject("result").getString("mobile");
                             dob = jsonObject.getJSONObject("result").getString("dob");
@@ -404,6 +412,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
                                     String age = dob.substring(0, 4).trim();
                                     Calendar cal = Calendar.getInstance();
                                     int year = cal.get(Calendar.YEAR);
+                                    String[] date = dob.trim().split("[- ]+");
+                                    if ((cal.get(Calendar.MONTH) + 1) * 100 + cal.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(date[1]) * 100 + Integer.parseInt(date[2]))
+                                        year--; // this year's birthday has not come yet
                                     if (year - Integer.parseInt(age) >= 18) {
                                         if (pin == null || pin.trim().equalsIgnoreCase("")) {
                                             createNewPinDialog();
@@ -503,6 +514,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
     public void onError(String error, int requestCode) {
         if (isAdded() && !(activity.isFinishing())) {
             if (requestCode == 1) {
+                loadingMore = false;
                 if (homeContentModel.getResult().size() == 0) {
                     lin_empty_state.setVisibility(View.VISIBLE);
                     empty_state_text.setText("No record found");
@@ -689,7 +701,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
 
     private void getDataForUpdateProfile(String getpin) {
         bar.setVisibility(View.VISIBLE);
-        params.clear();
+        HashMap<String, String> params = new HashMap<>();
         if (getpin != null)
             params.put("pin", getpin);
         if (name != null)
@@ -716,6 +728,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
     @Override
     public void onDateSet(AgeConfirmationDialog view, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
+        if (Calendar.getInstance().get(Calendar.MONTH) * 100 + Calendar.getInstance().get(Calendar.DAY_OF_MONTH) < monthOfYear * 100 + dayOfMonth)
+            currentYear--; // this year's birthday has not come yet
         dob = year + " " + (monthOfYear + 1) + " " + dayOfMonth;
         if (currentYear - year < 18) {
             ageValidationfailedDialog();

@@ -57,9 +57,16 @@ public class HomeMenuFragment extends BasePagerFragment implements ApiResponseLi
     private HashMap<String, String> params = new HashMap<>();
     AssetMenuTabsModel assetMenuTabsModel;
 
+    public HomeMenuFragment() {
+    }
+
     public HomeMenuFragment(String menu_fix_flag, String menu_name) {
         this.menu_name = menu_name;
         params.put("content_type", menu_fix_flag);
+        Bundle bundle = new Bundle();
+        bundle.putString("module", menu_name);
+        bundle.putString("assetType", menu_fix_flag);
+        setArguments(bundle);
     }
 
 
@@ -68,6 +75,10 @@ public class HomeMenuFragment extends BasePagerFragment implements ApiResponseLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home_menu_container, container, false);
         activity = getActivity();
+        if (menu_name == null && getArguments() != null) {
+            menu_name = getArguments().getString("module");
+            params.put("content_type", getArguments().getString("assetType"));
+        }
 
 
         NexgTvApplication.getInstance().startNewGAStack(getString(R.string.exclusive));
@@ -93,6 +104,7 @@ public class HomeMenuFragment extends BasePagerFragment implements ApiResponseLi
             hitWebservice();
 
         }else {
+            bar.setVisibility(View.GONE);
             lin_empty_state.setVisibility(View.VISIBLE);
 
             empty_state_text.setText(getResources().getString(R.string.no_internet_connection));
@@ -157,6 +169,7 @@ public class HomeMenuFragment extends BasePagerFragment implements ApiResponseLi
         tabs.isRestrictTabClick(false);
         tabs.setTextColor(getResources().getColor(R.color.tab_strip_text_color_normal));
         pager.setOffscreenPageLimit(menuList.size()/2);
+        pager.clearOnPageChangeListeners();
         tabs.setViewPager(pager);
 
         NexgTvApplication.getInstance().addChildScreenNameToExistingGAStack(menuList.get(0).menu_name);
@@ -257,6 +270,8 @@ public class HomeMenuFragment extends BasePagerFragment implements ApiResponseLi
             }
         } catch (IOException e) {
             e.printStackTrace();
+            lin_empty_state.setVisibility(View.VISIBLE);
+            empty_state_text.setText(getResources().getString(R.string.tv_no_record));
         }
         bar.setVisibility(View.GONE);
     }

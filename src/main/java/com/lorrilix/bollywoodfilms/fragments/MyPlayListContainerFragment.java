@@ -83,6 +83,8 @@ public class MyPlayListContainerFragment extends BasePagerFragment implements Ap
                 bar.setVisibility(View.GONE);
             } catch (IOException e) {
                 e.printStackTrace();
+                tabs.setVisibility(View.INVISIBLE);
+                bar.setVisibility(View.GONE);
             }
         }
     }

@@ -265,6 +265,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    activity.startActivity(new Intent(getActivity(), MySubscriptionActivity.class));
                 }
             } else if (requestCode == 21) {
                 objectMapper = new ObjectMapper();
@@ -321,6 +322,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                             }
 
                         } else {
+                            isNotification = !isNotification;
+                            toggleButton.setChecked(isNotification);
                             AppUtils.showToast(activity, activity.getResources().getString(R.string.notification_not_setting));
 
                         }
@@ -335,6 +338,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onError(String error, int requestCode) {
         if (isAdded() && !activity.isFinishing()) {
+            bar.setVisibility(View.GONE);
+            my_subscription.setClickable(true);
+            tv_activation.setClickable(true);
             if (requestCode == 11) {
                 activity.startActivity(new Intent(getActivity(), MySubscriptionActivity.class));
             } else if (requestCode == 5) {

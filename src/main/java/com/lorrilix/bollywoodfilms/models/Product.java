@@ -1,9 +1,11 @@
 package com.lorrilix.bollywoodfilms.models;
 
+import java.io.Serializable;
+
 /**
  * A pack sold in the app store, as the store describes it.
  */
-public class Product {
+public class Product implements Serializable {
 
     private String productId, price, description;
     public boolean isSelect;

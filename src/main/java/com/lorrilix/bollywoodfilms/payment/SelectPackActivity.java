@@ -51,12 +51,14 @@ public class SelectPackActivity extends AppCompatActivity {
         mProgressDialog.setMessage(getString(R.string.dialog_msg));
         if (savedInstanceState == null)
             showFirstPage();
+        else
+            selectPackFragment = (SelectPackFragment) getSupportFragmentManager().findFragmentByTag("packs");
     }
 
     protected void showFirstPage() {
         mProgressDialog.show();
         selectPackFragment = new SelectPackFragment(getIntent().getStringExtra("packs"), charge_code);
-        getSupportFragmentManager().beginTransaction().replace(R.id.pack_container, selectPackFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.pack_container, selectPackFragment, "packs").commit();
     }
 
     @Override

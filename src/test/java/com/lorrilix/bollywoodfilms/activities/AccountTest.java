@@ -178,4 +178,22 @@ public class AccountTest extends StubServerTest {
         activation.findViewById(R.id.btn_continue).performClick();
         waitFor(() -> "This activation code is not valid".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void aFailedSubscriptionOrActivationRequestEndsItsWait() throws Exception {
+        newUser("offline-settings-device");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.view.View settings = openSettings(main).getView();
+        int port = server.port();
+        server.stop();
+        try {
+            for (int row : new int[]{R.id.my_subscription, R.id.tv_activation}) {
+                settings.findViewById(row).performClick();
+                waitFor(() -> settings.findViewById(R.id.bar).getVisibility() == android.view.View.GONE);
+                assertTrue(settings.findViewById(row).isClickable());
+            }
+        } finally {
+            server = nexgtv.stub.ApiServer.start(port);
+        }
+    }
 }

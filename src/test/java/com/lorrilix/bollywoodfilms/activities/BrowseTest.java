@@ -249,4 +249,24 @@ public class BrowseTest extends StubServerTest {
             results = fragment instanceof LiveTvFragment ? fragment : results;
         loadedList(results, R.id.listView);
     }
+
+    @Test
+    public void theHomeHeaderRowIsNoItemAndAHomeMenuSectionOutlivesARecreate() {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        ListView feed = top().getView().findViewById(R.id.listView);
+        waitFor(() -> feed.getCount() > 1);
+        feed.performItemClick(feed.getAdapter().getView(0, null, feed), 0, 0);
+        assertEquals(View.GONE, main.findViewById(R.id.ll_player).getVisibility());
+
+        LinearLayout chips = top().getView().findViewById(R.id.lin_tabs);
+        waitFor(() -> chips.getChildCount() == 4);
+        String name = ((android.widget.TextView) chips.getChildAt(2).findViewById(R.id.tv_tab)).getText().toString();
+        chips.getChildAt(2).findViewById(R.id.rl_tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main = controller.recreate().get();
+        assertTrue(top() instanceof HomeMenuFragment);
+        assertEquals(3, pages(top()));
+        assertEquals(name, ((android.widget.TextView) main.findViewById(R.id.tv_screen_title)).getText().toString());
+    }
 }

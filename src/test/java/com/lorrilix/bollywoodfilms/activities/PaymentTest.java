@@ -182,4 +182,34 @@ public class PaymentTest extends StubServerTest {
         assertTrue(recreated.isShowing());
         assertEquals(operators, recreated.getListView().getAdapter().getCount());
     }
+
+    @Test
+    public void thePackAndPaymentPagesOutliveARecreate() {
+        newUser("recreate-packs-device");
+        verifyNumber(new Intent(RuntimeEnvironment.getApplication(), NumberValidation.class));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPackActivity.class)
+                .putExtra("charge_code", "MOV002").putExtra("packs", "PK100,PK300");
+        org.robolectric.android.controller.ActivityController<SelectPackActivity> controller = Robolectric.buildActivity(SelectPackActivity.class, intent).setup();
+        firstGroup(controller.get());
+        GridView group = firstGroup(controller.recreate().get());
+        group.getAdapter().getView(1, null, group).findViewById(R.id.rl_pack_name).performClick();
+        controller.get().findViewById(R.id.btn_continue).performClick();
+        page(controller.get());
+        ListView options = page(controller.recreate().get()).getView().findViewById(R.id.lv_payment_option);
+        options.getAdapter().getView(2, null, options).findViewById(R.id.lin_payment).performClick();
+        PlayStore.addProductForTest("nexgtv_premium_monthly", "₹119", "Premium Monthly");
+        page(controller.get()).getView().findViewById(R.id.btn_continue).performClick();
+        assertTrue(page(controller.get()) instanceof GooglePaymentOption);
+        Fragment store = page(controller.recreate().get());
+        assertEquals(1, ((ListView) store.getView().findViewById(R.id.lv_payment_option)).getAdapter().getCount());
+
+        System.setProperty("nexgtv.country", "US");
+        try {
+            controller = Robolectric.buildActivity(SelectPackActivity.class, intent).setup();
+            GridView storePacks = controller.recreate().get().findViewById(R.id.gv_packs);
+            waitFor(() -> storePacks.getAdapter() != null && storePacks.getAdapter().getCount() == 2);
+        } finally {
+            System.clearProperty("nexgtv.country");
+        }
+    }
 }

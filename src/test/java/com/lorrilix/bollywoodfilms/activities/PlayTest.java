@@ -311,4 +311,33 @@ public class PlayTest extends StubServerTest {
         waitFor(() -> picture(other) != null);
         assertTrue(first == picture(row));
     }
+
+    @Test
+    public void aPlaylistPageOutlivesARecreateAndAPullToRefresh() throws Exception {
+        openHome("playlist-recreate-device");
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        main.asset_id = "MOV001";
+        main.getPlayListFromPlayer();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        chooseItem(0);
+        waitFor(() -> main.getString(R.string.added_to_playlist).equals(ShadowToast.getTextOfLatestToast()));
+
+        ListView drawer = main.findViewById(R.id.lv_drawer);
+        waitFor(() -> drawer.getAdapter() != null);
+        drawer.performItemClick(null, drawer.getAdapter().getCount() - 2, 0);
+        idle();
+        main = controller.recreate().get();
+        MyViewPager pages = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.pager);
+        waitFor(() -> pages.getAdapter() != null);
+        Fragment playlist = (Fragment) pages.getAdapter().instantiateItem(pages, 0);
+        ListView items = playlist.getView().findViewById(R.id.listView);
+        waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 1);
+        // a finger is down on the row when the pull to refresh starts
+        items.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getTapTimeout() - 1));
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) playlist).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1));
+        waitFor(() -> items.getAdapter().getCount() == 1);
+    }
 }

@@ -30,10 +30,16 @@ public class GooglePaymentOption extends Fragment {
     public Product selectPayment;
 
 
+    public GooglePaymentOption() {
+    }
+
     public GooglePaymentOption(Context context, ArrayList<Product> productArrayList) {
 
         this.productArrayList = productArrayList;
         this.context = context;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("products", productArrayList);
+        setArguments(bundle);
     }
 
 
@@ -41,6 +47,10 @@ public class GooglePaymentOption extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.payment_selcet_option, container, false);
         activity = getActivity();
+        if (productArrayList == null) {
+            productArrayList = (ArrayList<Product>) getArguments().getSerializable("products");
+            context = activity;
+        }
         ((SelectPackActivity) activity).setTitle("Google payment option");
         mListView = rootView.findViewById(R.id.lv_payment_option);
         btn_continue = rootView.findViewById(R.id.btn_continue);

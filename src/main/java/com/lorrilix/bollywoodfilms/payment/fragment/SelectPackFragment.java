@@ -69,6 +69,9 @@ public class SelectPackFragment extends Fragment implements ApiResponseListener 
     public SelectPackFragment(String pack_id, String charge_code) {
         this.charge_code = charge_code;
         this.pack_id = pack_id;
+        Bundle bundle = new Bundle();
+        bundle.putString("charge_code", charge_code);
+        setArguments(bundle);
     }
 
     @Override
@@ -81,6 +84,8 @@ public class SelectPackFragment extends Fragment implements ApiResponseListener 
         lin_grid = rootView.findViewById(R.id.lin_grid);
         bar = rootView.findViewById(R.id.bar);
         activity = getActivity();
+        if (charge_code == null && getArguments() != null)
+            charge_code = getArguments().getString("charge_code");
         ((SelectPackActivity) activity).setTitle("Select a pack");
         hitGetPackForCodeService();
 

@@ -44,6 +44,9 @@ public class SelectPaymentOption extends Fragment implements ApiResponseListener
 
         this.packModel = packModel;
         this.context = context;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("packModel", packModel);
+        setArguments(bundle);
     }
 
     public SelectPaymentOption() {
@@ -54,6 +57,10 @@ public class SelectPaymentOption extends Fragment implements ApiResponseListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.payment_selcet_option, container, false);
         activity = getActivity();
+        if (packModel == null) {
+            packModel = (PackModel) getArguments().getSerializable("packModel");
+            context = activity;
+        }
         ((SelectPackActivity) activity).setTitle("Select payment option");
         mListView = rootView.findViewById(R.id.lv_payment_option);
         btn_continue = rootView.findViewById(R.id.btn_continue);
