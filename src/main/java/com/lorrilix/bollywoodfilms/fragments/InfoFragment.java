@@ -30,6 +30,9 @@ public class InfoFragment extends Fragment {
     @SuppressLint("ValidFragment")
     public InfoFragment(AssetModel showModel) {
         this.showModel = showModel;
+        Bundle args = new Bundle();
+        args.putSerializable("model", showModel);
+        setArguments(args);
     }
 
     public InfoFragment(){
@@ -52,6 +55,8 @@ public class InfoFragment extends Fragment {
         tv_released_year = (TextView) view.findViewById(R.id.tv_released_year);
         tv_count = (TextView) view.findViewById(R.id.tv_count);
         lin_count = (LinearLayout) view.findViewById(R.id.lin_count);
+        if (showModel == null)
+            showModel = (AssetModel) getArguments().getSerializable("model");
 
         try {
             if (showModel!= null && showModel.name != null){

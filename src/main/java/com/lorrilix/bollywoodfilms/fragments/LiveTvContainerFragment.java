@@ -221,6 +221,8 @@ public class LiveTvContainerFragment extends BasePagerFragment implements ApiRes
         int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, i, getResources()
                 .getDisplayMetrics());
         pager.setPageMargin(pageMargin);
+        // A filter loads the tabs again: drop the listeners of the last load (the strip adds its own again below).
+        pager.clearOnPageChangeListeners();
         tabs.setViewPager(pager);
         tabs.changeBackGroundColor();
         if (menuList.get(0).menu_fix_flag.equalsIgnoreCase("Browse Channel")) {

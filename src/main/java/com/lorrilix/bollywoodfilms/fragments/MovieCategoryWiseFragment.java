@@ -85,6 +85,10 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
         this.pos = pos;
         this.GAPos = pos;
         params.put("category_code", model.getResult().get(pos).category_code);
+        Bundle args = new Bundle();
+        args.putSerializable("model", model);
+        args.putInt("pos", pos);
+        setArguments(args);
     }
 
     @Nullable
@@ -92,6 +96,11 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mView = inflater.inflate(R.layout.fragment_movie_category_wise, container, false);
         activity = getActivity();
+        if (parentCategoriesModel == null) {
+            categoriesModel = parentCategoriesModel = (CategoriesModel) getArguments().getSerializable("model");
+            pos = GAPos = getArguments().getInt("pos");
+            params.put("category_code", parentCategoriesModel.getResult().get(pos).category_code);
+        }
 
         /**Child list size*/
         NexgTvApplication.getInstance();
@@ -160,6 +169,11 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
                         int year = Calendar.getInstance().get(Calendar.YEAR);
 
                         int userAge = year - Integer.parseInt(age);
+                        String[] date = dob.trim().split("\\D+");
+                        Calendar now = Calendar.getInstance();
+                        if (now.get(Calendar.MONTH) + 1 < Integer.parseInt(date[1])
+                                || now.get(Calendar.MONTH) + 1 == Integer.parseInt(date[1]) && now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(date[2]))
+                            userAge--;
 
                         if (userAge >= 18) {
                             checkUserPinAvailable(moviesModel);
@@ -303,7 +317,7 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
 
     private void getDataForUpdateProfile(String getpin) {
         bar.setVisibility(View.VISIBLE);
-        params.clear();
+        HashMap<String, String> params = new HashMap<>();
         if (getpin != null)
             params.put("pin", getpin);
         if (name != null)
@@ -335,13 +349,15 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
     public void getDataForCategoryContent() {
         bar.setVisibility(View.VISIBLE);
         currentPage = 1;
-        String language_ids = AppSharedPrefrence.getString(activity, "vodlanguage");
-        String genre_ids = AppSharedPrefrence.getString(activity, "vodgenre");
+        String language_ids = AppSharedPrefrence.getString(activity, "movielanguage");
+        String genre_ids = AppSharedPrefrence.getString(activity, "moviegenre");
         params.put("type", module);
         params.put("genre", genre_ids);
         params.put("language", language_ids);
         params.put("plateform", "mobile_app");
         params.put("catlogue",AppConstants.catlogue);
+        params.put("limit", "10");
+        params.put("page_no", "1");
 
         Map<String, String> header = new HashMap<>();
         header.put("appinventiv", "lorrilix");
@@ -358,6 +374,8 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
         params.put("language", language_ids);
         params.put("plateform", "mobile_app");
         params.put("catlogue",AppConstants.catlogue);
+        params.put("limit", "10");
+        params.put("page_no", "" + currentPage);
 
         Map<String, String> header = new HashMap<>();
         header.put("appinventiv", "lorrilix");
@@ -391,8 +409,11 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
         ((MainActivity) activity).getSpinnnerInActionBar().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                TextView myText = (TextView) ((RelativeLayout) parent.getChildAt(0)).findViewById(R.id.tv_category_item);
-                myText.setTextColor(Color.WHITE);
+                // A re-created screen's drop-down selects before it lays out its row.
+                if (parent.getChildAt(0) != null) {
+                    TextView myText = (TextView) ((RelativeLayout) parent.getChildAt(0)).findViewById(R.id.tv_category_item);
+                    myText.setTextColor(Color.WHITE);
+                }
 
                 GAPos = position;
                 params.clear();
@@ -462,9 +483,16 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
                 categoryListView.setVisibility(View.GONE);
                 categorySwipeRefreshLayout.setVisibility(View.GONE);
                 try {
-                    moviesContentModel = objectMapper.readValue(response, MoviesContentModel.class);
-                    moviesOptionsItemsAdapter = new MoviesOptionsItemsAdapter(activity, moviesContentModel, this, "all");
-                    noCategoryListView.setAdapter(moviesOptionsItemsAdapter);
+                    MoviesContentModel tempMoviesContentModel = objectMapper.readValue(response, MoviesContentModel.class);
+                    if (currentPage > 1) {
+                        moviesContentModel.addDataToList(tempMoviesContentModel.getResult());
+                        moviesOptionsItemsAdapter.notifyDataSetChanged();
+                    } else {
+                        moviesContentModel = tempMoviesContentModel;
+                        totalPageCount = (moviesContentModel.count + 9) / 10;
+                        moviesOptionsItemsAdapter = new MoviesOptionsItemsAdapter(activity, moviesContentModel, this, "all");
+                        noCategoryListView.setAdapter(moviesOptionsItemsAdapter);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -488,6 +516,11 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
                                     int year = Calendar.getInstance().get(Calendar.YEAR);
 
                                     int userAge = year - Integer.parseInt(age);
+                                    String[] date = dob.trim().split("\\D+");
+                                    Calendar now = Calendar.getInstance();
+                                    if (now.get(Calendar.MONTH) + 1 < Integer.parseInt(date[1])
+                                            || now.get(Calendar.MONTH) + 1 == Integer.parseInt(date[1]) && now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(date[2]))
+                                        userAge--;
 
                                     if (userAge >= 18) {
                                         if (isPinCreated)
@@ -542,6 +575,9 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
 
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
         int userAge = currentYear - year;
+        Calendar now = Calendar.getInstance();
+        if (now.get(Calendar.MONTH) < monthOfYear || now.get(Calendar.MONTH) == monthOfYear && now.get(Calendar.DAY_OF_MONTH) < dayOfMonth)
+            userAge--;
 
         dob = year + " " + (monthOfYear + 1) + " " + dayOfMonth;
 

@@ -198,6 +198,8 @@ public class MoviesContainerFragment extends BasePagerFragment implements ApiRes
         int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4,
                 getResources().getDisplayMetrics());
         pager.setPageMargin(pageMargin);
+        // A filter loads the tabs again: drop the listeners of the last load (the strip adds its own again below).
+        pager.clearOnPageChangeListeners();
         tabs.setViewPager(pager);
         tabs.changeBackGroundColor();
 

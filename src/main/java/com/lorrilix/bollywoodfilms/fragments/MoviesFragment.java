@@ -176,7 +176,13 @@ public class MoviesFragment extends BaseListFragment implements ApiResponseListe
                         String age = dob.substring(0, 4).trim();
 
                         int year = Calendar.getInstance().get(Calendar.YEAR);
-                        if ((year - Integer.parseInt(age)) >= 18) {
+                        int userAge = year - Integer.parseInt(age);
+                        String[] date = dob.trim().split("\\D+");
+                        Calendar now = Calendar.getInstance();
+                        if (now.get(Calendar.MONTH) + 1 < Integer.parseInt(date[1])
+                                || now.get(Calendar.MONTH) + 1 == Integer.parseInt(date[1]) && now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(date[2]))
+                            userAge--;
+                        if (userAge >= 18) {
 
                             checkUserPinAvailable(showModel);
                         } else {
@@ -331,7 +337,7 @@ public class MoviesFragment extends BaseListFragment implements ApiResponseListe
 
     private void getDataForUpdateProfile(String getpin) {
         bar.setVisibility(View.VISIBLE);
-        params.clear();
+        HashMap<String, String> params = new HashMap<>();
         if (getpin != null) {
             params.put("pin", getpin);
         }
@@ -437,7 +443,13 @@ public class MoviesFragment extends BaseListFragment implements ApiResponseListe
                                     String age = dob.substring(0, 4).trim();
 
                                     int year = Calendar.getInstance().get(Calendar.YEAR);
-                                    if ((year - Integer.parseInt(age)) >= 18) {
+                                    int userAge = year - Integer.parseInt(age);
+                                    String[] date = dob.trim().split("\\D+");
+                                    Calendar now = Calendar.getInstance();
+                                    if (now.get(Calendar.MONTH) + 1 < Integer.parseInt(date[1])
+                                            || now.get(Calendar.MONTH) + 1 == Integer.parseInt(date[1]) && now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(date[2]))
+                                        userAge--;
+                                    if (userAge >= 18) {
                                         if (pin != null && !pin.trim().equalsIgnoreCase("")) {
                                             if (isPinCreated) {
                                                 ((MainActivity) activity).getVideoUrlFromChargeCode();
@@ -577,9 +589,13 @@ public class MoviesFragment extends BaseListFragment implements ApiResponseListe
     public void onDateSet(AgeConfirmationDialog view, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
 
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
+        int userAge = currentYear - year;
+        Calendar now = Calendar.getInstance();
+        if (now.get(Calendar.MONTH) < monthOfYear || now.get(Calendar.MONTH) == monthOfYear && now.get(Calendar.DAY_OF_MONTH) < dayOfMonth)
+            userAge--;
         dob = year + " " + (monthOfYear + 1) + " " + dayOfMonth;
 
-        if (currentYear - year < 18) {
+        if (userAge < 18) {
 
             ageValidationfailedDialog();
 

@@ -38,6 +38,10 @@ public class QualityDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         int position = getArguments().getInt("position");
+        // The labels go with the arguments (which the caller sets after construction) for a re-created dialog.
+        if (resolutions == null)
+            resolutions = getArguments().getCharSequenceArray("resolutions");
+        getArguments().putCharSequenceArray("resolutions", resolutions);
         AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
         b.setTitle("Select Quality");
 

@@ -68,6 +68,9 @@ public class QuickyContentFragment extends BaseListFragment implements ApiRespon
 
     public QuickyContentFragment(String time) {
         params.put(this.module, time);
+        Bundle args = new Bundle();
+        args.putString(this.module, time);
+        setArguments(args);
     }
 
     @Override
@@ -91,6 +94,8 @@ public class QuickyContentFragment extends BaseListFragment implements ApiRespon
         bar.setVisibility(View.VISIBLE);
         mAdapter = new QuickyOptionsItemsAdapter(activity, quickyContentModel);
         mlistView.setAdapter(mAdapter);
+        if (params.get(module) == null)
+            params.put(module, getArguments().getString(module));
 
         getDataForQuicky();
 
@@ -162,6 +167,11 @@ public class QuickyContentFragment extends BaseListFragment implements ApiRespon
                             int year = Calendar.getInstance().get(Calendar.YEAR);
 
                             int age_appropriate = year - Integer.parseInt(age);
+                            String[] date = update_dob.trim().split("\\D+");
+                            Calendar now = Calendar.getInstance();
+                            if (now.get(Calendar.MONTH) + 1 < Integer.parseInt(date[1])
+                                    || now.get(Calendar.MONTH) + 1 == Integer.parseInt(date[1]) && now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(date[2]))
+                                age_appropriate--;
                             if (age_appropriate >= 18) {
 
                                 checkUserPinAvailable(quickyModel);
@@ -360,7 +370,7 @@ public class QuickyContentFragment extends BaseListFragment implements ApiRespon
     private void getDataForUpdateProfile(String getpin) {
 
         bar.setVisibility(View.VISIBLE);
-        params.clear();
+        HashMap<String, String> params = new HashMap<>();
 
 
         if (getpin != null) {
@@ -461,6 +471,11 @@ public class QuickyContentFragment extends BaseListFragment implements ApiRespon
                                     int year = Calendar.getInstance().get(Calendar.YEAR);
 
                                     int age_appropriate = year - Integer.parseInt(age);
+                                    String[] date = update_dob.trim().split("\\D+");
+                                    Calendar now = Calendar.getInstance();
+                                    if (now.get(Calendar.MONTH) + 1 < Integer.parseInt(date[1])
+                                            || now.get(Calendar.MONTH) + 1 == Integer.parseInt(date[1]) && now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(date[2]))
+                                        age_appropriate--;
 
                                     if (age_appropriate >= 18) {
 
@@ -604,6 +619,9 @@ public class QuickyContentFragment extends BaseListFragment implements ApiRespon
         int current = Calendar.getInstance().get(Calendar.YEAR);
 
         int age = current - past;
+        Calendar now = Calendar.getInstance();
+        if (now.get(Calendar.MONTH) < monthOfYear || now.get(Calendar.MONTH) == monthOfYear && now.get(Calendar.DAY_OF_MONTH) < dayOfMonth)
+            age--;
         dob = year + " " + (monthOfYear + 1) + " " + (dayOfMonth);
 
         if (age < 18) {

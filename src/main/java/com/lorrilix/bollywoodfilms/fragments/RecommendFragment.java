@@ -66,6 +66,9 @@ public class RecommendFragment extends Fragment implements ApiResponseListener, 
     @SuppressLint("ValidFragment")
     public RecommendFragment(String code) {
         this.code = code;
+        Bundle args = new Bundle();
+        args.putString("code", code);
+        setArguments(args);
     }
 
     @Override
@@ -82,6 +85,8 @@ public class RecommendFragment extends Fragment implements ApiResponseListener, 
 
         lin_dialog.setVisibility(View.GONE);
         lin_background.setVisibility(View.GONE);
+        if (getArguments() != null)
+            code = getArguments().getString("code");
         getRecommendedData();
 
         String profileResponse = AppSharedPrefrence.getString(getActivity(), AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO);
@@ -119,8 +124,13 @@ public class RecommendFragment extends Fragment implements ApiResponseListener, 
                             String age = dob.substring(0, 4);
                             Calendar now = Calendar.getInstance();
                             int currentYear = now.get(Calendar.YEAR);
+                            int userAge = currentYear - Integer.parseInt(age);
+                            String[] date = dob.trim().split("\\D+");
+                            if (now.get(Calendar.MONTH) + 1 < Integer.parseInt(date[1])
+                                    || now.get(Calendar.MONTH) + 1 == Integer.parseInt(date[1]) && now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(date[2]))
+                                userAge--;
                             {
-                                if (currentYear - Integer.parseInt(age) >= 18) {
+                                if (userAge >= 18) {
                                     checkUserPinAvailable(moviesModel);
                                 } else {
                                     ageValidationfailedDialog();
@@ -370,11 +380,18 @@ public class RecommendFragment extends Fragment implements ApiResponseListener, 
                                 String age = dob.substring(0, 4);
                                 Calendar now = Calendar.getInstance();
                                 int currentYear = now.get(Calendar.YEAR);
-                                if (currentYear - Integer.parseInt(age) >= 18) {
+                                int userAge = currentYear - Integer.parseInt(age);
+                                String[] date = dob.trim().split("\\D+");
+                                if (now.get(Calendar.MONTH) + 1 < Integer.parseInt(date[1])
+                                        || now.get(Calendar.MONTH) + 1 == Integer.parseInt(date[1]) && now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(date[2]))
+                                    userAge--;
+                                if (userAge >= 18) {
                                     if (pin == null || pin.trim().equalsIgnoreCase("")) {
                                         createNewPinDialog();
                                     } else if (!isPinCreated) {
                                         confirmPinDialog(moviesModel);
+                                    } else {
+                                        playVideo();
                                     }
                                 }
                             }
@@ -398,8 +415,11 @@ public class RecommendFragment extends Fragment implements ApiResponseListener, 
     public void onDateSet(AgeConfirmationDialog view, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
         Calendar now = Calendar.getInstance();
         int currentYear = now.get(Calendar.YEAR);
+        int userAge = currentYear - year;
+        if (now.get(Calendar.MONTH) < monthOfYear || now.get(Calendar.MONTH) == monthOfYear && now.get(Calendar.DAY_OF_MONTH) < dayOfMonth)
+            userAge--;
         dob = (year + " " + (monthOfYear + 1) + " " + dayOfMonth);
-        if (currentYear - year < 18)
+        if (userAge < 18)
             ageValidationfailedDialog();
         getDataForUpdateProfile(null);
     }

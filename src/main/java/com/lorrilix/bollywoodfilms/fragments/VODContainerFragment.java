@@ -196,6 +196,8 @@ public class VODContainerFragment extends BasePagerFragment implements ApiRespon
         pager.setOffscreenPageLimit(menuList.size() / 2);
         final int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
         pager.setPageMargin(pageMargin);
+        // A filter loads the tabs again: drop the listeners of the last load (the strip adds its own again below).
+        pager.clearOnPageChangeListeners();
         tabs.setViewPager(pager);
         tabs.changeBackGroundColor();
         if (menuList.get(0).menu_fix_flag.equalsIgnoreCase("Browse Category")) {

@@ -228,6 +228,7 @@ public class VODFragment extends Fragment implements ApiResponseListener,
                     AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
                     Bundle bundle = new Bundle();
                     bundle.putString("from", from);
+                    bundle.putString("type", type);
                     Fragment fragment = new VODFragment(categoriesModel, position, from,
                             headerTab, type);
                     fragment.setArguments(bundle);
@@ -255,7 +256,13 @@ public class VODFragment extends Fragment implements ApiResponseListener,
                     if (dob != null && !dob.equalsIgnoreCase("")) {
                         String age = dob.substring(0, 4).trim();
                         int year = Calendar.getInstance().get(Calendar.YEAR);
-                        if ((year - Integer.parseInt(age)) >= 18) {
+                        int userAge = year - Integer.parseInt(age);
+                        String[] date = dob.trim().split("\\D+");
+                        Calendar now = Calendar.getInstance();
+                        if (now.get(Calendar.MONTH) + 1 < Integer.parseInt(date[1])
+                                || now.get(Calendar.MONTH) + 1 == Integer.parseInt(date[1]) && now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(date[2]))
+                            userAge--;
+                        if (userAge >= 18) {
                             checkUserPinAvailable(vodModel);
                         } else {
                             ageValidationfailedDialog();
@@ -405,7 +412,7 @@ public class VODFragment extends Fragment implements ApiResponseListener,
     private void getDataForUpdateProfile(String getpin) {
 
         bar.setVisibility(View.VISIBLE);
-        params.clear();
+        HashMap<String, String> params = new HashMap<>();
         if (getpin != null)
             params.put("pin", getpin);
         if (name != null)
@@ -523,7 +530,7 @@ public class VODFragment extends Fragment implements ApiResponseListener,
                 setCategorySwitcherDropDown();
         } else {
             ((MainActivity) activity).getSpinnnerInActionBar().setVisibility(View.GONE);
-            ((MainActivity) activity).setScreenTitle(title);
+            ((MainActivity) activity).setScreenTitle(from.equalsIgnoreCase("vod") ? getString(R.string.tab_vod) : from);
         }
     }
 
@@ -640,6 +647,9 @@ public class VODFragment extends Fragment implements ApiResponseListener,
             try {
                 VodContentModel tempVodContentModel = objectMapper.readValue(response,
                         VodContentModel.class);
+                // A first page replaces the list: the drop-down's first selection loads it a second time.
+                if (currentPage == 1)
+                    vodContentModel.getResult().clear();
 
                 if (tempVodContentModel.getError_code() == 200) {
                     lin_empty_state.setVisibility(View.GONE);
@@ -708,7 +718,13 @@ public class VODFragment extends Fragment implements ApiResponseListener,
                             if(!dob.equalsIgnoreCase("")) {
                                 String age = dob.substring(0, 4).trim();
                                 int year = Calendar.getInstance().get(Calendar.YEAR);
-                                if ((year - Integer.parseInt(age)) >= 18) {
+                                int userAge = year - Integer.parseInt(age);
+                                String[] date = dob.trim().split("\\D+");
+                                Calendar now = Calendar.getInstance();
+                                if (now.get(Calendar.MONTH) + 1 < Integer.parseInt(date[1])
+                                        || now.get(Calendar.MONTH) + 1 == Integer.parseInt(date[1]) && now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(date[2]))
+                                    userAge--;
+                                if (userAge >= 18) {
                                     if(pin!=null && !pin.trim().equalsIgnoreCase("")){
                                         if(isPinCreated)
                                             ((MainActivity) activity).getVideoUrlFromChargeCode();
@@ -781,8 +797,12 @@ public class VODFragment extends Fragment implements ApiResponseListener,
     public void onDateSet(com.lorrilix.bollywoodfilms.datepickers.AgeConfirmationDialog view, int setYear, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
 
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
+        int userAge = currentYear - setYear;
+        Calendar now = Calendar.getInstance();
+        if (now.get(Calendar.MONTH) < monthOfYear || now.get(Calendar.MONTH) == monthOfYear && now.get(Calendar.DAY_OF_MONTH) < dayOfMonth)
+            userAge--;
         dob = setYear + " " + (monthOfYear + 1) + " " + dayOfMonth;
-        if ((currentYear - setYear) < 18) {
+        if (userAge < 18) {
             ageValidationfailedDialog();
         }
         getDataForUpdateProfile(null);

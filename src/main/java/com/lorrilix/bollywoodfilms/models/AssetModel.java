@@ -2,8 +2,10 @@ package com.lorrilix.bollywoodfilms.models;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
+import java.io.Serializable;
+
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class AssetModel {
+public class AssetModel implements Serializable {
     public String code;
     public String title;
     public String type;
