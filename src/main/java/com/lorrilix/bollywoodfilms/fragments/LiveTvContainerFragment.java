@@ -211,7 +211,6 @@ public class LiveTvContainerFragment extends BasePagerFragment implements ApiRes
     }
 
     private void intViewPager(final List<MenuTabModel> menuList) {
-        pager.clearOnPageChangeListeners();
         adapter = new LiveTvContainerAdapter(getChildFragmentManager(), menuList);
         pager.setAdapter(adapter);
         tabs.isRestrictTabClick(false);

@@ -269,4 +269,19 @@ public class BrowseTest extends StubServerTest {
         assertEquals(3, pages(top()));
         assertEquals(name, ((android.widget.TextView) main.findViewById(R.id.tv_screen_title)).getText().toString());
     }
+
+    @Test
+    public void aMovieCategoryShowsItsListAgainWhenTheScreenIsRecreated() {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        tab(R.id.tv_tab_movies);
+        pages(top());
+        GridView grid = page(top(), 4).getView().findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, loadedList(top(), R.id.categoryListView).getCount());
+        main = controller.recreate().get();
+        assertEquals(3, loadedList(top(), R.id.categoryListView).getCount());
+    }
 }

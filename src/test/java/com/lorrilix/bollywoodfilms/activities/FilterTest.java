@@ -203,4 +203,22 @@ public class FilterTest extends StubServerTest {
             languages.remove(languages.size() - 1);
         }
     }
+
+    @Test
+    public void aFilteredMoviesTabCountsOneVisitForEachSwipe() {
+        main.findViewById(R.id.tv_tab_movies).performClick();
+        idle();
+        movies();
+        MyViewPager pager = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.pager);
+        Object before = pager.getAdapter();
+        filter(new int[]{0}, new int[]{}, false);
+        waitFor(() -> pager.getAdapter() != before);
+        org.robolectric.shadows.ShadowLog.clear();
+        pager.setCurrentItem(1);
+        idle();
+        int visits = 0;
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("GATracker"))
+            visits += item.msg.startsWith("event:") ? 1 : 0;
+        assertEquals(1, visits);
+    }
 }

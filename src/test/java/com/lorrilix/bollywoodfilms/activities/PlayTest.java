@@ -340,4 +340,113 @@ public class PlayTest extends StubServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1));
         waitFor(() -> items.getAdapter().getCount() == 1);
     }
+
+    @Test
+    public void theQualityChoiceRecommendedAndInfoComeBackWhenThePlayerIsRecreated() throws Exception {
+        openHome("recreate-device");
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        ListView movies = list(R.id.tv_tab_movies, R.id.listView);
+        tap(movies, find(movies, "MOV001"));
+        playing("MOV001");
+        main.findViewById(R.id.iv_quality).performClick();
+        idle();
+        main = controller.recreate().get();
+        idle();
+        assertEquals(4, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
+        Fragment info = null, recommend = null;
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof com.lorrilix.bollywoodfilms.fragments.InfoFragment)
+                info = page;
+            if (page instanceof com.lorrilix.bollywoodfilms.fragments.RecommendFragment)
+                recommend = page;
+        }
+        assertEquals("Dil Ki Baat", ((TextView) info.getView().findViewById(R.id.tv_title)).getText().toString());
+        ListView recommended = recommend.getView().findViewById(R.id.list_recommend);
+        waitFor(() -> recommended.getAdapter() != null && recommended.getAdapter().getCount() > 0);
+    }
+
+    /** A leaf category's list: from the tab's Browse Category grid, a category, then one of its subcategories. */
+    private ListView categoryLeaf(int tab, int category, int subcategory) {
+        main.findViewById(tab).performClick();
+        idle();
+        Fragment container = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        MyViewPager pager = container.getView().findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter() != null);
+        pager.setCurrentItem(4);
+        idle();
+        android.widget.GridView grid = container.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":4").getView().findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > category);
+        grid.getAdapter().getView(category, null, grid).performClick();
+        idle();
+        ListView subcategories = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.categoryListView);
+        waitFor(() -> subcategories.getAdapter() != null && subcategories.getAdapter().getCount() > subcategory);
+        subcategories.performItemClick(null, subcategory, 0);
+        idle();
+        return refreshed(false);
+    }
+
+    /** The list on top, once loaded; pulled to refresh first if asked. */
+    private ListView refreshed(boolean pull) {
+        Fragment top = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (pull)
+            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) top).onRefresh();
+        ListView leaf = top.getView().findViewById(R.id.noCategoryListView);
+        waitFor(() -> leaf.getAdapter() != null && leaf.getAdapter().getCount() > 0);
+        return leaf;
+    }
+
+    @Test
+    public void anAdultTitleWaitsForTheEighteenthBirthdayAndTheCategoryKeepsItsList() throws Exception {
+        openHome("birthday-device");
+        ListView actionAndThrillers = categoryLeaf(R.id.tv_tab_movies, 0, 1);
+        assertEquals(3, actionAndThrillers.getAdapter().getCount());
+        tap(actionAndThrillers, find(actionAndThrillers, "MOV003"));
+        waitFor(() -> main.getFragmentManager().findFragmentByTag("Datepickerdialog") != null);
+        Calendar birth = Calendar.getInstance();
+        birth.add(Calendar.YEAR, -18);
+        birth.add(Calendar.DAY_OF_MONTH, 1);
+        DatePickerDialog picker = (DatePickerDialog) ((android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("Datepickerdialog")).getDialog();
+        picker.updateDate(birth.get(Calendar.YEAR), birth.get(Calendar.MONTH), birth.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialogWith(R.id.tv_age_failed_ok);
+
+        ListView again = refreshed(true);
+        assertEquals(3, again.getAdapter().getCount());
+        int shown = ShadowDialog.getShownDialogs().size();
+        tap(again, find(again, "MOV003"));
+        waitFor(() -> ShadowDialog.getShownDialogs().size() > shown);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_age_failed_ok) != null);
+    }
+
+    @Test
+    public void aBirthDateOrPinGivenOnAnAdultTitleLeavesTheTabAndCategoryLists() throws Exception {
+        openHome("pin-lists-device");
+        main.findViewById(R.id.tv_tab_movies).performClick();
+        idle();
+        Fragment movies = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        MyViewPager pager = movies.getView().findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter() != null);
+        pager.setCurrentItem(3);
+        idle();
+        Fragment premium = movies.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":3");
+        ListView paid = premium.getView().findViewById(R.id.listView);
+        waitFor(() -> paid.getAdapter() != null && paid.getAdapter().getCount() > 0);
+        int count = paid.getAdapter().getCount();
+        tap(paid, find(paid, "MOV003"));
+        chooseBirthday(30);
+        dialogWith(R.id.et_new_pin);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) premium).onRefresh();
+        waitFor(() -> paid.getAdapter().getCount() > 0);
+        assertEquals(count, paid.getAdapter().getCount());
+
+        ListView standUp = categoryLeaf(R.id.tv_tab_vod, 1, 0);
+        assertEquals(2, standUp.getAdapter().getCount());
+        tap(standUp, find(standUp, "VOD006"));
+        Dialog create = dialogWith(R.id.et_new_pin);
+        ((EditText) create.findViewById(R.id.et_new_pin)).setText("1234");
+        ((EditText) create.findViewById(R.id.et_new_pin_confirm)).setText("1234");
+        create.findViewById(R.id.tv_done).performClick();
+        assertEquals(2, refreshed(true).getAdapter().getCount());
+    }
 }

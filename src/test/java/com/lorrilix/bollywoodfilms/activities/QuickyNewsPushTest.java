@@ -156,6 +156,28 @@ public class QuickyNewsPushTest extends StubServerTest {
             assertEquals(profile, AppSharedPrefrence.getString(main, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO));
         } finally {
             news.put("is_adult", "no");
+    }
+
+    @Test
+    public void anAdultQuickyAskingForABirthDateKeepsItsMinutes() {
+        MainActivity main = openHome();
+        main.loadQuickyContentFragment("30");
+        QuickyContentFragment quicky = (QuickyContentFragment) top(main);
+        ListView list = quicky.getView().findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((QuickyModel) list.getAdapter().getItem(i)).code.equals("VOD006"))
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
+        waitFor(() -> main.getFragmentManager().findFragmentByTag("Datepickerdialog") != null);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ((android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("Datepickerdialog")).getDialog();
+        picker.updateDate(1990, 0, 1);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        quicky.onRefresh();
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            QuickyModel item = (QuickyModel) list.getAdapter().getItem(i);
+            assertTrue(Integer.parseInt(item.hours) * 60 + Integer.parseInt(item.min) <= 30);
         }
     }
 }
