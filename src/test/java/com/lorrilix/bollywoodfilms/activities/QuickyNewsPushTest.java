@@ -160,6 +160,7 @@ public class QuickyNewsPushTest extends StubServerTest {
 
     @Test
     public void anAdultQuickyAskingForABirthDateKeepsItsMinutes() {
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "quicky-birthday-device");
         MainActivity main = openHome();
         main.loadQuickyContentFragment("30");
         QuickyContentFragment quicky = (QuickyContentFragment) top(main);
