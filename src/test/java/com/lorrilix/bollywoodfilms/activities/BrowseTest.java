@@ -201,6 +201,7 @@ public class BrowseTest extends StubServerTest {
     @Test
     public void aRecycledLiveRowClearsTheTimesOfAShowWithoutThem() {
         tab(R.id.tv_tab_live_tv);
+        pages(top());
         ListView live = loadedList(page(top(), 0), R.id.listView);
         com.lorrilix.bollywoodfilms.models.ShowModel bare = (com.lorrilix.bollywoodfilms.models.ShowModel) live.getAdapter().getItem(1);
         bare.progtime = null;

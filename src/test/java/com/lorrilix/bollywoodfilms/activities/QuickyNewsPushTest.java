@@ -156,6 +156,7 @@ public class QuickyNewsPushTest extends StubServerTest {
             assertEquals(profile, AppSharedPrefrence.getString(main, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO));
         } finally {
             news.put("is_adult", "no");
+        }
     }
 
     @Test
