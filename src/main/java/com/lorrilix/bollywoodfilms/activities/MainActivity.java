@@ -635,6 +635,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onQualityChangeClick(int position) {
+        if (position >= qualities.size())
+            return; // a quality dialog shown again after re-creation, before the title's qualities are loaded again
         int at = videoView.getCurrentPosition();
         quality = position;
         videoView.setVideoURI(Uri.parse(qualities.get(position).url));

@@ -172,13 +172,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
                     if (showModel.is_adult != null) {
                         if (showModel.is_adult.equalsIgnoreCase("yes")) {
                             if (dob != null && !dob.equalsIgnoreCase("")) {
-                                String age = dob.substring(0, 4).trim();
-                                Calendar cal = Calendar.getInstance();
-                                int year = cal.get(Calendar.YEAR);
-                                String[] date = dob.trim().split("[- ]+");
-                                if ((cal.get(Calendar.MONTH) + 1) * 100 + cal.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(date[1]) * 100 + Integer.parseInt(date[2]))
-                                    year--; // this year's birthday has not come yet
-                                if (year - Integer.parseInt(age) >= 18) {
+                                if (AppUtils.getAge(dob) >= 18) {
                                     checkUserPinAvailable(showModel);
                                 } else {
                                     ageValidationfailedDialog();
@@ -409,13 +403,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
                             if (jsonObject.getJSONObject("result").has("pin")) {
                                 pin = jsonObject.getJSONObject("result").getString("pin");
                                 if (!dob.equalsIgnoreCase("")) {
-                                    String age = dob.substring(0, 4).trim();
-                                    Calendar cal = Calendar.getInstance();
-                                    int year = cal.get(Calendar.YEAR);
-                                    String[] date = dob.trim().split("[- ]+");
-                                    if ((cal.get(Calendar.MONTH) + 1) * 100 + cal.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(date[1]) * 100 + Integer.parseInt(date[2]))
-                                        year--; // this year's birthday has not come yet
-                                    if (year - Integer.parseInt(age) >= 18) {
+                                    if (AppUtils.getAge(dob) >= 18) {
                                         if (pin == null || pin.trim().equalsIgnoreCase("")) {
                                             createNewPinDialog();
                                         } else {
@@ -428,7 +416,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
                                         }
                                     }
                                 }
-                            } else {
+                            } else if (!dob.equalsIgnoreCase("") && AppUtils.getAge(dob) >= 18) {
                                 createNewPinDialog();
                             }
                         }
@@ -727,11 +715,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
 
     @Override
     public void onDateSet(AgeConfirmationDialog view, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
-        int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-        if (Calendar.getInstance().get(Calendar.MONTH) * 100 + Calendar.getInstance().get(Calendar.DAY_OF_MONTH) < monthOfYear * 100 + dayOfMonth)
-            currentYear--; // this year's birthday has not come yet
         dob = year + " " + (monthOfYear + 1) + " " + dayOfMonth;
-        if (currentYear - year < 18) {
+        if (AppUtils.getAge(dob) < 18) {
             ageValidationfailedDialog();
         }
         getDataForUpdateProfile(null);

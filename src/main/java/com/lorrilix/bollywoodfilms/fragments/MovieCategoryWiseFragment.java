@@ -165,15 +165,7 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
 
                 if (moviesModel.is_adult.equalsIgnoreCase("yes")) {
                     if (dob != null && !dob.equalsIgnoreCase("")) {
-                        String age = dob.substring(0, 4).trim();
-                        int year = Calendar.getInstance().get(Calendar.YEAR);
-
-                        int userAge = year - Integer.parseInt(age);
-                        String[] date = dob.trim().split("\\D+");
-                        Calendar now = Calendar.getInstance();
-                        if (now.get(Calendar.MONTH) + 1 < Integer.parseInt(date[1])
-                                || now.get(Calendar.MONTH) + 1 == Integer.parseInt(date[1]) && now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(date[2]))
-                            userAge--;
+                        int userAge = AppUtils.getAge(dob);
 
                         if (userAge >= 18) {
                             checkUserPinAvailable(moviesModel);
@@ -500,10 +492,9 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
             } else if (reqCode == 4) {   //Update Profile
                 if (response != null) {
                     try {
-                        AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
-
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.getString("error_code").equals("200")) {
+                            AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
 
                             name = jsonObject.getJSONObject("result").getString("first_name");
                             mobile = jsonObject.getJSONObject("result").getString("mobile");
@@ -512,15 +503,7 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
                                 pin = jsonObject.getJSONObject("result").getString("pin");
 
                                 if (!dob.equalsIgnoreCase("")) {
-                                    String age = dob.substring(0, 4).trim();
-                                    int year = Calendar.getInstance().get(Calendar.YEAR);
-
-                                    int userAge = year - Integer.parseInt(age);
-                                    String[] date = dob.trim().split("\\D+");
-                                    Calendar now = Calendar.getInstance();
-                                    if (now.get(Calendar.MONTH) + 1 < Integer.parseInt(date[1])
-                                            || now.get(Calendar.MONTH) + 1 == Integer.parseInt(date[1]) && now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(date[2]))
-                                        userAge--;
+                                    int userAge = AppUtils.getAge(dob);
 
                                     if (userAge >= 18) {
                                         if (isPinCreated)
@@ -530,7 +513,7 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
                                     }
 
                                 }
-                            } else {
+                            } else if (!dob.equalsIgnoreCase("") && AppUtils.getAge(dob) >= 18) {
                                 createNewPinDialog();
                             }
                         }
@@ -573,11 +556,7 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
     @Override
     public void onDateSet(AgeConfirmationDialog view, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
 
-        int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-        int userAge = currentYear - year;
-        Calendar now = Calendar.getInstance();
-        if (now.get(Calendar.MONTH) < monthOfYear || now.get(Calendar.MONTH) == monthOfYear && now.get(Calendar.DAY_OF_MONTH) < dayOfMonth)
-            userAge--;
+        int userAge = AppUtils.getAge(year, monthOfYear + 1, dayOfMonth);
 
         dob = year + " " + (monthOfYear + 1) + " " + dayOfMonth;
 

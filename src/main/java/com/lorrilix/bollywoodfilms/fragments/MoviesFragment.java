@@ -173,15 +173,7 @@ public class MoviesFragment extends BaseListFragment implements ApiResponseListe
 
                     if (dob != null && !dob.equalsIgnoreCase("")) {
 
-                        String age = dob.substring(0, 4).trim();
-
-                        int year = Calendar.getInstance().get(Calendar.YEAR);
-                        int userAge = year - Integer.parseInt(age);
-                        String[] date = dob.trim().split("\\D+");
-                        Calendar now = Calendar.getInstance();
-                        if (now.get(Calendar.MONTH) + 1 < Integer.parseInt(date[1])
-                                || now.get(Calendar.MONTH) + 1 == Integer.parseInt(date[1]) && now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(date[2]))
-                            userAge--;
+                        int userAge = AppUtils.getAge(dob);
                         if (userAge >= 18) {
 
                             checkUserPinAvailable(showModel);
@@ -427,10 +419,10 @@ public class MoviesFragment extends BaseListFragment implements ApiResponseListe
             } else if (requestCode == 5) {
                 if (response != null) {
                     try {
-                        AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
                         JSONObject jsonObject = new JSONObject(response);
 
                         if (jsonObject.getString("error_code").equals("200")) {
+                            AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
                             name = jsonObject.getJSONObject("result").getString("first_name");
                             mobile = jsonObject.getJSONObject("result").getString("mobile");
                             dob = jsonObject.getJSONObject("result").getString("dob");
@@ -440,15 +432,7 @@ public class MoviesFragment extends BaseListFragment implements ApiResponseListe
 
 
                                 if (!dob.equalsIgnoreCase("")) {
-                                    String age = dob.substring(0, 4).trim();
-
-                                    int year = Calendar.getInstance().get(Calendar.YEAR);
-                                    int userAge = year - Integer.parseInt(age);
-                                    String[] date = dob.trim().split("\\D+");
-                                    Calendar now = Calendar.getInstance();
-                                    if (now.get(Calendar.MONTH) + 1 < Integer.parseInt(date[1])
-                                            || now.get(Calendar.MONTH) + 1 == Integer.parseInt(date[1]) && now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(date[2]))
-                                        userAge--;
+                                    int userAge = AppUtils.getAge(dob);
                                     if (userAge >= 18) {
                                         if (pin != null && !pin.trim().equalsIgnoreCase("")) {
                                             if (isPinCreated) {
@@ -461,7 +445,7 @@ public class MoviesFragment extends BaseListFragment implements ApiResponseListe
                                         }
                                     }
                                 }
-                            } else {
+                            } else if (!dob.equalsIgnoreCase("") && AppUtils.getAge(dob) >= 18) {
                                 createNewPinDialog();
                             }
                         }
@@ -588,11 +572,7 @@ public class MoviesFragment extends BaseListFragment implements ApiResponseListe
     @Override
     public void onDateSet(AgeConfirmationDialog view, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
 
-        int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-        int userAge = currentYear - year;
-        Calendar now = Calendar.getInstance();
-        if (now.get(Calendar.MONTH) < monthOfYear || now.get(Calendar.MONTH) == monthOfYear && now.get(Calendar.DAY_OF_MONTH) < dayOfMonth)
-            userAge--;
+        int userAge = AppUtils.getAge(year, monthOfYear + 1, dayOfMonth);
         dob = year + " " + (monthOfYear + 1) + " " + dayOfMonth;
 
         if (userAge < 18) {

@@ -107,6 +107,8 @@ public class MyPlayListContainerFragment extends BasePagerFragment implements Ap
         tabs.isRestrictTabClick(false);
         tabs.setTextColor(getResources().getColor(R.color.tab_strip_text_color_normal));
         pager.setOffscreenPageLimit(menuList.size());
+        // A deleted playlist loads the tabs again: drop the listeners of the last load (the strip adds its own again below).
+        pager.clearOnPageChangeListeners();
         tabs.setViewPager(pager);
         tabs.changeBackGroundColor();
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

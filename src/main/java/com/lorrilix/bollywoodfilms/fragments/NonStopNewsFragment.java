@@ -136,11 +136,7 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
                             .findViewById(R.id.thumbnail);
                     if (quickyModel.is_adult!=null && quickyModel.is_adult.equalsIgnoreCase("yes")){
                         if (dob != null && !dob.equalsIgnoreCase("")) {
-                            String age = dob.substring(0, 4).trim();
-                            Calendar now = Calendar.getInstance();
-                            String[] date = dob.trim().split("\\D+");
-                            int year = now.get(Calendar.YEAR) - ((now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(date[1]) * 100 + Integer.parseInt(date[2]) ? 1 : 0);
-                            if ((year - Integer.parseInt(age)) >= 18) {
+                            if (AppUtils.getAge(dob) >= 18) {
                                 checkUserPinAvailable(quickyModel);
                             } else {
                                 ageValidationfailedDialog();
@@ -379,11 +375,7 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
                                 pin=jsonObject.getJSONObject("result").getString("pin");
 
                                 if(!dob.equalsIgnoreCase("")){
-                                    String age = dob.substring(0, 4).trim();
-                                    Calendar now = Calendar.getInstance();
-                                    String[] date = dob.trim().split("\\D+");
-                                    int year = now.get(Calendar.YEAR) - ((now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(date[1]) * 100 + Integer.parseInt(date[2]) ? 1 : 0);
-                                    if ((year - Integer.parseInt(age)) >= 18) {
+                                    if (AppUtils.getAge(dob) >= 18) {
                                         if (pin != null && !pin.trim().equalsIgnoreCase("")){
                                             if (isPinCreated){
                                                 ((MainActivity)activity).getVideoUrlFromChargeCode();
@@ -396,7 +388,7 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
                                     }
                                 }
 
-                            }else {
+                            }else if (!dob.equalsIgnoreCase("") && AppUtils.getAge(dob) >= 18) {
                                 createNewPinDialog();
                             }
                         }
@@ -501,10 +493,8 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
 
     @Override
     public void onDateSet(AgeConfirmationDialog view, int setYear, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
-        Calendar now = Calendar.getInstance();
-        int currentYear = now.get(Calendar.YEAR) - (now.get(Calendar.MONTH) * 100 + now.get(Calendar.DAY_OF_MONTH) < monthOfYear * 100 + dayOfMonth ? 1 : 0);
         dob = setYear + " " + (monthOfYear + 1) + " " + dayOfMonth;
-        if ((currentYear - setYear) < 18) {
+        if (AppUtils.getAge(dob) < 18) {
             ageValidationfailedDialog();
         }
         getDataForUpdateProfile(null);

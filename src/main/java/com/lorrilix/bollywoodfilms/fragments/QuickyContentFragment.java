@@ -162,16 +162,7 @@ public class QuickyContentFragment extends BaseListFragment implements ApiRespon
 
                             String update_dob = dob;
 
-                            String age = update_dob.substring(0, 4).trim();
-
-                            int year = Calendar.getInstance().get(Calendar.YEAR);
-
-                            int age_appropriate = year - Integer.parseInt(age);
-                            String[] date = update_dob.trim().split("\\D+");
-                            Calendar now = Calendar.getInstance();
-                            if (now.get(Calendar.MONTH) + 1 < Integer.parseInt(date[1])
-                                    || now.get(Calendar.MONTH) + 1 == Integer.parseInt(date[1]) && now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(date[2]))
-                                age_appropriate--;
+                            int age_appropriate = AppUtils.getAge(update_dob);
                             if (age_appropriate >= 18) {
 
                                 checkUserPinAvailable(quickyModel);
@@ -450,10 +441,9 @@ public class QuickyContentFragment extends BaseListFragment implements ApiRespon
                 if (response != null) {
 
                     try {
-                        AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
-
                         JSONObject resposeObject = new JSONObject(response);
                         if (resposeObject.getString("error_code").equals("200")) {
+                            AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
 
                             name = resposeObject.getJSONObject("result").getString("first_name");
                             mobile = resposeObject.getJSONObject("result").getString("mobile");
@@ -466,16 +456,7 @@ public class QuickyContentFragment extends BaseListFragment implements ApiRespon
 
                                     String update_dob = dob;
 
-                                    String age = update_dob.substring(0, 4).trim();
-
-                                    int year = Calendar.getInstance().get(Calendar.YEAR);
-
-                                    int age_appropriate = year - Integer.parseInt(age);
-                                    String[] date = update_dob.trim().split("\\D+");
-                                    Calendar now = Calendar.getInstance();
-                                    if (now.get(Calendar.MONTH) + 1 < Integer.parseInt(date[1])
-                                            || now.get(Calendar.MONTH) + 1 == Integer.parseInt(date[1]) && now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(date[2]))
-                                        age_appropriate--;
+                                    int age_appropriate = AppUtils.getAge(update_dob);
 
                                     if (age_appropriate >= 18) {
 
@@ -501,7 +482,7 @@ public class QuickyContentFragment extends BaseListFragment implements ApiRespon
 
                                 }
 
-                            } else {
+                            } else if (!dob.equalsIgnoreCase("") && AppUtils.getAge(dob) >= 18) {
 
                                 createNewPinDialog();
                             }
@@ -615,13 +596,7 @@ public class QuickyContentFragment extends BaseListFragment implements ApiRespon
     @Override
     public void onDateSet(AgeConfirmationDialog view, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
 
-        int past = year;
-        int current = Calendar.getInstance().get(Calendar.YEAR);
-
-        int age = current - past;
-        Calendar now = Calendar.getInstance();
-        if (now.get(Calendar.MONTH) < monthOfYear || now.get(Calendar.MONTH) == monthOfYear && now.get(Calendar.DAY_OF_MONTH) < dayOfMonth)
-            age--;
+        int age = AppUtils.getAge(year, monthOfYear + 1, dayOfMonth);
         dob = year + " " + (monthOfYear + 1) + " " + (dayOfMonth);
 
         if (age < 18) {

@@ -121,14 +121,7 @@ public class RecommendFragment extends Fragment implements ApiResponseListener, 
                 if (moviesModel.is_adult != null) {
                     if (moviesModel.is_adult.equalsIgnoreCase("yes")) {
                         if (dob != null && !dob.equalsIgnoreCase("")) {
-                            String age = dob.substring(0, 4);
-                            Calendar now = Calendar.getInstance();
-                            int currentYear = now.get(Calendar.YEAR);
-                            int userAge = currentYear - Integer.parseInt(age);
-                            String[] date = dob.trim().split("\\D+");
-                            if (now.get(Calendar.MONTH) + 1 < Integer.parseInt(date[1])
-                                    || now.get(Calendar.MONTH) + 1 == Integer.parseInt(date[1]) && now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(date[2]))
-                                userAge--;
+                            int userAge = AppUtils.getAge(dob);
                             {
                                 if (userAge >= 18) {
                                     checkUserPinAvailable(moviesModel);
@@ -367,9 +360,9 @@ public class RecommendFragment extends Fragment implements ApiResponseListener, 
         } else if (requestCode == 5) {
             if (response != null) {
                 try {
-                    AppSharedPrefrence.putString(mActivity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("error_code").equals("200")) {
+                        AppSharedPrefrence.putString(mActivity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
                         name = jsonObject.getJSONObject("result").getString("first_name");
                         mobile = jsonObject.getJSONObject("result").getString("mobile");
                         dob = jsonObject.getJSONObject("result").getString("dob");
@@ -377,14 +370,7 @@ public class RecommendFragment extends Fragment implements ApiResponseListener, 
                         if (jsonObject.getJSONObject("result").has("pin")) {
                             pin = jsonObject.getJSONObject("result").getString("pin");
                             if (!dob.equalsIgnoreCase("")) {
-                                String age = dob.substring(0, 4);
-                                Calendar now = Calendar.getInstance();
-                                int currentYear = now.get(Calendar.YEAR);
-                                int userAge = currentYear - Integer.parseInt(age);
-                                String[] date = dob.trim().split("\\D+");
-                                if (now.get(Calendar.MONTH) + 1 < Integer.parseInt(date[1])
-                                        || now.get(Calendar.MONTH) + 1 == Integer.parseInt(date[1]) && now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(date[2]))
-                                    userAge--;
+                                int userAge = AppUtils.getAge(dob);
                                 if (userAge >= 18) {
                                     if (pin == null || pin.trim().equalsIgnoreCase("")) {
                                         createNewPinDialog();
@@ -395,7 +381,7 @@ public class RecommendFragment extends Fragment implements ApiResponseListener, 
                                     }
                                 }
                             }
-                        } else {
+                        } else if (!dob.equalsIgnoreCase("") && AppUtils.getAge(dob) >= 18) {
                             createNewPinDialog();
                         }
                     }
@@ -413,11 +399,7 @@ public class RecommendFragment extends Fragment implements ApiResponseListener, 
 
     @Override
     public void onDateSet(AgeConfirmationDialog view, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
-        Calendar now = Calendar.getInstance();
-        int currentYear = now.get(Calendar.YEAR);
-        int userAge = currentYear - year;
-        if (now.get(Calendar.MONTH) < monthOfYear || now.get(Calendar.MONTH) == monthOfYear && now.get(Calendar.DAY_OF_MONTH) < dayOfMonth)
-            userAge--;
+        int userAge = AppUtils.getAge(year, monthOfYear + 1, dayOfMonth);
         dob = (year + " " + (monthOfYear + 1) + " " + dayOfMonth);
         if (userAge < 18)
             ageValidationfailedDialog();

@@ -254,14 +254,7 @@ public class VODFragment extends Fragment implements ApiResponseListener,
                 ((MainActivity) activity).packs = vodModel.getPacks();
                 if (vodModel.is_adult.equalsIgnoreCase("yes")) {
                     if (dob != null && !dob.equalsIgnoreCase("")) {
-                        String age = dob.substring(0, 4).trim();
-                        int year = Calendar.getInstance().get(Calendar.YEAR);
-                        int userAge = year - Integer.parseInt(age);
-                        String[] date = dob.trim().split("\\D+");
-                        Calendar now = Calendar.getInstance();
-                        if (now.get(Calendar.MONTH) + 1 < Integer.parseInt(date[1])
-                                || now.get(Calendar.MONTH) + 1 == Integer.parseInt(date[1]) && now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(date[2]))
-                            userAge--;
+                        int userAge = AppUtils.getAge(dob);
                         if (userAge >= 18) {
                             checkUserPinAvailable(vodModel);
                         } else {
@@ -705,25 +698,18 @@ public class VODFragment extends Fragment implements ApiResponseListener,
         } else if (requestCode == 4) {
             if (response != null) {
                 try {
-                    AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY
-                            .USER_PROFILE_INFO, response);
                     JSONObject jsonObject = new JSONObject(response);
 
                     if (jsonObject.getString("error_code").equals("200")) {
+                        AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY
+                                .USER_PROFILE_INFO, response);
                         name = jsonObject.getJSONObject("result").getString("first_name");
                         mobile = jsonObject.getJSONObject("result").getString("mobile");
                         dob = jsonObject.getJSONObject("result").getString("dob");
                         if(jsonObject.getJSONObject("result").has("pin")){
                             pin = jsonObject.getJSONObject("result").getString("pin");
                             if(!dob.equalsIgnoreCase("")) {
-                                String age = dob.substring(0, 4).trim();
-                                int year = Calendar.getInstance().get(Calendar.YEAR);
-                                int userAge = year - Integer.parseInt(age);
-                                String[] date = dob.trim().split("\\D+");
-                                Calendar now = Calendar.getInstance();
-                                if (now.get(Calendar.MONTH) + 1 < Integer.parseInt(date[1])
-                                        || now.get(Calendar.MONTH) + 1 == Integer.parseInt(date[1]) && now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(date[2]))
-                                    userAge--;
+                                int userAge = AppUtils.getAge(dob);
                                 if (userAge >= 18) {
                                     if(pin!=null && !pin.trim().equalsIgnoreCase("")){
                                         if(isPinCreated)
@@ -737,7 +723,7 @@ public class VODFragment extends Fragment implements ApiResponseListener,
                             }
 
                         }
-                        else
+                        else if (!dob.equalsIgnoreCase("") && AppUtils.getAge(dob) >= 18)
                             createNewPinDialog();
 
                     }
@@ -796,11 +782,7 @@ public class VODFragment extends Fragment implements ApiResponseListener,
     @Override
     public void onDateSet(com.lorrilix.bollywoodfilms.datepickers.AgeConfirmationDialog view, int setYear, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
 
-        int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-        int userAge = currentYear - setYear;
-        Calendar now = Calendar.getInstance();
-        if (now.get(Calendar.MONTH) < monthOfYear || now.get(Calendar.MONTH) == monthOfYear && now.get(Calendar.DAY_OF_MONTH) < dayOfMonth)
-            userAge--;
+        int userAge = AppUtils.getAge(setYear, monthOfYear + 1, dayOfMonth);
         dob = setYear + " " + (monthOfYear + 1) + " " + dayOfMonth;
         if (userAge < 18) {
             ageValidationfailedDialog();

@@ -150,6 +150,25 @@ public class AppUtils {
         return convertDate(dob, fromServer ? SERVER_DATE : SOCIAL_DATE, UI_DATE);
     }
 
+    /**
+     * Full years from a birth date given as year, month (1-12) and day.
+     */
+    public static int getAge(int year, int month, int day) {
+        Calendar now = Calendar.getInstance();
+        int age = now.get(Calendar.YEAR) - year;
+        if ((now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH) < month * 100 + day)
+            age--; // this year's birthday has not come yet
+        return age;
+    }
+
+    /**
+     * Full years from a birth date as the server ("yyyy-MM-dd") or a date picker ("yyyy M d") gives it.
+     */
+    public static int getAge(String dob) {
+        String[] date = dob.trim().split("\\D+");
+        return getAge(Integer.parseInt(date[0]), Integer.parseInt(date[1]), Integer.parseInt(date[2]));
+    }
+
     private static String convertDate(String date, String from, String to) {
         if (date == null || date.trim().length() == 0)
             return "";

@@ -354,6 +354,8 @@ public class PlayTest extends StubServerTest {
         main = controller.recreate().get();
         idle();
         assertEquals(4, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         Fragment info = null, recommend = null;
         for (Fragment page : main.getSupportFragmentManager().getFragments()) {
             if (page instanceof com.lorrilix.bollywoodfilms.fragments.InfoFragment)
