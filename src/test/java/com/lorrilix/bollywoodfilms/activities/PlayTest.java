@@ -45,14 +45,20 @@ public class PlayTest extends StubServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private ListView list(int tab, int listId) {
+    /** The page at index of a bottom tab's pager, once the pager is set up. */
+    private Fragment page(int tab, int index) {
         main.findViewById(tab).performClick();
         idle();
         Fragment container = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         MyViewPager pager = container.getView().findViewById(R.id.pager);
         waitFor(() -> pager.getAdapter() != null);
+        pager.setCurrentItem(index);
         idle();
-        ListView list = container.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView().findViewById(listId);
+        return container.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + index);
+    }
+
+    private ListView list(int tab, int listId) {
+        ListView list = page(tab, 0).getView().findViewById(listId);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         return list;
     }
@@ -370,14 +376,7 @@ public class PlayTest extends StubServerTest {
 
     /** A leaf category's list: from the tab's Browse Category grid, a category, then one of its subcategories. */
     private ListView categoryLeaf(int tab, int category, int subcategory) {
-        main.findViewById(tab).performClick();
-        idle();
-        Fragment container = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        MyViewPager pager = container.getView().findViewById(R.id.pager);
-        waitFor(() -> pager.getAdapter() != null);
-        pager.setCurrentItem(4);
-        idle();
-        android.widget.GridView grid = container.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":4").getView().findViewById(R.id.gridview);
+        android.widget.GridView grid = page(tab, 4).getView().findViewById(R.id.gridview);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > category);
         grid.getAdapter().getView(category, null, grid).performClick();
         idle();
@@ -424,14 +423,7 @@ public class PlayTest extends StubServerTest {
     @Test
     public void aBirthDateOrPinGivenOnAnAdultTitleLeavesTheTabAndCategoryLists() throws Exception {
         openHome("pin-lists-device");
-        main.findViewById(R.id.tv_tab_movies).performClick();
-        idle();
-        Fragment movies = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        MyViewPager pager = movies.getView().findViewById(R.id.pager);
-        waitFor(() -> pager.getAdapter() != null);
-        pager.setCurrentItem(3);
-        idle();
-        Fragment premium = movies.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":3");
+        Fragment premium = page(R.id.tv_tab_movies, 3);
         ListView paid = premium.getView().findViewById(R.id.listView);
         waitFor(() -> paid.getAdapter() != null && paid.getAdapter().getCount() > 0);
         int count = paid.getAdapter().getCount();
