@@ -346,9 +346,9 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
     private void setProfileInfoOnServer() {
         if (name.length() > 0)
-            params.put("first_name", name.toString().trim());
+            params.put("first_name", name.trim());
         if (dob != null && dob.length() > 0) {
-            params.put("dob", AppUtils.getUserDob(dob.toString().trim()));
+            params.put("dob", AppUtils.getUserDob(dob.trim()));
         }
         if (email.length() > 0) {
             if (Patterns.EMAIL_ADDRESS.matcher(email).matches())

@@ -53,28 +53,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     message = remoteMessage.getData().get("alert");
                 }
                 if ( remoteMessage.getData().containsKey("url") ){
-                    url = (String) remoteMessage.getData().get("url");
+                    url = remoteMessage.getData().get("url");
                 }
                 if ( remoteMessage.getData().containsKey("image") ){
-                    image = (String) remoteMessage.getData().get("image");
+                    image = remoteMessage.getData().get("image");
                 }
                 if ( remoteMessage.getData().containsKey("title") ){
-                    title = (String) remoteMessage.getData().get("title");
+                    title = remoteMessage.getData().get("title");
                 }
                 if ( remoteMessage.getData().containsKey("assetcode") ){
-                    assetcode = (String) remoteMessage.getData().get("assetcode");
+                    assetcode = remoteMessage.getData().get("assetcode");
                 }
                 if ( remoteMessage.getData().containsKey("asset_type") ){
-                    asset_type = (String) remoteMessage.getData().get("asset_type");
+                    asset_type = remoteMessage.getData().get("asset_type");
                 }
                 if ( remoteMessage.getData().containsKey("asset_name") ){
-                    asset_name = (String) remoteMessage.getData().get("asset_name");
+                    asset_name = remoteMessage.getData().get("asset_name");
                 }
                 if ( remoteMessage.getData().containsKey("push_id") ){
-                    push_id = (String) remoteMessage.getData().get("push_id");
+                    push_id = remoteMessage.getData().get("push_id");
                 }
                 if ( remoteMessage.getData().containsKey("push_date") ){
-                    push_date = (String) remoteMessage.getData().get("push_date");
+                    push_date = remoteMessage.getData().get("push_date");
                 }
 
                 sendNotification(message, url, image, assetcode, asset_type, asset_name, push_id, push_date, title);
