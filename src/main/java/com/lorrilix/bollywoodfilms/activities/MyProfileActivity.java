@@ -606,7 +606,7 @@ public class MyProfileActivity extends AppCompatActivity implements
                 }
                 count = 1;
                 break;
-            case 6709:
+            case Crop.REQUEST_CROP:
 
                 if (resultCode == RESULT_OK) {
                     handleCrop(outputUri);
