@@ -103,7 +103,7 @@ public class MyProfileActivity extends AppCompatActivity implements
     private Map<String, String> header;
     private ImageView profileImageIV;
     private ScrollView loginLayoutSV, nonLoginLayoutSV;
-    private FrameLayout editIV, picImageFL;
+    private FrameLayout editFL, picImageFL;
     private RelativeLayout userImageRL;
     private Uri mImageCaptureUri;
     private ProgressDialog progressDialog;
@@ -174,9 +174,9 @@ public class MyProfileActivity extends AppCompatActivity implements
         birthday.setOnClickListener(this);
         etBirthdayValue = findViewById(R.id.et_birthday_value);
         etBirthdayValue.setOnClickListener(this);
-        editIV = findViewById(R.id.profile_edit_frame);
+        editFL = findViewById(R.id.profile_edit_frame);
         edit.setBackgroundResource(R.drawable.ic_edit);
-        editIV.setOnClickListener(this);
+        editFL.setOnClickListener(this);
         nameET = findViewById(R.id.profile_name);
         nameET.setEnabled(false);
         nameET.setOnClickListener(this);
@@ -197,8 +197,8 @@ public class MyProfileActivity extends AppCompatActivity implements
             try {
                 jsonObject = new JSONObject(profileResponse);
                 if (jsonObject.getString("error_code").equals("200") || jsonObject.getString("error_code").equals("212")) {
-                    JSONObject jsonImage = jsonObject.getJSONObject("result");
-                    if (jsonImage.getString("first_name").equalsIgnoreCase("") || jsonImage.getString("first_name") == null) {
+                    JSONObject result = jsonObject.getJSONObject("result");
+                    if (result.getString("first_name").equalsIgnoreCase("") || result.getString("first_name") == null) {
                         loginLayoutSV.setVisibility(View.VISIBLE);
                         nonLoginLayoutSV.setVisibility(View.GONE);
                         if (Build.VERSION.SDK_INT >= 21) {

@@ -280,9 +280,9 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             case 215:
-                int permissionCheck1 = PermissionChecker.checkSelfPermission(this,
+                int permissionCheck = PermissionChecker.checkSelfPermission(this,
                         Manifest.permission.GET_ACCOUNTS);
-                if (permissionCheck1 == PermissionChecker.PERMISSION_GRANTED) {
+                if (permissionCheck == PermissionChecker.PERMISSION_GRANTED) {
                     Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
                     startActivityForResult(signInIntent, RC_SIGN_IN);
                 }
