@@ -53,28 +53,23 @@ public class ShowModel {
 
 
     public String getStartTime() {
-        String startTime = AppUtils.addTimeInterval(progtime, "0");
-        return startTime;
+        return AppUtils.addTimeInterval(progtime, "0");
     }
 
     public String getEndTime() {
-        String endTime = AppUtils.addTimeInterval(progtime, duration);
-        return endTime;
+        return AppUtils.addTimeInterval(progtime, duration);
     }
 
     public int getShowProgress() {
-        int progress = AppUtils.getShowProgress(progtime, duration);
-        return progress;
+        return AppUtils.getShowProgress(progtime, duration);
     }
 
     public String getShowPassedDuration() {
-        String passedDuration = AppUtils.getShowPassedDuration(progtime);
-        return passedDuration;
+        return AppUtils.getShowPassedDuration(progtime);
     }
 
     public String getShowDuration() {
-        String passedDuration = AppUtils.getShowDuration(duration);
-        return passedDuration;
+        return AppUtils.getShowDuration(duration);
     }
 
     public String getDuration() {
