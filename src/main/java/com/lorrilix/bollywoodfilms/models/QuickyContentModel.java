@@ -47,7 +47,7 @@ public class QuickyContentModel {
         this.additionalProperties.put(name, value);
     }
 
-    public void addDataToList(List<QuickyModel> liveTvModelList) {
-        result.addAll(liveTvModelList);
+    public void addDataToList(List<QuickyModel> quickyModelList) {
+        result.addAll(quickyModelList);
     }
 }
