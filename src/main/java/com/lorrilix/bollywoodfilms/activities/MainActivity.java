@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.iv_delete_playlist:
                 Fragment top = getSupportFragmentManager().findFragmentById(R.id.content_frame);
                 if (top instanceof MyPlayListContainerFragment)
-                    ((MyPlayListContainerFragment) top).getPlayListId();
+                    ((MyPlayListContainerFragment) top).confirmDeletePlayList();
                 break;
             case R.id.video_view:
                 showPlayer(true);

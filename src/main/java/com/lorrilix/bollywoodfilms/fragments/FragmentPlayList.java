@@ -144,7 +144,7 @@ public class FragmentPlayList extends BaseListFragment implements ApiResponseLis
         }
     }
 
-    public void getPlayListId() {
+    public void confirmDeletePlayList() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage("Are you sure you want to delete this playlist?");
         builder.setCancelable(false);

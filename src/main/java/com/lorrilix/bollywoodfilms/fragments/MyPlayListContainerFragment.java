@@ -164,9 +164,9 @@ public class MyPlayListContainerFragment extends BasePagerFragment implements Ap
 
     }
 
-    public void getPlayListId(){
+    public void confirmDeletePlayList(){
       Fragment fr = adapter.getRegisteredFragment(pager.getCurrentItem());
-        ((FragmentPlayList) fr).getPlayListId();
+        ((FragmentPlayList) fr).confirmDeletePlayList();
     }
     public void notifyAdapter(){
       Fragment fr = adapter.getRegisteredFragment(pager.getCurrentItem());
