@@ -106,7 +106,7 @@ public class FragmentPlayList extends BaseListFragment implements ApiResponseLis
                     mlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            showModel = (ShowModel) model.getResult().get(position);
+                            showModel = model.getResult().get(position);
                             ((MainActivity) activity).charge_code = showModel.code;
                             ((MainActivity) activity).packs = showModel.getPacks();
                             ((MainActivity) activity).isResume = false;

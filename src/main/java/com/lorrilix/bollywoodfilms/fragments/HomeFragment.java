@@ -474,7 +474,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                View seperator = (View) mLinearView.findViewById(R.id.seperator);
+                                View seperator = mLinearView.findViewById(R.id.seperator);
                                 linTabs = (LinearLayout) mLinearView.findViewById(R.id.rl_tab);
                                 if (i == menuList.size() - 1) {
                                     seperator.setVisibility(View.GONE);
