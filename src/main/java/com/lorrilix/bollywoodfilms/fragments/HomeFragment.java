@@ -586,9 +586,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
     }
 
     private String getColoredSpanned(String text, String color) {
-        String input = "<font color=" + color + ">" + text + "</font>";
-
-        return input;
+        return "<font color=" + color + ">" + text + "</font>";
     }
 
     private void setUSerDate(HomeModel showModel) {

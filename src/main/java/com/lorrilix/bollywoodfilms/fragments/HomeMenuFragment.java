@@ -226,8 +226,7 @@ public class HomeMenuFragment extends BasePagerFragment implements ApiResponseLi
     }
 
     public Fragment getCurrentFragment() {
-        Fragment fr = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + pager.getCurrentItem());
-        return fr;
+        return getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + pager.getCurrentItem());
     }
 
     public void hitExclusiveFilterService(){
