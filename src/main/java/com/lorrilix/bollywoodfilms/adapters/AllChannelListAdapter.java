@@ -33,7 +33,7 @@ public class AllChannelListAdapter extends RecyclerView.Adapter<AllChannelListAd
     private HashMap<String, List<ShowModel>> map;
     private Activity activity;
 
-    public AllChannelListAdapter(Activity applicationContext, List<String> HEADER, HashMap<String, List<ShowModel>> map) {
+    public AllChannelListAdapter(Activity activity, List<String> HEADER, HashMap<String, List<ShowModel>> map) {
         Collections.sort(HEADER, new Comparator<String>() {
             @Override
             public int compare(final String object1, final String object2) {
@@ -41,7 +41,7 @@ public class AllChannelListAdapter extends RecyclerView.Adapter<AllChannelListAd
             }
         });
         this.SECTION_HEADER = HEADER;
-        this.activity = applicationContext;
+        this.activity = activity;
         this.map = map;
 
     }

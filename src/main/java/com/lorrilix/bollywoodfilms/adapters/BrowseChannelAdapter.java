@@ -88,13 +88,13 @@ public class BrowseChannelAdapter extends SectionAdapter implements View.OnClick
     protected void bindView(View rootView, int position) {
 
         try {
-            final ChannelModel homeImageModel = (ChannelModel) getItem(position);
-            if (homeImageModel != null) {
+            final ChannelModel channel = (ChannelModel) getItem(position);
+            if (channel != null) {
 
-                NetworkImageView voiceImage = null;
-                voiceImage = (NetworkImageView) rootView.findViewById(R.id.iv_channel_logo);
-                voiceImage.setImageUrl(homeImageModel.channel_image, NexgTvApplication.getInstance().getImageLoader());
-                voiceImage.setTag(homeImageModel);
+                NetworkImageView channelLogo = null;
+                channelLogo = (NetworkImageView) rootView.findViewById(R.id.iv_channel_logo);
+                channelLogo.setImageUrl(channel.channel_image, NexgTvApplication.getInstance().getImageLoader());
+                channelLogo.setTag(channel);
                 rootView.setOnClickListener(this);
             }
         }
@@ -107,6 +107,6 @@ public class BrowseChannelAdapter extends SectionAdapter implements View.OnClick
     public void onClick(View v) {
         NetworkImageView imageView = null;
         imageView = (NetworkImageView) v.findViewById(R.id.iv_channel_logo);
-        ChannelModel category=(ChannelModel)imageView.getTag();
+        ChannelModel channel=(ChannelModel)imageView.getTag();
     }
 }

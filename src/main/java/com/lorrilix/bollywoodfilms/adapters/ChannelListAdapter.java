@@ -25,9 +25,9 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
     private Map<String, ArrayList<ChannelModel>> map;
     private Activity activity;
 
-    public ChannelListAdapter(Activity applicationContext, List<String> HEADER, Map<String, ArrayList<ChannelModel>> map) {
+    public ChannelListAdapter(Activity activity, List<String> HEADER, Map<String, ArrayList<ChannelModel>> map) {
         SECTION_HEADER = HEADER;
-        this.activity = applicationContext;
+        this.activity = activity;
         this.map = map;
     }
 

@@ -19,14 +19,14 @@ import java.util.Arrays;
 import java.util.List;
 
 public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder> {
-    private List<GenreModel> languageModelList;
+    private List<GenreModel> genreModelList;
     private Activity activity;
     String genre_ids;
 
     List<String> genre_list=new ArrayList<>();
 
-    public GenreAdapter(Activity activity, List<GenreModel> mStringList) {
-        this.languageModelList = mStringList;
+    public GenreAdapter(Activity activity, List<GenreModel> genres) {
+        this.genreModelList = genres;
         this.activity = activity;
         String type=String.valueOf(((FilterActivity) activity).module);
 
@@ -35,15 +35,15 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder> 
         if(genre_ids!=null &&genre_ids.length()>0)
         {
             List<String> al = Arrays.asList(genre_ids.split(","));
-            for(String ta:al)
+            for(String genreId:al)
             {
-                genre_list.add(ta);
-                ((FilterActivity) activity).genreModels.add(ta);
+                genre_list.add(genreId);
+                ((FilterActivity) activity).genreModels.add(genreId);
             }
         }else {
-            for(int j=0;j<languageModelList.size();j++)
+            for(int j=0;j<genreModelList.size();j++)
             {
-                languageModelList.get(j).setSelected(false);
+                genreModelList.get(j).setSelected(false);
             }
         }
 
@@ -53,10 +53,10 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder> 
             else
                 ((FilterActivity) activity).setGenreCount("0"+String.valueOf(genre_list.size()));
             for(int i=0;i<genre_list.size();i++){
-                for(int j=0;j<languageModelList.size();j++){
-                    if(languageModelList.get(j).genre_id.equals(genre_list.get(i)))
+                for(int j=0;j<genreModelList.size();j++){
+                    if(genreModelList.get(j).genre_id.equals(genre_list.get(i)))
                     {
-                        languageModelList.get(j).setSelected(true);
+                        genreModelList.get(j).setSelected(true);
                     }
                 }
             }
@@ -73,42 +73,42 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(final GenreAdapter.ViewHolder viewHolder, final int position) {
         try {
-            GenreModel mStudent = languageModelList.get(position);
-            viewHolder.tvName.setText(languageModelList.get(position).category_name);
-            viewHolder.chkSelected.setChecked(languageModelList.get(position).isSelected());
+            GenreModel mStudent = genreModelList.get(position);
+            viewHolder.tvName.setText(genreModelList.get(position).category_name);
+            viewHolder.chkSelected.setChecked(genreModelList.get(position).isSelected());
             viewHolder.chkSelected.setTag(position);
             viewHolder.chkSelected.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     int pos = (int) v.getTag();
-                    if (languageModelList.get(pos).isSelected()) {
+                    if (genreModelList.get(pos).isSelected()) {
                         viewHolder.chkSelected.setChecked(false);
-                        languageModelList.get(pos).setSelected(false);
+                        genreModelList.get(pos).setSelected(false);
                         ((FilterActivity) activity).addGenreCount(-1);
                     } else {
                         viewHolder.chkSelected.setChecked(true);
-                        languageModelList.get(pos).setSelected(true);
+                        genreModelList.get(pos).setSelected(true);
                         ((FilterActivity) activity).addGenreCount(1);
                     }
-                    ((FilterActivity) activity).setGenreId(languageModelList.get(pos).genre_id);
+                    ((FilterActivity) activity).setGenreId(genreModelList.get(pos).genre_id);
 
                 }
             });
             viewHolder.rowLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CheckBox imageView = null;
-                    imageView =  v.findViewById(R.id.chkSelected);
-                    int pos = (int) imageView.getTag();
-                    if (languageModelList.get(pos).isSelected()) {
+                    CheckBox checkBox = null;
+                    checkBox =  v.findViewById(R.id.chkSelected);
+                    int pos = (int) checkBox.getTag();
+                    if (genreModelList.get(pos).isSelected()) {
                         viewHolder.chkSelected.setChecked(false);
-                        languageModelList.get(pos).setSelected(false);
+                        genreModelList.get(pos).setSelected(false);
                         ((FilterActivity) activity).addGenreCount(-1);
                     } else {
                         viewHolder.chkSelected.setChecked(true);
-                        languageModelList.get(pos).setSelected(true);
+                        genreModelList.get(pos).setSelected(true);
                         ((FilterActivity) activity).addGenreCount(1);
                     }
-                    ((FilterActivity) activity).setGenreId(languageModelList.get(pos).genre_id);
+                    ((FilterActivity) activity).setGenreId(genreModelList.get(pos).genre_id);
 
                 }
             });
@@ -116,10 +116,10 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder> 
     }
     @Override
     public int getItemCount() {
-        return languageModelList.size();
+        return genreModelList.size();
     }
-    public List<GenreModel> getStudentist() {
-        return languageModelList;
+    public List<GenreModel> getGenreList() {
+        return genreModelList;
     }
     public static class ViewHolder extends RecyclerView.ViewHolder {
 

@@ -23,8 +23,8 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
     private Activity activity;
     List<String> language_list = new ArrayList<>();
     String language_ids;
-    public LanguageAdapter(List<LanguageModel> mStringList, Activity activity) {
-        languageModelList = mStringList;
+    public LanguageAdapter(List<LanguageModel> languages, Activity activity) {
+        languageModelList = languages;
         this.activity = activity;
         String type = String.valueOf(((FilterActivity) activity).module);
         language_ids = AppSharedPrefrence.getString(activity, type+"language");
@@ -33,9 +33,9 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
 
             List<String> al = Arrays.asList(language_ids.split(","));
 
-            for(String tag : al){
-                language_list.add(tag);
-                ((FilterActivity) activity).languageModels.add(tag);
+            for(String languageId : al){
+                language_list.add(languageId);
+                ((FilterActivity) activity).languageModels.add(languageId);
             }
 
         }else{
@@ -141,7 +141,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
         return languageModelList.size();
     }
 
-    public List<LanguageModel> getStudentist() {
+    public List<LanguageModel> getLanguageList() {
         return languageModelList;
     }
 

@@ -21,8 +21,8 @@ public class ManageLanguageAdapter extends RecyclerView.Adapter<ManageLanguageAd
     private List<LanguageModel> languageModelList;
     private Activity activity;
 
-    public ManageLanguageAdapter(List<LanguageModel> mStringList, Activity activity) {
-        this.languageModelList = mStringList;
+    public ManageLanguageAdapter(List<LanguageModel> languages, Activity activity) {
+        this.languageModelList = languages;
         this.activity = activity;
     }
 
@@ -78,7 +78,7 @@ public class ManageLanguageAdapter extends RecyclerView.Adapter<ManageLanguageAd
     }
 
 
-    public List<LanguageModel> getStudentist() {
+    public List<LanguageModel> getLanguageList() {
         return (languageModelList);
     }
 

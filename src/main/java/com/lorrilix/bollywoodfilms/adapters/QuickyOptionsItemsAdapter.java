@@ -43,11 +43,11 @@ public class QuickyOptionsItemsAdapter extends BaseAdapter
     private int finalWidth = 0;
 
 
-    public QuickyOptionsItemsAdapter(Context contexts, QuickyContentModel quickyContentModel)
+    public QuickyOptionsItemsAdapter(Context context, QuickyContentModel quickyContentModel)
     {
-        inflater = LayoutInflater.from(contexts);
+        inflater = LayoutInflater.from(context);
         this.quickyContentModel = quickyContentModel;
-        mContext = contexts;
+        mContext = context;
 		this.imageLoader = NexgTvApplication.getInstance().getImageLoader();
     }
 
