@@ -94,7 +94,7 @@ public class HomeOptionsItemsAdapter extends BaseAdapter {
             holder.lin_rating=(LinearLayout)view.findViewById(R.id.lin_rating);
             holder.tvAddPlaylist = (TextView) view.findViewById(R.id.tv_add_playlist);
             holder.rel_menu =(RelativeLayout) view.findViewById(R.id.rel_background);
-            holder.timeline=(View) view.findViewById(R.id.line_time);
+            holder.timeline=view.findViewById(R.id.line_time);
 
             GradientDrawable bgShape = (GradientDrawable) holder.paidIV.getBackground();
             bgShape.setColor(Color.parseColor("#DD0022"));

@@ -168,7 +168,7 @@ public class LiveTvOptionItemsAdapter extends BaseAdapter {
                         String[] str = showModel.content_type.split(",");
                         holder.tvExclusive.setVisibility(View.VISIBLE);
                         if (str[0].trim().length() > 0) {
-                            holder.tvExclusive.setText("" + str[0]);
+                            holder.tvExclusive.setText(str[0]);
                         } else {
                             holder.tvExclusive.setVisibility(View.GONE);
                         }
@@ -177,7 +177,7 @@ public class LiveTvOptionItemsAdapter extends BaseAdapter {
                         String[] str = showModel.content_type.split(",");
                         holder.tvExclusive.setVisibility(View.VISIBLE);
                         if (str[0].trim().length() > 0) {
-                            holder.tvExclusive.setText("" + str[0]);
+                            holder.tvExclusive.setText(str[0]);
                         } else {
                             holder.tvExclusive.setVisibility(View.GONE);
                         }

@@ -57,12 +57,12 @@ public class MoviesOptionsItemsAdapter extends BaseAdapter {
 
     @Override
     public MoviesModel getItem(int position) {
-        return (MoviesModel) this.moviesContentModel.getResult().get(position);
+        return this.moviesContentModel.getResult().get(position);
     }
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -253,7 +253,7 @@ public class MoviesOptionsItemsAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     int pos = Integer.parseInt(v.getTag().toString());
 
-                    ((MainActivity) mContext).asset_id = ((MoviesModel) moviesContentModel.getResult().get(pos))._id;
+                    ((MainActivity) mContext).asset_id = moviesContentModel.getResult().get(pos)._id;
                     holder.lin_dialog.setVisibility(View.VISIBLE);
                     holder.rel_menu.setVisibility(View.VISIBLE);
                 }

@@ -61,7 +61,7 @@ public class MyPlayListItemsAdapter extends BaseAdapter {
 
     @Override
     public ShowModel getItem(int position) {
-        return (ShowModel) liveTvContentModel.getResult().get(position);
+        return liveTvContentModel.getResult().get(position);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class MyPlayListItemsAdapter extends BaseAdapter {
             holder.tvExclusive = (TextView) convertView.findViewById(R.id.tv_exclusive);
             holder.lin_dialog = (LinearLayout) convertView.findViewById(R.id.lin_dialog);
             holder.lin_rating = (LinearLayout) convertView.findViewById(R.id.lin_rating);
-            holder.line = (View) convertView.findViewById(R.id.line);
+            holder.line = convertView.findViewById(R.id.line);
 
             GradientDrawable bgShape = (GradientDrawable) holder.paidIV.getBackground();
             bgShape.setColor(Color.parseColor("#DD0022"));
