@@ -91,8 +91,7 @@ public class BrowseChannelAdapter extends SectionAdapter implements View.OnClick
             final ChannelModel channel = (ChannelModel) getItem(position);
             if (channel != null) {
 
-                NetworkImageView channelLogo = null;
-                channelLogo = (NetworkImageView) rootView.findViewById(R.id.iv_channel_logo);
+                NetworkImageView channelLogo = (NetworkImageView) rootView.findViewById(R.id.iv_channel_logo);
                 channelLogo.setImageUrl(channel.channel_image, NexgTvApplication.getInstance().getImageLoader());
                 channelLogo.setTag(channel);
                 rootView.setOnClickListener(this);
@@ -105,8 +104,7 @@ public class BrowseChannelAdapter extends SectionAdapter implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        NetworkImageView imageView = null;
-        imageView = (NetworkImageView) v.findViewById(R.id.iv_channel_logo);
+        NetworkImageView imageView = (NetworkImageView) v.findViewById(R.id.iv_channel_logo);
         ChannelModel channel=(ChannelModel)imageView.getTag();
     }
 }

@@ -73,7 +73,6 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(final GenreAdapter.ViewHolder viewHolder, final int position) {
         try {
-            GenreModel mStudent = genreModelList.get(position);
             viewHolder.tvName.setText(genreModelList.get(position).category_name);
             viewHolder.chkSelected.setChecked(genreModelList.get(position).isSelected());
             viewHolder.chkSelected.setTag(position);
@@ -96,8 +95,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder> 
             viewHolder.rowLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CheckBox checkBox = null;
-                    checkBox =  v.findViewById(R.id.chkSelected);
+                    CheckBox checkBox =  v.findViewById(R.id.chkSelected);
                     int pos = (int) checkBox.getTag();
                     if (genreModelList.get(pos).isSelected()) {
                         viewHolder.chkSelected.setChecked(false);

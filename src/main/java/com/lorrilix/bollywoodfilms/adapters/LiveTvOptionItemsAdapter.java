@@ -214,16 +214,14 @@ public class LiveTvOptionItemsAdapter extends BaseAdapter {
                 if (AppSharedPrefrence.getImageSize(mContext, "width") == 0) {
                     ViewTreeObserver vto = holder.thumbnailIV.getViewTreeObserver();
 
-                    final ViewHolder holder1 = holder;
-
                     vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                         @Override
                         public boolean onPreDraw() {
-                            holder1.thumbnailIV
+                            holder.thumbnailIV
                                     .getViewTreeObserver()
                                     .removeOnPreDrawListener(this);
-                            finalHeight = holder1.thumbnailIV.getMeasuredHeight();
-                            finalWidth = holder1.thumbnailIV.getMeasuredWidth();
+                            finalHeight = holder.thumbnailIV.getMeasuredHeight();
+                            finalWidth = holder.thumbnailIV.getMeasuredWidth();
                             AppSharedPrefrence.putImageSize(mContext, "width", finalWidth);
                             AppSharedPrefrence.putImageSize(mContext, "height", finalHeight);
                             return true;
@@ -245,7 +243,6 @@ public class LiveTvOptionItemsAdapter extends BaseAdapter {
                         holder.tvPassedDuration.setVisibility(View.INVISIBLE);
                     }
                     if(epg_logo!=null && epg_logo.trim().length()>0){
-                        final ViewHolder holder1 = holder;
                         Picasso.with(mContext)
                                 .load(epg_logo)
                                 .fit()
@@ -253,12 +250,12 @@ public class LiveTvOptionItemsAdapter extends BaseAdapter {
                                 .into(holder.thumbnailIV, new Callback() {
                                     @Override
                                     public void onSuccess() {
-                                        holder1.thumbnailProgressBar.setVisibility(View.GONE);
+                                        holder.thumbnailProgressBar.setVisibility(View.GONE);
                                     }
 
                                     @Override
                                     public void onError() {
-                                        holder1.thumbnailProgressBar.setVisibility(View.GONE);
+                                        holder.thumbnailProgressBar.setVisibility(View.GONE);
                                     }
                                 });
                     } else {
@@ -270,21 +267,19 @@ public class LiveTvOptionItemsAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
 
-                final ViewHolder holder1 = holder;
-
                 holder.rel_menu.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        holder1.lin_dialog.setVisibility(View.GONE);
-                        holder1.rel_menu.setVisibility(View.GONE);
+                        holder.lin_dialog.setVisibility(View.GONE);
+                        holder.rel_menu.setVisibility(View.GONE);
                     }
                 });
 
                 holder.rel_menu.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        holder1.lin_dialog.setVisibility(View.GONE);
-                        holder1.rel_menu.setVisibility(View.GONE);
+                        holder.lin_dialog.setVisibility(View.GONE);
+                        holder.rel_menu.setVisibility(View.GONE);
                         return false;
                     }
                 });
@@ -294,16 +289,16 @@ public class LiveTvOptionItemsAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         int pos = Integer.parseInt(v.getTag().toString());
                         ((MainActivity) mContext).asset_id = liveTvContentModel.getResult().get(pos)._id;
-                        holder1.lin_dialog.setVisibility(View.VISIBLE);
-                        holder1.rel_menu.setVisibility(View.VISIBLE);
+                        holder.lin_dialog.setVisibility(View.VISIBLE);
+                        holder.rel_menu.setVisibility(View.VISIBLE);
                     }
                 });
 
                 holder.tv_share.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        holder1.rel_menu.setVisibility(View.GONE);
-                        holder1.lin_dialog.setVisibility(View.GONE);
+                        holder.rel_menu.setVisibility(View.GONE);
+                        holder.lin_dialog.setVisibility(View.GONE);
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
@@ -323,8 +318,8 @@ public class LiveTvOptionItemsAdapter extends BaseAdapter {
                 holder.tvAddPlaylist.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        holder1.lin_dialog.setVisibility(View.GONE);
-                        holder1.rel_menu.setVisibility(View.GONE);
+                        holder.lin_dialog.setVisibility(View.GONE);
+                        holder.rel_menu.setVisibility(View.GONE);
                         ((MainActivity) mContext).getPlayList("livetv");
                     }
                 });

@@ -36,7 +36,6 @@ public class ManageLanguageAdapter extends RecyclerView.Adapter<ManageLanguageAd
 
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
-        languageModelList.get(position);
         viewHolder.tvName.setText(languageModelList.get(position).language_name);
         viewHolder.chkSelected.setChecked(languageModelList.get(position).isSelected());
         if (languageModelList.get(position).isBlock.equalsIgnoreCase("1")) {

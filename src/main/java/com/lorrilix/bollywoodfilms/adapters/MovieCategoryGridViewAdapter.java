@@ -91,7 +91,6 @@ public class MovieCategoryGridViewAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                ((Integer) v.getTag()).intValue();
                 if (context instanceof AppCompatActivity) {
                     ((MainActivity) context).filterIcon(false);
                     AppCompatActivity mActivity = (AppCompatActivity) context;
@@ -100,9 +99,7 @@ public class MovieCategoryGridViewAdapter extends BaseAdapter {
                             .add(R.id.content_frame,
                                     new MovieCategoryWiseFragment(categoriesModel, position))
                             .addToBackStack("movie").commitAllowingStateLoss();
-                    return;
-                } else
-                    return;
+                }
             }
         });
 
