@@ -21,8 +21,8 @@ public class ManageLanguageAdapter extends RecyclerView.Adapter<ManageLanguageAd
     private List<LanguageModel> languageModelList;
     private Activity activity;
 
-    public ManageLanguageAdapter(List<LanguageModel> mStringList, Activity activity) {
-        this.languageModelList = mStringList;
+    public ManageLanguageAdapter(List<LanguageModel> languages, Activity activity) {
+        this.languageModelList = languages;
         this.activity = activity;
     }
 
@@ -36,7 +36,6 @@ public class ManageLanguageAdapter extends RecyclerView.Adapter<ManageLanguageAd
 
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
-        languageModelList.get(position);
         viewHolder.tvName.setText(languageModelList.get(position).language_name);
         viewHolder.chkSelected.setChecked(languageModelList.get(position).isSelected());
         if (languageModelList.get(position).isBlock.equalsIgnoreCase("1")) {
@@ -78,7 +77,7 @@ public class ManageLanguageAdapter extends RecyclerView.Adapter<ManageLanguageAd
     }
 
 
-    public List<LanguageModel> getStudentist() {
+    public List<LanguageModel> getLanguageList() {
         return (languageModelList);
     }
 
