@@ -73,7 +73,7 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
     private AssetResponseModel assetResponseModel;
     private CategoriesModel parentCategoriesModel;
     private int pos;
-    int GAPos;
+    int selectedPos;
 
     public MovieCategoryWiseFragment() {
 
@@ -83,7 +83,7 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
         this.categoriesModel = model;
         this.parentCategoriesModel = model;
         this.pos = pos;
-        this.GAPos = pos;
+        this.selectedPos = pos;
         params.put("category_code", model.getResult().get(pos).category_code);
         Bundle args = new Bundle();
         args.putSerializable("model", model);
@@ -98,7 +98,7 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
         activity = getActivity();
         if (parentCategoriesModel == null) {
             categoriesModel = parentCategoriesModel = (CategoriesModel) getArguments().getSerializable("model");
-            pos = GAPos = getArguments().getInt("pos");
+            pos = selectedPos = getArguments().getInt("pos");
             params.put("category_code", parentCategoriesModel.getResult().get(pos).category_code);
         }
 
@@ -407,7 +407,7 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
                     myText.setTextColor(Color.WHITE);
                 }
 
-                GAPos = position;
+                selectedPos = position;
                 params.clear();
                 params.put("category_code", parentCategoriesModel.getResult().get(position).category_code);
                 if (parentCategoriesModel.getResult().get(position).subcategory_count.equalsIgnoreCase("0"))
@@ -447,7 +447,7 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
             if (reqCode == 1) {
 
                 try {
-                    if (parentCategoriesModel == null || !parentCategoriesModel.getResult().get(GAPos).subcategory_count.equalsIgnoreCase("0")) {
+                    if (parentCategoriesModel == null || !parentCategoriesModel.getResult().get(selectedPos).subcategory_count.equalsIgnoreCase("0")) {
 
                         noCategoryListView.setVisibility(View.GONE);
                         noCategorySwipeRefreshLayout.setVisibility(View.GONE);

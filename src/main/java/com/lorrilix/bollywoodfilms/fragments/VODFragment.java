@@ -73,7 +73,7 @@ public class VODFragment extends Fragment implements ApiResponseListener,
     private VodOptionsItemsAdapter vodAdapter;
     HashMap<String, String> params = new HashMap<>();
     private int pos, limit = 10, currentPage = 1, totalPageCount = 1;
-    int GAPos;
+    int selectedPos;
     private String from;
     private String search_name;
     private String categoryCount;
@@ -95,7 +95,7 @@ public class VODFragment extends Fragment implements ApiResponseListener,
         this.categoriesModel = categoriesModel;
         this.parentCategoriesModel = categoriesModel;
         this.pos = pos;
-        this.GAPos = pos;
+        this.selectedPos = pos;
         this.from = from;
         this.headerTab = headerTab;
         this.type = type;
@@ -109,7 +109,7 @@ public class VODFragment extends Fragment implements ApiResponseListener,
         this.categoriesModel = categoriesModel;
         this.parentCategoriesModel = categoriesModel;
         this.pos = pos;
-        this.GAPos = pos;
+        this.selectedPos = pos;
         this.from = from;
         this.headerTab = headerTab;
         this.type = type;
@@ -554,7 +554,7 @@ public class VODFragment extends Fragment implements ApiResponseListener,
                 RelativeLayout relative_layout = (RelativeLayout) parent.getChildAt(0);
                 TextView tv_name = (TextView) relative_layout.findViewById(R.id.tv_category_item);
                 tv_name.setTextColor(Color.WHITE);
-                GAPos = position ;
+                selectedPos = position ;
                 params.clear();
                 params.put("category_code", parentCategoriesModel.getResult().get(position).category_code);
                 if (parentCategoriesModel.getResult().get(position).subcategory_count.equalsIgnoreCase
@@ -611,7 +611,7 @@ public class VODFragment extends Fragment implements ApiResponseListener,
 
         if (requestCode == 1) {
             try {
-                if(parentCategoriesModel == null || !parentCategoriesModel.getResult().get(GAPos).subcategory_count.equalsIgnoreCase("0")) {
+                if(parentCategoriesModel == null || !parentCategoriesModel.getResult().get(selectedPos).subcategory_count.equalsIgnoreCase("0")) {
                      noCategoryListView.setVisibility(View.GONE);
                     bar.setVisibility(View.GONE);
                     lin_empty_state.setVisibility(View.GONE);
