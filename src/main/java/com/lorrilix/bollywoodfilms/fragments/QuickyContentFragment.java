@@ -143,7 +143,7 @@ public class QuickyContentFragment extends BaseListFragment implements ApiRespon
 
                 if (activity instanceof MainActivity) {
 
-                    quickyModel = (QuickyModel) quickyContentModel.getResult().get(position);
+                    quickyModel = quickyContentModel.getResult().get(position);
                     ((MainActivity) activity).charge_code = quickyModel.code;
                     ((MainActivity) activity).packs = quickyModel.getPacks();
                     ((MainActivity) activity).asset_id = quickyModel._id;

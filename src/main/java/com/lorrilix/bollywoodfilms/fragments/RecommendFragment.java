@@ -199,7 +199,7 @@ public class RecommendFragment extends Fragment implements ApiResponseListener, 
             public void onClick(View v) {
                 lin_dialog.setVisibility(View.GONE);
                 lin_background.setVisibility(View.GONE);
-                ((MainActivity) mActivity).asset_id = ((MoviesModel) moviesContentModel.getResult().get(pos))._id;
+                ((MainActivity) mActivity).asset_id = moviesContentModel.getResult().get(pos)._id;
                 ((MainActivity) mActivity).getPlayListFromPlayer();
             }
         });
