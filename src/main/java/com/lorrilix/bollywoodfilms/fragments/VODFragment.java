@@ -301,7 +301,7 @@ public class VODFragment extends Fragment implements ApiResponseListener,
     private void setUSerDate(VodModel showModel) {
 
         Calendar now = Calendar.getInstance();
-        final com.lorrilix.bollywoodfilms.datepickers.AgeConfirmationDialog dpd = com.lorrilix.bollywoodfilms.datepickers.AgeConfirmationDialog.newInstance(
+        final AgeConfirmationDialog dpd = AgeConfirmationDialog.newInstance(
                 this,
                 now.get(Calendar.YEAR),
                 now.get(Calendar.MONTH),
@@ -780,7 +780,7 @@ public class VODFragment extends Fragment implements ApiResponseListener,
     }
 
     @Override
-    public void onDateSet(com.lorrilix.bollywoodfilms.datepickers.AgeConfirmationDialog view, int setYear, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
+    public void onDateSet(AgeConfirmationDialog view, int setYear, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
 
         int userAge = AppUtils.getAge(setYear, monthOfYear + 1, dayOfMonth);
         dob = setYear + " " + (monthOfYear + 1) + " " + dayOfMonth;
