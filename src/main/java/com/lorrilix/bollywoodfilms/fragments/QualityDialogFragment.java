@@ -50,8 +50,7 @@ public class QualityDialogFragment extends DialogFragment {
 
         b.setPositiveButton("DONE", positiveListener);
         b.setNegativeButton("CANCEL",negativeListner);
-        AlertDialog d = b.create();
-        return d;
+        return b.create();
     }
 
     DialogInterface.OnClickListener negativeListner = new Dialog.OnClickListener() {

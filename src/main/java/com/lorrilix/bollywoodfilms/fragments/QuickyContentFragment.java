@@ -160,9 +160,7 @@ public class QuickyContentFragment extends BaseListFragment implements ApiRespon
 
                         } else {
 
-                            String update_dob = dob;
-
-                            int age_appropriate = AppUtils.getAge(update_dob);
+                            int age_appropriate = AppUtils.getAge(dob);
                             if (age_appropriate >= 18) {
 
                                 checkUserPinAvailable(quickyModel);
@@ -454,9 +452,7 @@ public class QuickyContentFragment extends BaseListFragment implements ApiRespon
 
                                 if (!dob.equalsIgnoreCase("")) {
 
-                                    String update_dob = dob;
-
-                                    int age_appropriate = AppUtils.getAge(update_dob);
+                                    int age_appropriate = AppUtils.getAge(dob);
 
                                     if (age_appropriate >= 18) {
 
