@@ -103,7 +103,6 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
         }
 
         /**Child list size*/
-        NexgTvApplication.getInstance();
         childListSize = NexgTvApplication.childScreensStrings.size();
 
         bar = (ProgressBar) mView.findViewById(R.id.bar);
