@@ -125,8 +125,8 @@ public class MoviesFragment extends BaseListFragment implements ApiResponseListe
 
         //set the height of divider in device
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        float percentage = displayMetrics.widthPixels / displayMetrics.density;
-        if (percentage == 600) {
+        float widthDp = displayMetrics.widthPixels / displayMetrics.density;
+        if (widthDp == 600) {
             mlistView.setDividerHeight(AppUtils.dpToPx(activity, 15));
         } else {
             mlistView.setDividerHeight(AppUtils.dpToPx(activity, 15));

@@ -89,11 +89,11 @@ public class QuickyFragment extends Fragment implements QuickyContainerLayout.On
         bt_quick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String track = ((TextView) rootView.findViewById(R.id.tv_minutes)).getText().toString();
+                String minutes = ((TextView) rootView.findViewById(R.id.tv_minutes)).getText().toString();
 
-                if(track!=null&&Integer.parseInt(track)>=1) {
+                if(minutes!=null&&Integer.parseInt(minutes)>=1) {
 
-                    ((MainActivity) activity).loadQuickyContentFragment(track);
+                    ((MainActivity) activity).loadQuickyContentFragment(minutes);
 
                 } else {
                     AppUtils.showToast(activity, "please select time");
