@@ -143,7 +143,7 @@ public class QuickyContentFragment extends BaseListFragment implements ApiRespon
 
                 if (activity instanceof MainActivity) {
 
-                    quickyModel = (QuickyModel) quickyContentModel.getResult().get(position);
+                    quickyModel = quickyContentModel.getResult().get(position);
                     ((MainActivity) activity).charge_code = quickyModel.code;
                     ((MainActivity) activity).packs = quickyModel.getPacks();
                     ((MainActivity) activity).asset_id = quickyModel._id;
@@ -160,9 +160,7 @@ public class QuickyContentFragment extends BaseListFragment implements ApiRespon
 
                         } else {
 
-                            String update_dob = dob;
-
-                            int age_appropriate = AppUtils.getAge(update_dob);
+                            int age_appropriate = AppUtils.getAge(dob);
                             if (age_appropriate >= 18) {
 
                                 checkUserPinAvailable(quickyModel);
@@ -454,9 +452,7 @@ public class QuickyContentFragment extends BaseListFragment implements ApiRespon
 
                                 if (!dob.equalsIgnoreCase("")) {
 
-                                    String update_dob = dob;
-
-                                    int age_appropriate = AppUtils.getAge(update_dob);
+                                    int age_appropriate = AppUtils.getAge(dob);
 
                                     if (age_appropriate >= 18) {
 
