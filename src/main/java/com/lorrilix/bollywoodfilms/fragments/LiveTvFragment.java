@@ -104,7 +104,7 @@ public class LiveTvFragment extends BaseListFragment implements ApiResponseListe
         }
 
         bar.setVisibility(View.VISIBLE);
-        mAdapter = new LiveTvOptionItemsAdapter(activity, (LiveTvContentModel) liveTvContentModel, this, type);
+        mAdapter = new LiveTvOptionItemsAdapter(activity, liveTvContentModel, this, type);
         mlistView.setAdapter(mAdapter);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         if ((displayMetrics.widthPixels/displayMetrics.density)==600)
@@ -120,7 +120,7 @@ public class LiveTvFragment extends BaseListFragment implements ApiResponseListe
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(activity instanceof MainActivity) {
-                    showModel = (ShowModel) liveTvContentModel.getResult().get(position);
+                    showModel = liveTvContentModel.getResult().get(position);
                     ((MainActivity)activity).asset_id = showModel._id;
                     ((MainActivity)activity).charge_code = showModel.code;
                     ((MainActivity)activity).isResume = false;

@@ -126,7 +126,7 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (activity instanceof MainActivity) {
 
-                    quickyModel = (QuickyModel) quickyContentModel.getResult().get(position);
+                    quickyModel = quickyContentModel.getResult().get(position);
                     ((MainActivity) activity).charge_code = quickyModel.code;
                     ((MainActivity) activity).packs = quickyModel.getPacks();
                     ((MainActivity) activity).asset_id = quickyModel._id;
