@@ -220,7 +220,6 @@ public class AllChannelFragment extends Fragment implements ApiResponseListener,
                 AllChannelResponseModel responseModel = objectMapper.readValue(response, AllChannelResponseModel.class);
                 if (responseModel.error_code == 200) {
                     responseModel.result.removeAll(Collections.singleton(Collections.emptyList()));
-                    final HashMap<String, List<ShowModel>> hashMap = new HashMap<>();
 
                     HashMap<String, List<ShowModel>> SECTION_ITEMS = getSectionItemsWithHeader(responseModel.result);
                     RecyclerView.Adapter<AllChannelListAdapter.ViewHolder> adapter;

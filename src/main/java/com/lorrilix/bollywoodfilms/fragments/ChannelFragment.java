@@ -222,7 +222,6 @@ public class ChannelFragment extends Fragment implements ApiResponseListener, Sw
             }
             SECTION_ITEMS.put(list.get(i), list1);
         }
-        Map<String, ArrayList<ChannelModel>> map = new TreeMap<>(SECTION_ITEMS);
-        return map;
+        return new TreeMap<>(SECTION_ITEMS);
     }
 }

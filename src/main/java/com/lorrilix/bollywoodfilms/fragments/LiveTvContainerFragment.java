@@ -216,8 +216,7 @@ public class LiveTvContainerFragment extends BasePagerFragment implements ApiRes
         tabs.isRestrictTabClick(false);
         tabs.setTextColor(getResources().getColor(R.color.tab_strip_text_color_normal));
         pager.setOffscreenPageLimit(menuList.size() / 2);
-        int i = 4;
-        int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, i, getResources()
+        int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources()
                 .getDisplayMetrics());
         pager.setPageMargin(pageMargin);
         // A filter loads the tabs again: drop the listeners of the last load (the strip adds its own again below).

@@ -46,8 +46,7 @@ public class OperatorDialogFragment extends DialogFragment {
         b.setSingleChoiceItems(arrayAdapter, position, null);
 
         b.setPositiveButton("DONE", positiveListener);
-        AlertDialog d = b.create();
-        return d;
+        return b.create();
     }
 
     @Override
