@@ -190,12 +190,12 @@ public class ChannelFragment extends Fragment implements ApiResponseListener, Sw
         }
     }
 
-    private List<String> getAllSections(List<ChannelModel> responseModel) {
+    private List<String> getAllSections(List<ChannelModel> channelList) {
 
         SECTION_HEADER.clear();
-        for (int i = 0; i < responseModel.size(); i++) {
-            if (!SECTION_HEADER.contains(responseModel.get(i).getChannelSection())) {
-                SECTION_HEADER.add(responseModel.get(i).getChannelSection());
+        for (int i = 0; i < channelList.size(); i++) {
+            if (!SECTION_HEADER.contains(channelList.get(i).getChannelSection())) {
+                SECTION_HEADER.add(channelList.get(i).getChannelSection());
             }
         }
 

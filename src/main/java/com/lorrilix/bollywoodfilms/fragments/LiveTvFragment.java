@@ -136,7 +136,7 @@ public class LiveTvFragment extends BaseListFragment implements ApiResponseListe
         mlistView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
-            public void onScrollStateChanged(AbsListView arg0, int scrollState) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 int threshold = 2;
                 int count = mlistView.getCount();
 

@@ -317,25 +317,25 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
             if (requestCode == 1) {
                 objectMapper = new ObjectMapper();
                 try {
-                    QuickyContentModel tempMoviesContentModel = objectMapper.readValue(response,
+                    QuickyContentModel tempQuickyContentModel = objectMapper.readValue(response,
                             QuickyContentModel.class);
-                    if (tempMoviesContentModel.getError_code() == 200) {
+                    if (tempQuickyContentModel.getError_code() == 200) {
                         lin_empty_state.setVisibility(View.GONE);
                         bar.setVisibility(View.GONE);
                         if (quickyContentModel.getResult().size() == 0) {
-                            if (tempMoviesContentModel.count <= limit) {
+                            if (tempQuickyContentModel.count <= limit) {
                                 totalPageCount = 1;
                             } else {
-                                totalPageCount = tempMoviesContentModel.count
+                                totalPageCount = tempQuickyContentModel.count
                                         / limit;
-                                if (tempMoviesContentModel.count % limit > 0) {
+                                if (tempQuickyContentModel.count % limit > 0) {
                                     totalPageCount++;
                                 }
                             }
                         }
 
 
-                        quickyContentModel.addDataToList(tempMoviesContentModel.getResult());
+                        quickyContentModel.addDataToList(tempQuickyContentModel.getResult());
                         mAdapter.notifyDataSetChanged();
                         if (quickyContentModel.getResult().size() == 0) {
                             lin_empty_state.setVisibility(View.VISIBLE);
