@@ -61,7 +61,7 @@ public class AllChannelFragment extends Fragment implements ApiResponseListener,
 
     private ProgressBar bar;
     private Activity activity;
-    private RelativeLayout frameLayout;
+    private RelativeLayout parentLayout;
     private String category_name = "";
     TextView empty_state_text;
     LinearLayout lin_empty_state;
@@ -141,9 +141,9 @@ public class AllChannelFragment extends Fragment implements ApiResponseListener,
 
         setRecyclerViewLayoutManager(recyclerView);
 
-        frameLayout = (RelativeLayout) view.findViewById(R.id.fl_parent);
+        parentLayout = (RelativeLayout) view.findViewById(R.id.fl_parent);
         bar = (ProgressBar) view.findViewById(R.id.bar);
-        frameLayout.setBackgroundColor(Color.WHITE);
+        parentLayout.setBackgroundColor(Color.WHITE);
         bar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#DDDCE2"), android.graphics.PorterDuff.Mode.MULTIPLY);
         if (isFilter) {
             ((MainActivity) activity).filterIcon(true);
