@@ -61,7 +61,7 @@ public class AllChannelFragment extends Fragment implements ApiResponseListener,
 
     private ProgressBar bar;
     private Activity activity;
-    private RelativeLayout frameLayout;
+    private RelativeLayout parentLayout;
     private String category_name = "";
     TextView empty_state_text;
     LinearLayout lin_empty_state;
@@ -141,9 +141,9 @@ public class AllChannelFragment extends Fragment implements ApiResponseListener,
 
         setRecyclerViewLayoutManager(recyclerView);
 
-        frameLayout = (RelativeLayout) view.findViewById(R.id.fl_parent);
+        parentLayout = (RelativeLayout) view.findViewById(R.id.fl_parent);
         bar = (ProgressBar) view.findViewById(R.id.bar);
-        frameLayout.setBackgroundColor(Color.WHITE);
+        parentLayout.setBackgroundColor(Color.WHITE);
         bar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#DDDCE2"), android.graphics.PorterDuff.Mode.MULTIPLY);
         if (isFilter) {
             ((MainActivity) activity).filterIcon(true);
@@ -220,7 +220,6 @@ public class AllChannelFragment extends Fragment implements ApiResponseListener,
                 AllChannelResponseModel responseModel = objectMapper.readValue(response, AllChannelResponseModel.class);
                 if (responseModel.error_code == 200) {
                     responseModel.result.removeAll(Collections.singleton(Collections.emptyList()));
-                    final HashMap<String, List<ShowModel>> hashMap = new HashMap<>();
 
                     HashMap<String, List<ShowModel>> SECTION_ITEMS = getSectionItemsWithHeader(responseModel.result);
                     RecyclerView.Adapter<AllChannelListAdapter.ViewHolder> adapter;
