@@ -23,12 +23,12 @@ public class ProductListAdapter extends BaseAdapter
 	public static ArrayList<Product> productList;
 	private Fragment fragment;
 
-	public ProductListAdapter(Context context,GooglePaymentOption fragment, ArrayList<Product> consultantList)
+	public ProductListAdapter(Context context,GooglePaymentOption fragment, ArrayList<Product> products)
     {
 	    mcontext = context;
 	    this.fragment=fragment;
 	    inflater = (LayoutInflater) mcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	    productList = consultantList;
+	    productList = products;
 	    productList.get(0).isSelect = true;
     }
 
